@@ -491,7 +491,7 @@ public class LoginActivity extends BaseActivity {
             e.printStackTrace();
         }
         backgroundAlpha(0.7f);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0,
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0,
                 0);
         popupWindow.setOnDismissListener(() -> {
             // popupWindow隐藏时恢复屏幕正常透明度
@@ -565,7 +565,7 @@ public class LoginActivity extends BaseActivity {
             e.printStackTrace();
         }
         backgroundAlpha(0.7f);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0,
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0,
                 0);
         popupWindow.setOnDismissListener(() -> {
             // popupWindow隐藏时恢复屏幕正常透明度

@@ -613,7 +613,7 @@ public class RecommDrugDetailActivity extends BaseActivity implements OnBannerLi
     // Dims the window while the confirm popup is shown. The dismiss listener below restores it.
     backgroundAlpha(0.7f);
     pop.setOutsideTouchable(true);
-    pop.showAtLocation(findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
+    pop.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
     pop.setOnDismissListener(() -> backgroundAlpha(1.0f));
   }
 }

@@ -419,7 +419,7 @@ public class RecommendedPurchaseActivity extends BaseActivity {
         //设置背景颜色变暗
         backgroundAlpha(0.7f);
         window.setAnimationStyle(R.style.mypopwindow_anim_style);
-        window.showAtLocation(findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
         //添加pop窗口关闭事件
         window.setOnDismissListener(() -> backgroundAlpha(1f));
     }
@@ -498,7 +498,7 @@ public class RecommendedPurchaseActivity extends BaseActivity {
         });
         backgroundAlpha(0.7f);
         window.setOutsideTouchable(true);
-        window.showAtLocation(findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
         //添加pop窗口关闭事件
         window.setOnDismissListener(() -> {
             backgroundAlpha(1f);

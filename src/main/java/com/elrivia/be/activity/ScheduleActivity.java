@@ -738,7 +738,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
         }
 
         backgroundAlpha(0.7f);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         // Registered after showAtLocation; it still restores the alpha because dismissal can only
         // happen later.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

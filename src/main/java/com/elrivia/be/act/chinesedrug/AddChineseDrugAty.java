@@ -482,7 +482,7 @@ public class AddChineseDrugAty extends BaseActivity implements View.OnClickListe
         // Dims the activity while the popup is open. The dismiss listener restores it to 1f.
         backgroundAlpha(0.7f);
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style1);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
         //popupWindow消失监听方法
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -681,7 +681,7 @@ public class AddChineseDrugAty extends BaseActivity implements View.OnClickListe
         } catch (Exception e) {
         }
         backgroundAlpha(0.7f);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         //popupWindow消失监听方法
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -1069,7 +1069,7 @@ public class AddChineseDrugAty extends BaseActivity implements View.OnClickListe
         } catch (Exception e) {
         }
         backgroundAlpha(0.7f);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         //popupWindow消失监听方法
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -1539,7 +1539,7 @@ public class AddChineseDrugAty extends BaseActivity implements View.OnClickListe
         } catch (Exception e) {
         }
         backgroundAlpha(0.7f);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         //popupWindow消失监听方法
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

@@ -296,7 +296,7 @@ public class ChinaCommonAddDrugAty extends BaseActivity implements View.OnClickL
         //弹窗显示时调暗背景
         backgroundAlpha(0.7f);
         // 设置SelectPicPopupWindow弹出窗体显示的位置
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         // The background is restored on every dismissal: sure, cancel or a touch outside the
         // popup.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

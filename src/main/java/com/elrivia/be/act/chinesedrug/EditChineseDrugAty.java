@@ -330,7 +330,7 @@ public class EditChineseDrugAty extends BaseActivity implements View.OnClickList
         // closes.
         backgroundAlpha(0.7f);
         rePlacePopWindow.setAnimationStyle(R.style.mypopwindow_anim_style1);
-        rePlacePopWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
+        rePlacePopWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
         rePlacePopWindow.setOnDismissListener(new PopupWindow.OnDismissListener()
         {
             @Override
@@ -491,7 +491,7 @@ public class EditChineseDrugAty extends BaseActivity implements View.OnClickList
         {
         }
         backgroundAlpha(0.7f);
-        window.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         window.setOnDismissListener(new PopupWindow.OnDismissListener()
         {
             @Override
@@ -769,7 +769,7 @@ public class EditChineseDrugAty extends BaseActivity implements View.OnClickList
         }
         backgroundAlpha(0.7f);
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style1);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(() -> backgroundAlpha(1f));
     }
 
@@ -1034,7 +1034,7 @@ public class EditChineseDrugAty extends BaseActivity implements View.OnClickList
         {
         }
         backgroundAlpha(0.7f);
-        window.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -1052,7 +1052,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
         // The window is dimmed while the popup is open, and the dismiss listener restores it.
         backgroundAlpha(0.7f);
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style1);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll),
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll),
                 Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(() -> backgroundAlpha(1.0f));
 
@@ -1123,7 +1123,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
         backgroundAlpha(0.7f);
-        share_window.showAtLocation(findViewById(R.id.parent_ll),
+        share_window.showAtLocation((View) findViewById(R.id.parent_ll),
                 Gravity.CENTER, 0, 0);
         share_window.setOnDismissListener(() -> backgroundAlpha(1.0f));
     }
@@ -1159,7 +1159,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
         backgroundAlpha(0.7f);
-        share_window.showAtLocation(findViewById(R.id.parent_ll),
+        share_window.showAtLocation((View) findViewById(R.id.parent_ll),
                 Gravity.CENTER, 0, 0);
         share_window.setOnDismissListener(() -> backgroundAlpha(1.0f));
     }
@@ -1267,7 +1267,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
         }
         dhPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style1);
         dhPopupWindow.showAtLocation(
-                findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
+                (View) findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
         dhPopupWindow.setOnDismissListener(() -> backgroundAlpha(1.0f));
     }
 
@@ -1423,7 +1423,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
         backgroundAlpha(0.7f);
-        share_window.showAtLocation(findViewById(R.id.parent_ll),
+        share_window.showAtLocation((View) findViewById(R.id.parent_ll),
                 Gravity.CENTER, 0, 0);
         share_window.setOnDismissListener(() -> backgroundAlpha(1.0f));
     }
@@ -1481,7 +1481,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
         backgroundAlpha(0.7f);
-        share_window.showAtLocation(findViewById(R.id.parent_ll),
+        share_window.showAtLocation((View) findViewById(R.id.parent_ll),
                 Gravity.CENTER, 0, 0);
         share_window.setOnDismissListener(() -> backgroundAlpha(1.0f));
     }
@@ -3286,7 +3286,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
         backgroundAlpha(0.7f);
-        share_window.showAtLocation(findViewById(R.id.parent_ll),
+        share_window.showAtLocation((View) findViewById(R.id.parent_ll),
                 Gravity.CENTER, 0, 0);
         share_window.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

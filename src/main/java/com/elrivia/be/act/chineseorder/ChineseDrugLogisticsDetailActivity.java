@@ -241,7 +241,7 @@ public class ChineseDrugLogisticsDetailActivity extends BaseActivity implements 
         // 1 on every way of closing: the close icon, an outside tap or back.
         backgroundAlpha(0.7f);
         window.setAnimationStyle(R.style.mypopwindow_anim_style1);
-        window.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
 
         //popWindow消失监听方法
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {

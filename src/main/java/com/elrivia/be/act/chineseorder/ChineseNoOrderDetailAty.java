@@ -563,7 +563,7 @@ public class ChineseNoOrderDetailAty extends BaseActivity implements View.OnClic
         }
         backgroundAlpha(0.7f);
 
-        popWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
 
         popWindow.setOnDismissListener(() -> backgroundAlpha(1f));
     }

@@ -305,7 +305,7 @@ public class RecommendDetailAty extends BaseActivity implements View.OnClickList
         // and dismissal can only happen after showAtLocation has returned.
         backgroundAlpha( 0.7f);
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style1);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         popupWindow.setOnDismissListener(() -> backgroundAlpha( 1f));
 
     }

@@ -257,7 +257,7 @@ public class GoodsOnHomeAty extends BaseActivity implements View.OnClickListener
         }
         // 设置好参数之后再show
         backgroundAlpha(0.7f);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         // Runs for OK, cancel and outside taps alike. It restores full window alpha after the 0.7
         // dim and hides the keyboard.
         popupWindow.setOnDismissListener(() -> {

@@ -629,7 +629,7 @@ public class ChufangAddActivity extends BaseActivity {
         // Dims the screen while the popup is up. The dismiss listener sets it back to 1.
         backgroundAlpha(0.7f);
         popupWindow.showAtLocation(
-                this.findViewById(R.id.parent_ll),
+                (View) this.findViewById(R.id.parent_ll),
                 Gravity.CENTER, 0, 0);
 
         // 设置disimissListener

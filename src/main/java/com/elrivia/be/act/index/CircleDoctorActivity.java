@@ -262,7 +262,7 @@ public class CircleDoctorActivity extends BaseActivity implements XListView.IXLi
         // however the popup closes.
         backgroundAlpha(0.7f); //0.0-1.0
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

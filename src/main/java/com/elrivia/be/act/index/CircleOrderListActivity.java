@@ -244,7 +244,7 @@ public class CircleOrderListActivity extends BaseActivity implements XListView.I
 		// Dims the activity window while the popup is open. The dismiss listener puts the alpha
 		// back to 1.
 		backgroundAlpha(0.7f);
-		popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);// 底部出现
+		popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);// 底部出现
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {

@@ -281,7 +281,7 @@ public class CircleOrderMoneyActivity extends BaseActivity implements
         // Dims the activity while the popup is open. The dismiss listener restores full opacity on
         // every dismiss path.
         backgroundAlpha(0.7f);
-        popupWindow.showAtLocation(this.findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) this.findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
                 backgroundAlpha(1f);

@@ -556,7 +556,7 @@ public class DiseaseListActivity extends BaseActivity implements XListView.IXLis
         backgroundAlpha(0.7f);
 
         popupWindow
-                .showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+                .showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
 
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -625,7 +625,7 @@ public class DiseaseListActivity extends BaseActivity implements XListView.IXLis
         backgroundAlpha(0.7f);
 
         popupWindow
-                .showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+                .showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
 
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

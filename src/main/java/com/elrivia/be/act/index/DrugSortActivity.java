@@ -426,7 +426,7 @@ public class DrugSortActivity extends BaseActivity implements XListView.IXListVi
         // Dims the activity window while the popup is up; the dismiss listener restores full
         // opacity.
         backgroundAlpha(0.7f);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

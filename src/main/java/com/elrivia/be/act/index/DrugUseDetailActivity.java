@@ -235,7 +235,7 @@ public class DrugUseDetailActivity extends BaseActivity {
 		// popup here uses the same pair.
 		backgroundAlpha(0.7f);
 		sharePop.setAnimationStyle(R.style.mypopwindow_anim_style1);
-		sharePop.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+		sharePop.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
 		sharePop.setOnDismissListener(() -> backgroundAlpha(1f));
 	}
 
@@ -722,7 +722,7 @@ public class DrugUseDetailActivity extends BaseActivity {
 		}
 		backgroundAlpha(0.7f);
 		pop.setAnimationStyle(R.style.mypopwindow_anim_style1);
-		pop.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
 		pop.setOnDismissListener(() -> backgroundAlpha(1f));
 	}
 
@@ -772,7 +772,7 @@ public class DrugUseDetailActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		backgroundAlpha(0.7f);
-		pop.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
 		pop.setOnDismissListener(() -> backgroundAlpha(1f));
 	}
 
@@ -834,7 +834,7 @@ public class DrugUseDetailActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		backgroundAlpha(0.7f);
-		pop.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
 		pop.setOnDismissListener(() -> backgroundAlpha(1f));
 	}
 

@@ -443,7 +443,7 @@ public class MineCollectActivity extends BaseActivity implements XListView.IXLis
         // The window is dimmed while the popup shows; the dismiss listener restores alpha 1, and
         // both buttons dismiss, so either choice undims.
         backgroundAlpha(0.7F);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
                 backgroundAlpha(1);

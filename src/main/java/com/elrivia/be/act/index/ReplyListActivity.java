@@ -262,7 +262,7 @@ public class ReplyListActivity extends BaseActivity implements XListView.IXListV
         //设置背景颜色变暗
         backgroundAlpha(0.7f);
         //显示在底部
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
 
         //这段代码是实现在退出的时候背景恢复亮色
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

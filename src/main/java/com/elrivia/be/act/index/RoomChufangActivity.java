@@ -564,7 +564,7 @@ public class RoomChufangActivity extends BaseActivity {
         // Dims the screen while the popup is open. The dismiss listener restores full alpha for
         // OK, cancel and outside-touch dismissals alike.
         backgroundAlpha(0.7f);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll),
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll),
                 Gravity.CENTER, 0, 0);
 
         // 设置消失监听,恢复屏幕亮度
@@ -770,7 +770,7 @@ public class RoomChufangActivity extends BaseActivity {
 
         }
         backgroundAlpha(0.7f);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll),
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll),
                 Gravity.CENTER, 0, 0);
 
         // 设置消失监听,恢复屏幕亮度

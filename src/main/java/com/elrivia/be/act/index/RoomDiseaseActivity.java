@@ -390,7 +390,7 @@ public class RoomDiseaseActivity extends BaseActivity implements XListView.IXLis
 		// including an outside touch.
 		backgroundAlpha(0.7f);
 
-		popupWindow_exit.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+		popupWindow_exit.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
 		popupWindow_exit.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {

@@ -583,7 +583,7 @@ public class RoomNoRecommendActivity extends BaseActivity {
         // The window is dimmed while the popup is up, and the dismiss listener restores full
         // opacity.
         backgroundAlpha(0.7f);
-        popWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         popWindow.setOnDismissListener(() -> backgroundAlpha(1f));
     }
 

@@ -699,7 +699,7 @@ public class RoomRecordsActivity extends BaseActivity implements XListView.IXLis
         // The window is dimmed before showing. onDismiss undoes the dim, so every way of closing
         // the popup restores full alpha.
         backgroundAlpha(0.7f);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -747,7 +747,7 @@ public class RoomRecordsActivity extends BaseActivity implements XListView.IXLis
         } catch (Exception e) {
         }
         backgroundAlpha(0.7f);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -744,7 +744,7 @@ public class SelfDefineActivity extends BaseActivity {
         }
         backgroundAlpha(0.7f);
         // Unlike the dosage picker, this one is centred on parent_ll with no offset.
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         contentView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 int top = ll_popup.getTop();

@@ -512,7 +512,7 @@ public class CheckTrendActivity extends BaseActivity {
         // Dims the activity window while the popup is up. The dismiss listener puts it back to
         // fully opaque.
         backgroundAlpha(0.7f);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
 
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 

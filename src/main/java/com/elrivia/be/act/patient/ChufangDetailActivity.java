@@ -288,7 +288,7 @@ public class ChufangDetailActivity extends BaseActivity {
 		// Dimmed here and restored by the dismiss listener, which fires for either button and for
 		// outside taps.
 		backgroundAlpha(0.7f);
-		pop.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
 		pop.setOnDismissListener(() -> backgroundAlpha(1f));
 	}
 

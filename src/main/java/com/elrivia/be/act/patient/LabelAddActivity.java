@@ -327,7 +327,7 @@ public class LabelAddActivity extends BaseActivity {
         }
         // 设置背景颜色变暗
         backgroundAlpha(0.7f);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll),
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll),
                 Gravity.CENTER, 0, 0);
         // 窗口关闭时恢复背景透明度
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

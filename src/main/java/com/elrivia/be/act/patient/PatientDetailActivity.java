@@ -391,7 +391,7 @@ public class PatientDetailActivity extends BaseActivity {
         // The window is dimmed while the popup is open and restored to full opacity by the dismiss
         // listener.
         backgroundAlpha(0.7f);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         //添加pop窗口关闭事件
         popupWindow.setOnDismissListener(() -> {
             backgroundAlpha(1f);
@@ -519,7 +519,7 @@ public class PatientDetailActivity extends BaseActivity {
             e.printStackTrace();
         }
         backgroundAlpha(0.7f);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         //添加pop窗口关闭事件
         popupWindow.setOnDismissListener(() -> {
             backgroundAlpha(1f);

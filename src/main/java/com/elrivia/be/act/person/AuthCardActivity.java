@@ -457,7 +457,7 @@ public class AuthCardActivity extends BaseActivity {
 		// 设置外部弹出框背景颜色
 		backgroundAlpha(0.7f);
 		//底部弹出
-		popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
 		// 关闭popupWindow
 		popupWindow.setOnDismissListener(() -> {
 			// popWindow消失调用

@@ -704,7 +704,7 @@ public class AuthProfessionActivity extends BaseActivity {
         // Dims the window while the popup is up; the dismiss listener restores full alpha however
         // the popup is closed.
         backgroundAlpha(0.7f);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(() -> backgroundAlpha(1.0f));
     }
 

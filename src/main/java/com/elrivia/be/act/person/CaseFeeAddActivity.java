@@ -805,7 +805,7 @@ public class CaseFeeAddActivity extends BaseActivity {
         } catch (Exception e) {
         }
         // 设置弹出窗体显示的位置
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER,
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER,
                 0, 0);
         // 设置窗口隐藏时的监听
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

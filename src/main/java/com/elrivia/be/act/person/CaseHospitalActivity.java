@@ -346,7 +346,7 @@ public class CaseHospitalActivity extends BaseActivity implements View.OnClickLi
 		// The window is dimmed to 0.7 while the popup is open. The dismiss listener restores it to
 		// 1.
 		backgroundAlpha(0.7f);
-		popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 			@Override

@@ -2101,7 +2101,7 @@ public class CaseNormalActivity extends BaseActivity {
         // The dimming is undone only in the dismiss listener set below, so every way of closing
         // the tip restores the window.
         backgroundAlpha(0.7f);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -436,7 +436,7 @@ public class MineChufangActvity extends BaseActivity implements XListView.IXList
         // The window is dimmed while the popup is up. The dismiss listener restores full opacity
         // however the popup closes: button, outside touch or back.
         backgroundAlpha(0.7f);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         popupWindow.setOnDismissListener(() -> {
             backgroundAlpha(1f);
         });
@@ -731,7 +731,7 @@ public class MineChufangActvity extends BaseActivity implements XListView.IXList
         }
         // Same dimming as the signature popup; it is undone only by the dismiss listener.
         backgroundAlpha(0.7f);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             
             @Override

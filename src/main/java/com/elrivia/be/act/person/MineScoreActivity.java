@@ -191,7 +191,7 @@ public class MineScoreActivity extends BaseActivity {
         float bgAlpha = 0.7f;//0.0-1.0
         backgroundAlpha(bgAlpha);
 
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER,
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER,
                 0, 0);
 
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

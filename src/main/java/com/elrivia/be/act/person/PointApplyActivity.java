@@ -454,7 +454,7 @@ public class PointApplyActivity extends BaseActivity {
         // and it runs for the cancel button, outside touches and programmatic dismissal alike.
         backgroundAlpha(0.7f);
         //展示PopupWindow的位置
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         //关闭PopWindow时恢复背景颜色
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -497,7 +497,7 @@ public class PointApplyActivity extends BaseActivity {
         }
         backgroundAlpha(0.7f);
         //展示PopupWindow的位置
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         //关闭PopWindow时恢复背景颜色
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -724,7 +724,7 @@ public class PointApplyActivity extends BaseActivity {
         }
         backgroundAlpha(0.7f);
         //展示PopupWindow的位置
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         //关闭PopWindow时恢复背景颜色
         popupWindow.setOnDismissListener(() -> backgroundAlpha(1.0f));//0.0-1.0
     }

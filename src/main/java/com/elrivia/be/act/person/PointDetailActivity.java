@@ -1317,7 +1317,7 @@ public class PointDetailActivity extends BaseActivity implements XListView.IXLis
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         // parent_ll must exist in act_score_detail, because it serves as the anchor for both
         // popups.
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.BOTTOM,0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.BOTTOM,0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -1573,7 +1573,7 @@ public class PointDetailActivity extends BaseActivity implements XListView.IXLis
         // The dim is applied before the popup is shown and undone in the dismiss listener below.
         backgroundAlpha(0.7f);
 
-        windowPop.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        windowPop.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         windowPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

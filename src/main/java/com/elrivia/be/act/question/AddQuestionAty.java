@@ -328,7 +328,7 @@ public class AddQuestionAty extends BaseActivity implements View.OnClickListener
         // This dims the activity while the popup is shown. The dismiss listener restores full
         // opacity for OK, cancel and outside-touch dismissals.
         backgroundAlpha(0.7f);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

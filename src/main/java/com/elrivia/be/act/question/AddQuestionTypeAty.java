@@ -257,7 +257,7 @@ public class AddQuestionTypeAty extends BaseActivity implements View.OnClickList
 		}
 
 		backgroundAlpha(0.7f); // 透明度
-		popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
 		// Restores the dimmed background however the popup closes.
 		popupWindow.setOnDismissListener(() -> backgroundAlpha(1f));
 	}
@@ -304,7 +304,7 @@ public class AddQuestionTypeAty extends BaseActivity implements View.OnClickList
 
 		backgroundAlpha(0.7f); // 透明度
 		popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style1);
-		popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.BOTTOM,
+		popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.BOTTOM,
 				0, 0);
 		popupWindow.setOnDismissListener(() -> backgroundAlpha(1f));
 	}

@@ -390,7 +390,7 @@ public class EditProblemAty extends BaseActivity implements View.OnClickListener
 		}
 		backgroundAlpha(0.7f);
 		// The dismiss listener set below restores the alpha that was dimmed to 0.7 above.
-		popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 			@Override

@@ -191,7 +191,7 @@ public class QuestionListAty extends BaseActivity implements View.OnClickListene
         // of closing the popup also removes the dim.
         backgroundAlpha(.7f);
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style1);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(() -> {
             backgroundAlpha(1f);
         });

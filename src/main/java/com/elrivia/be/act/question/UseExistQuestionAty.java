@@ -294,7 +294,7 @@ public class UseExistQuestionAty extends BaseActivity implements View.OnClickLis
         backgroundAlpha(.7f);
         // The dismiss listener is attached after showing. Every close path goes through dismiss,
         // which restores alpha 1f.
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -599,7 +599,7 @@ public class RegisterActivity extends BaseActivity{
         // opacity however the popup is closed.
         backgroundAlpha(0.7f);
         //居中显示
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         //popwindow消失的时候把背景透明度还原
         popupWindow.setOnDismissListener(() -> backgroundAlpha(1f));
     }

@@ -446,7 +446,7 @@ public class RegisterStep2Activity extends BaseActivity {
         backgroundAlpha(0.7f);// 设置背景色的透明度
         // Anchors to parent_ll, which must exist in act_register_2. It is shown at the bottom with
         // no offset.
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), android.view.Gravity.BOTTOM, 0, 0);// 设置layout在PopupWindow中显示的位置
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), android.view.Gravity.BOTTOM, 0, 0);// 设置layout在PopupWindow中显示的位置
         // popupWindow消失的时候恢复成原来的背景色值
         popupWindow.setOnDismissListener(() -> backgroundAlpha(1f));
 
@@ -503,7 +503,7 @@ public class RegisterStep2Activity extends BaseActivity {
             e.printStackTrace();
         }
         backgroundAlpha(0.7f);// 设置背景色的透明度
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), android.view.Gravity.BOTTOM, 0, 0);// 设置layout在PopupWindow中显示的位置
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), android.view.Gravity.BOTTOM, 0, 0);// 设置layout在PopupWindow中显示的位置
         // popupWindow消失的时候恢复成原来的背景色值
         popupWindow.setOnDismissListener(() -> backgroundAlpha(1f));
     }

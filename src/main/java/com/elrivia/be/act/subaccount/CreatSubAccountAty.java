@@ -281,7 +281,7 @@ public class CreatSubAccountAty extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
         backgroundAlpha(0.7f);
-        prescriptionPop.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        prescriptionPop.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         //添加pop窗口关闭事件，主要是实现关闭时改变背景的透明度
         prescriptionPop.setOnDismissListener(() -> backgroundAlpha(1f));
     }
@@ -328,7 +328,7 @@ public class CreatSubAccountAty extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
         backgroundAlpha(0.7f);
-        prescriptionPop.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        prescriptionPop.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         //添加pop窗口关闭事件，主要是实现关闭时改变背景的透明度
         prescriptionPop.setOnDismissListener(() -> backgroundAlpha(1f));
     }

@@ -245,7 +245,7 @@ public class TmpRecipelListAty extends BaseActivity implements View.OnClickListe
         // The window is dimmed while the popup is open, and the dismiss listener restores full
         // opacity whether the popup closes by button or outside touch.
         backgroundAlpha(0.7f);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         popupWindow.setOnDismissListener(() -> backgroundAlpha(1.0f));
 
     }
@@ -398,7 +398,7 @@ public class TmpRecipelListAty extends BaseActivity implements View.OnClickListe
         }
 
         backgroundAlpha(0.7f);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         popupWindow.setOnDismissListener(() -> backgroundAlpha(1.0f));
     }
 

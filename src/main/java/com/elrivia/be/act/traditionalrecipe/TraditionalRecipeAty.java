@@ -209,7 +209,7 @@ public class TraditionalRecipeAty extends BaseActivity implements View.OnClickLi
         // through the onDismiss listener, which restores it to 1.
         backgroundAlpha(0.7F);
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
