@@ -138,7 +138,7 @@ public class ActivityRecordsActivity extends BaseActivity  implements View.OnCli
                 queryMap.put("pagesize", size);
 
                 addSubscribe(HttpManager.getInstance().getPinHuoNoCacheApi(TAG).getActivityRecords(queryMap)
-                        .compose(RxUtil.<List<DrActivityBean>>rxSchedulerHelper())
+                        .compose(RxUtil.rxSchedulerHelper())
                         .compose(RxUtil.<List<DrActivityBean>>handleResult())
                         .subscribeWith(new CommonSubscriber<List<DrActivityBean>>(XHThis, true,"获取信息中....") {
                             @Override

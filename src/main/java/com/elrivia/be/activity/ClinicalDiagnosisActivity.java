@@ -192,7 +192,7 @@ public class ClinicalDiagnosisActivity extends BaseActivity implements View.OnCl
         swipeLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                onLoadMore();
+                ClinicalDiagnosisActivity.this.onLoadMore();
             }
         });
 

@@ -220,7 +220,7 @@ public class CommonSettingsActivity extends BaseActivity implements View.OnClick
                     .getInstance()
                     .getPinHuoNoCacheApi(TAG)
                     .getSignatureInfo(request)
-                    .compose(RxUtil.<SignBean>rxSchedulerHelper())
+                    .compose(RxUtil.rxSchedulerHelper())
                     .compose(RxUtil.<SignBean>handleResult())
                     .subscribeWith(new CommonSubscriber<SignBean>(XHThis, true, "加载中") {
                         @Override

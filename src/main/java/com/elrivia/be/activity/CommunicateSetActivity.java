@@ -132,7 +132,7 @@ public class CommunicateSetActivity extends BaseActivity implements View.OnClick
             @Override
             public Object onGo() {
                 addSubscribe(HttpManager.getInstance().getPinHuoNoCacheApi(TAG).getHXUseInfo(BWApplication.getCurrentUserId())
-                        .compose(RxUtil.<HxBean>rxSchedulerHelper()).compose(RxUtil.<HxBean>handleResult())
+                        .compose(RxUtil.rxSchedulerHelper()).compose(RxUtil.<HxBean>handleResult())
                         .subscribeWith(new CommonSubscriber<HxBean>(XHThis) {
                             @Override
                             public void onNext(HxBean bean) {
@@ -248,7 +248,7 @@ public class CommunicateSetActivity extends BaseActivity implements View.OnClick
                     jsonObject.put("time", time);
                     RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), jsonObject.toString());
                     addSubscribe(HttpManager.getInstance().getPinHuoNoCacheApi(TAG).setCommunicateMessage(requestBody)
-                            .compose(RxUtil.<Object>rxSchedulerHelper()).compose(RxUtil.<Object>handleResult())
+                            .compose(RxUtil.rxSchedulerHelper()).compose(RxUtil.<Object>handleResult())
                             .subscribeWith(new CommonSubscriber<Object>(XHThis, true, "编辑中") {
                                 @Override
                                 public void onNext(Object o) {

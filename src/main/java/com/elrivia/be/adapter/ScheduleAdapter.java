@@ -366,7 +366,7 @@ public class ScheduleAdapter extends BaseAdapter {
                 } else if (itemData.getPreType() == 4) {
                   // Without a chat user id the video call cannot start, so the invalid-chat flow
                   // is opened with type 4.
-                  if (FunctionHelper.isEmpty(itemData.getHz_hx_userid())) {
+                  if (StringUtil.isEmpty(itemData.getHz_hx_userid())) {
                       InvalidChat.goInvalidChat((Activity) mContext,itemData.getPatientName(),itemData.getMid()+"",4);
                       return;
                   }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.elrivia.be.R;
+import com.elrivia.be.utils.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +41,8 @@ public class PageIndicatorView extends LinearLayout {
 		setOrientation(LinearLayout.HORIZONTAL);
 		// dotSize and margins start in dp and are converted to pixels once here. From then on both
 		// fields hold pixels, for example 10dp at density 2 gives 20px.
-		dotSize = DimensionConvert.dip2px(context, dotSize);
-		margins=DimensionConvert.dip2px(mContext,margins);
+		dotSize = DisplayUtil.dip2px(context, dotSize);
+		margins=DisplayUtil.dip2px(mContext,margins);
 	}
 
 	/**

@@ -1068,7 +1068,7 @@ public class ConsultingFragment extends BaseFragment implements View.OnClickList
         // opacity.
         backgroundAlpha(0.7f);
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
-        popupWindow.showAtLocation(getView().findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) getView().findViewById(R.id.parent_ll), Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(() -> backgroundAlpha(1f));
     }
 
@@ -1102,7 +1102,7 @@ public class ConsultingFragment extends BaseFragment implements View.OnClickList
             e.printStackTrace();
         }
         backgroundAlpha(0.7f);
-        textPop.showAtLocation(getView().findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        textPop.showAtLocation((View) getView().findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
         textPop.setOnDismissListener(() -> backgroundAlpha(1f));
     }
 

@@ -39,7 +39,7 @@ import com.elrivia.be.R;
 import com.elrivia.be.act.chinesedrug.adapter.CnDrugRemarkAdapter;
 import com.elrivia.be.act.chinesedrug.adapter.DrugRoomInfoAdapter;
 import com.elrivia.be.act.chinesedrug.adapter.DrugTypeAdapter;
-import com.elrivia.be.act.chinesedrug.adapter.SelChinaDrugAdapter;
+import com.elrivia.be.act.chinesedrug.adapter.ChinaGvDrugAdapter;
 import com.elrivia.be.act.chinesedrug.model.CalculationBean;
 import com.elrivia.be.act.chinesedrug.model.ChinaInfoRecipeBean;
 import com.elrivia.be.act.chinesedrug.model.ChinaMedicineBean;
@@ -121,7 +121,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
     private EditText et_name, et_age, input_make;
     private RelativeLayout tips;
     private GridViewForScrollView gv_drug;
-    SelChinaDrugAdapter adapter;
+    ChinaGvDrugAdapter adapter;
     List<ChinaInfoRecipeBean.CmRcdResultsBean> historyList = new ArrayList<>();
     List<ChinaMedicineBean> drugList = new ArrayList<>();
     private boolean isSaveToCommonAdvice = false;
@@ -530,7 +530,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
         et_sex.setOnClickListener(this);
 
         gv_drug = (GridViewForScrollView) findViewById(R.id.gv_drug);
-        adapter = new SelChinaDrugAdapter(XHThis, drugList);
+        adapter = new ChinaGvDrugAdapter(XHThis, drugList);
         gv_drug.setAdapter(adapter);
         UserData data = BWApplication.getInstance().getUserData();
         String name = "";
@@ -1504,7 +1504,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
                 addSubscribe(HttpManager.getInstance()
                         .getPinHuoNoCacheApi(TAG)
                         .initialRecipe(params)
-                        .compose(RxUtil.<ChinaInfoRecipeBean>rxSchedulerHelper())
+                        .compose(RxUtil.rxSchedulerHelper())
                         .compose(RxUtil.<ChinaInfoRecipeBean>handleResult())
                         .subscribeWith(new CommonSubscriber<ChinaInfoRecipeBean>(XHThis, false, "") {
 
@@ -1892,7 +1892,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
                 addSubscribe(HttpManager.getInstance()
                         .getPinHuoNoCacheApi(TAG)
                         .getPharmacyList(params)
-                        .compose(RxUtil.<List<PharmacyBean>>rxSchedulerHelper())
+                        .compose(RxUtil.rxSchedulerHelper())
                         .compose(RxUtil.<List<PharmacyBean>>handleResult())
                         .subscribeWith(new CommonSubscriber<List<PharmacyBean>>(XHThis, false, "") {
 
@@ -1970,7 +1970,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
                     addSubscribe(HttpManager.getInstance()
                             .getPinHuoNoCacheApi("TAG")
                             .getMedicineStock(requestBody)
-                            .compose(RxUtil.<List<ChinaMedicineBean>>rxSchedulerHelper())
+                            .compose(RxUtil.rxSchedulerHelper())
                             .compose(RxUtil.<List<ChinaMedicineBean>>handleResult())
                             .subscribeWith(new CommonSubscriber<List<ChinaMedicineBean>>(XHThis, true, "库存计算中...") {
 
@@ -2085,7 +2085,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
                     addSubscribe(HttpManager.getInstance()
                             .getPinHuoNoCacheApi("TAG")
                             .getCalculationBill(requestBody)
-                            .compose(RxUtil.<CalculationBean>rxSchedulerHelper())
+                            .compose(RxUtil.rxSchedulerHelper())
                             .compose(RxUtil.<CalculationBean>handleResult())
                             .subscribeWith(new CommonSubscriber<CalculationBean>(XHThis, false, "费用计算中...") {
 
@@ -2166,7 +2166,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
                     addSubscribe(HttpManager.getInstance()
                             .getPinHuoNoCacheApi("TAG")
                             .maxDosage(requestBody)
-                            .compose(RxUtil.<Object>rxSchedulerHelper())
+                            .compose(RxUtil.rxSchedulerHelper())
                             .compose(RxUtil.<Object>handleResult())
                             .subscribeWith(new CommonSubscriber<Object>(XHThis, false, "加载中") {
 
@@ -2341,7 +2341,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
                     addSubscribe(HttpManager.getInstance()
                             .getPinHuoNoCacheApi("TAG")
                             .saveOrUpdateCommonRp(requestBody)
-                            .compose(RxUtil.<Long>rxSchedulerHelper())
+                            .compose(RxUtil.rxSchedulerHelper())
                             .compose(RxUtil.<Long>handleResult())
                             .subscribeWith(new CommonSubscriber<Long>(XHThis, true, "保存数据中...") {
 
@@ -2386,7 +2386,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
                     addSubscribe(HttpManager.getInstance()
                             .getPinHuoNoCacheApi(TAG)
                             .deleteChinaRecipe(recipeId)
-                            .compose(RxUtil.<Object>rxSchedulerHelper())
+                            .compose(RxUtil.rxSchedulerHelper())
                             .compose(RxUtil.<Object>handleResult())
                             .subscribeWith(new CommonSubscriber<Object>(XHThis, false, "加载中") {
 
@@ -2620,7 +2620,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
                     addSubscribe(HttpManager.getInstance()
                             .getPinHuoNoCacheApi("TAG")
                             .saveOrUpdateRp(requestBody)
-                            .compose(RxUtil.<Long>rxSchedulerHelper())
+                            .compose(RxUtil.rxSchedulerHelper())
                             .compose(RxUtil.<Long>handleResult())
                             .subscribeWith(new CommonSubscriber<Long>(XHThis, true, "保存中") {
 
@@ -2736,7 +2736,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
                 addSubscribe(HttpManager.getInstance()
                         .getPinHuoNoCacheApi(TAG)
                         .getRecipeDetail(params)
-                        .compose(RxUtil.<ChinaRecipeDetail>rxSchedulerHelper())
+                        .compose(RxUtil.rxSchedulerHelper())
                         .compose(RxUtil.<ChinaRecipeDetail>handleResult())
                         .subscribeWith(new CommonSubscriber<ChinaRecipeDetail>(XHThis, false, "") {
 
@@ -2844,7 +2844,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
                 addSubscribe(HttpManager.getInstance()
                         .getPinHuoNoCacheApi(TAG)
                         .initialTmpRecipe(params)
-                        .compose(RxUtil.<TmpInitBean>rxSchedulerHelper())
+                        .compose(RxUtil.rxSchedulerHelper())
                         .compose(RxUtil.<TmpInitBean>handleResult())
                         .subscribeWith(new CommonSubscriber<TmpInitBean>(XHThis, false, "") {
 
@@ -3053,7 +3053,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
                     addSubscribe(HttpManager.getInstance()
                             .getPinHuoNoCacheApi("TAG")
                             .saveCmRecipeTemp(requestBody)
-                            .compose(RxUtil.<TmpRecipelBean>rxSchedulerHelper())
+                            .compose(RxUtil.rxSchedulerHelper())
                             .compose(RxUtil.<TmpRecipelBean>handleResult())
                             .subscribeWith(new CommonSubscriber<TmpRecipelBean>(XHThis, true, "提交中...") {
 
@@ -3101,7 +3101,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
                     addSubscribe(HttpManager.getInstance()
                             .getPinHuoNoCacheApi("TAG")
                             .SaveToCommonAdvice(requestBody)
-                            .compose(RxUtil.<Object>rxSchedulerHelper())
+                            .compose(RxUtil.rxSchedulerHelper())
                             .compose(RxUtil.<Object>handleResult())
                             .subscribeWith(new CommonSubscriber<Object>(XHThis, true, "提交中...") {
                                 @Override
@@ -3137,7 +3137,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
                     addSubscribe(HttpManager.getInstance()
                             .getPinHuoNoCacheApi(TAG)
                             .deleteCommonAdvice(adviceId)
-                            .compose(RxUtil.<Object>rxSchedulerHelper())
+                            .compose(RxUtil.rxSchedulerHelper())
                             .compose(RxUtil.<Object>handleResult())
                             .subscribeWith(new CommonSubscriber<Object>(XHThis, false, "删除中...") {
 
@@ -3189,7 +3189,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
                 addSubscribe(HttpManager.getInstance()
                         .getPinHuoNoCacheApi(TAG)
                         .getAdviceList(params)
-                        .compose(RxUtil.<List<CnDrugRemark>>rxSchedulerHelper())
+                        .compose(RxUtil.rxSchedulerHelper())
                         .compose(RxUtil.<List<CnDrugRemark>>handleResult())
                         .subscribeWith(new CommonSubscriber<List<CnDrugRemark>>(XHThis, false, "") {
                             @Override
@@ -3349,7 +3349,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
                 addSubscribe(HttpManager.getInstance()
                         .getPinHuoNoCacheApi(TAG)
                         .getAdviceList(params)
-                        .compose(RxUtil.<List<CnDrugRemark>>rxSchedulerHelper())
+                        .compose(RxUtil.rxSchedulerHelper())
                         .compose(RxUtil.<List<CnDrugRemark>>handleResult())
                         .subscribeWith(new CommonSubscriber<List<CnDrugRemark>>(XHThis, false, "") {
                             @Override
@@ -3495,7 +3495,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
                     addSubscribe(HttpManager.getInstance()
                             .getPinHuoNoCacheApi(TAG)
                             .switchPrescription(requestBody)
-                            .compose(RxUtil.<SwitchPrescriptionBean>rxSchedulerHelper())
+                            .compose(RxUtil.rxSchedulerHelper())
                             .compose(RxUtil.<SwitchPrescriptionBean>handleResult())
                             .subscribeWith(new CommonSubscriber<SwitchPrescriptionBean>(XHThis, true, "正在注销") {
 

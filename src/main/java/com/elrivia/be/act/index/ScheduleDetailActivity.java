@@ -1149,7 +1149,7 @@ public class ScheduleDetailActivity extends BaseActivity {
      * screen gets it as orderId.
      */
     private void goVideo() {
-        if (FunctionHelper.isEmpty(itemData.getHz_hx_userid())) {
+        if (StringUtil.isEmpty(itemData.getHz_hx_userid())) {
             InvalidChat.goInvalidChat(XHThis, itemData.getName(), itemData.getPkid() + "", 4);
             return;
         }

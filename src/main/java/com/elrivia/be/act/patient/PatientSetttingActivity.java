@@ -676,7 +676,7 @@ public class PatientSetttingActivity extends BaseActivity {
                 map.put("mid", mid);
                 addSubscribe(HttpManager.getInstance().getPinHuoNoCacheApi(TAG)
                         .getPatientVisit(map)
-                        .compose(RxUtil.<List<VisitData>>rxSchedulerHelper())
+                        .compose(RxUtil.rxSchedulerHelper())
                         .compose(RxUtil.<List<VisitData>>handleResult())
                         .subscribeWith(new CommonSubscriber<List<VisitData>>(XHThis, true, "加载中") {
                             @Override

@@ -14,11 +14,11 @@ import com.elrivia.be.R;
 import com.elrivia.be.base.BaseActivity;
 import com.elrivia.be.presenter.api.MasterApi;
 import com.elrivia.be.utils.StringUtil;
-import com.tencent.smtt.export.external.interfaces.JsResult;
-import com.tencent.smtt.sdk.WebChromeClient;
-import com.tencent.smtt.sdk.WebSettings;
-import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.WebViewClient;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 public class CaseHelpActivity extends BaseActivity {
 

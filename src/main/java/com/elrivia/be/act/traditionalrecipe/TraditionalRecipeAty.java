@@ -98,7 +98,7 @@ public class TraditionalRecipeAty extends BaseActivity implements View.OnClickLi
         treeAdapter = new TraditionTreeAdapter(this, mDataList);
         treeAdapter.setmNodeOnClickListener(new TraditionTreeAdapter.NodeOnClickListener() {
             @Override
-            public void nodeOnClick(String categoryId) {
+            public void click(String categoryId) {
                 if (popupWindow != null && popupWindow.isShowing())
                     popupWindow.dismiss();
 

@@ -973,7 +973,7 @@ private String dataContent;
 										.optString("integral_number"));
 								item1.setPrescriptionId(item
 										.optString("prescriptionId"));
-								item1.setStatus(item.optString("status"));
+								item1.setStatus(item.optInt("status"));
 								item1.setOrderId(item.optString("orderId"));
 								item1.setDeliveryDtId(item.optString("deliveryDtId"));
 								item1.setBusTypeCode(item.optString("busTypeCode"));

@@ -41,6 +41,6 @@ public class EditPlanSheetAdapter extends BaseQuickAdapter<SheetBean, BaseViewHo
     }
 
     public interface ItemClickListener{
-        void onClick(int position);
+        void onClick(Integer position);
     }
 }

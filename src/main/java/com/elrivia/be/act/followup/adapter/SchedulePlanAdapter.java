@@ -114,6 +114,6 @@ public class SchedulePlanAdapter extends BaseMultiItemQuickAdapter<ScheduleBean,
     }
 
     public interface ItemClickListener {
-        void seeCheckSheet(int pos);
+        void seeCheckSheet(Integer pos);
     }
 }

@@ -43,6 +43,11 @@ public class EditProOptionAdapter extends BaseAdapter {
         return position;
     }
 
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
     public EditProblemListiner getEditProblemListiner() {
         return editProblemListiner;
     }

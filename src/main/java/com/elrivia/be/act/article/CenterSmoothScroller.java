@@ -1,0 +1,20 @@
+package com.elrivia.be.act.article;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.LinearSmoothScroller;
+
+/**
+ * Smooth scroll that stops with the target item centred in the list.
+ */
+public class CenterSmoothScroller extends LinearSmoothScroller {
+
+    public CenterSmoothScroller(Context context) {
+        super(context);
+    }
+
+    @Override
+    public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
+        return (boxStart + (boxEnd - boxStart) / 2) - (viewStart + (viewEnd - viewStart) / 2);
+    }
+}

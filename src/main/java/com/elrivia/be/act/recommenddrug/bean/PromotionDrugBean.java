@@ -1,0 +1,4 @@
+package com.elrivia.be.act.recommenddrug.bean;
+
+public class PromotionDrugBean {
+}

@@ -1,0 +1,4 @@
+package com.elrivia.be.di.http.model;
+
+public class VideoCallBean {
+}

@@ -1,0 +1,37 @@
+package com.elrivia.be.hyphenate.easeui.domain;
+
+/**
+ * A chat user: the IM user name, and the nickname and avatar shown for it.
+ */
+public class EaseUser {
+    private final String username;
+    private String nickname;
+    private String avatar;
+
+    public EaseUser(String username) {
+        this.username = username;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    /**
+     * The nickname, or the user name when no nickname is set.
+     */
+    public String getNickname() {
+        return nickname == null || nickname.isEmpty() ? username : nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+}

@@ -1,0 +1,4 @@
+package com.elrivia.be.presenter.data;
+
+public class LogData {
+}

@@ -1,0 +1,7 @@
+package com.elrivia.be.service;
+
+/**
+ * The voice player shared through BWApplication.getVoicePlayer(). No member of it is called yet.
+ */
+public class VoicePlayer {
+}
