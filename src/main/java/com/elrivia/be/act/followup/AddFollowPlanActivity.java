@@ -130,6 +130,17 @@ public class AddFollowPlanActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setViews() {
+        recyclerView.setLayoutManager(new LinearLayoutManager(XHThis));
+        recyclerView.setNestedScrollingEnabled(false);
+        bindScheduleAdapter();
+    }
+
+    /**
+     * EditPlanAdapter adds a text watcher each time a row is bound, and it keeps writing to the
+     * follow-up the row showed first. So whenever the rows change places, a new adapter (with new
+     * rows) is set instead of rebinding the old rows.
+     */
+    private void bindScheduleAdapter() {
         adapter = new EditPlanAdapter(XHThis);
         adapter.setItemClickListener(new EditPlanAdapter.ItemClickListener() {
             @Override
@@ -168,8 +179,6 @@ public class AddFollowPlanActivity extends BaseActivity implements View.OnClickL
                 // The adapter already writes the note back to the follow-up as it is typed.
             }
         });
-        recyclerView.setLayoutManager(new LinearLayoutManager(XHThis));
-        recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(adapter);
     }
 
@@ -283,6 +292,7 @@ public class AddFollowPlanActivity extends BaseActivity implements View.OnClickL
             scheduleList.get(i).setSameYearToLast(i > 0
                     && String.valueOf(scheduleList.get(i).getYear()).equals(scheduleList.get(i - 1).getYear()));
         }
+        bindScheduleAdapter();
         adapter.setNewData(scheduleList);
     }
 
@@ -461,6 +471,11 @@ public class AddFollowPlanActivity extends BaseActivity implements View.OnClickL
         if (StringUtil.isEmpty(planName.getText().toString().trim()) && !StringUtil.isEmpty(bean.getTemplateName())) {
             planName.setText(bean.getTemplateName());
         }
+        // The template's follow-ups replace the ones laid out by interval.
+        intervalNum = null;
+        freqNum = null;
+        unitStr = null;
+        interval.setText("");
         removeUnsent();
         if (!ListUtils.isEmpty(bean.getSchedules())) {
             for (ScheduleBean schedule : bean.getSchedules()) {

@@ -74,7 +74,7 @@ public class EditPlanAdapter extends BaseQuickAdapter<ScheduleBean, BaseViewHold
         EditPlanSheetAdapter adapter = new EditPlanSheetAdapter(mContext);
         adapter.setItemClickListener(position -> {
             if(!item.isSent()){
-                item.getItems().remove(position);
+                item.getItems().remove(position.intValue());
                 adapter.setNewData(item.getItems());
             }
         });

@@ -1,0 +1,78 @@
+// Stand-in for the app's backend REST server (not available here): a small HTTP server on
+// loopback, built on the JDK's com.sun.net.httpserver, that answers the API the app calls
+// under /api/ and serves uploaded and generated files under /files/. Its data lives in memory,
+// seeded from one data file (see Store).
+package backend;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.util.concurrent.Executors;
+
+public final class BackendServer {
+
+    private static String base;
+    static Store store;
+
+    private BackendServer() {
+    }
+
+    /** Runs the server alone and prints its address. */
+    public static void main(String[] args) throws Exception {
+        Router.log = true;
+        System.out.println("backend listening at " + ensureStarted());
+        Thread.currentThread().join();
+    }
+
+    /**
+     * Starts the server once per JVM (later calls do nothing) and returns its base address,
+     * the same setting the app reads: the system property "elrivia.backend".
+     */
+    public static synchronized String ensureStarted() {
+        if (base != null) {
+            return base;
+        }
+        String address = System.getProperty("elrivia.backend", "http://localhost:8700");
+        URI uri = URI.create(address);
+        int port = uri.getPort() > 0 ? uri.getPort() : 80;
+        Store store = Store.load(address);
+        final HttpServer[] server = new HttpServer[1];
+        final Exception[] failure = new Exception[1];
+        // Started from a daemon thread so that its own threads are daemons too and do not keep
+        // the JVM alive once the app (or a test run) ends.
+        Thread starter = new Thread(() -> {
+            try {
+                InetAddress host = InetAddress.getByName(uri.getHost());
+                if (!host.isLoopbackAddress()) {
+                    host = InetAddress.getLoopbackAddress();
+                }
+                server[0] = HttpServer.create(new InetSocketAddress(host, port), 0);
+                server[0].createContext("/", new Router(store));
+                server[0].setExecutor(Executors.newCachedThreadPool(r -> {
+                    Thread t = new Thread(r, "backend");
+                    t.setDaemon(true);
+                    return t;
+                }));
+                server[0].start();
+            } catch (IOException e) {
+                failure[0] = e;
+            }
+        }, "backend-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (failure[0] != null) {
+            throw new IllegalStateException("backend: cannot listen on " + address, failure[0]);
+        }
+        BackendServer.store = store;
+        base = address;
+        return base;
+    }
+}
