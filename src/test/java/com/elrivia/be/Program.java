@@ -6,14 +6,24 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elrivia.be.act.LoginActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -150,6 +160,64 @@ public final class Program {
         return all.toString();
     }
 
+    /** Lets the frames due now run (lists lay out their rows on a frame), then settles. */
+    public static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle();
+    }
+
+    /** The root views of the shown windows, newest first (popups and dialogs before the screens under them). */
+    @SuppressWarnings("unchecked")
+    public static List<View> windows() {
+        try {
+            java.lang.reflect.Field f = WindowManagerGlobal.class.getDeclaredField("mViews");
+            f.setAccessible(true);
+            List<View> views = new ArrayList<>((List<View>) f.get(WindowManagerGlobal.getInstance()));
+            Collections.reverse(views);
+            return views;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Taps the visible view showing `label` in the newest window that has one, as a finger does: the nearest
+     * clickable view around it, or its row when it sits in a list.
+     */
+    public static void tap(String label) {
+        frame();
+        View view = null;
+        for (View root : windows()) {
+            if ((view = find(root, label)) != null) {
+                break;
+            }
+        }
+        assertNotNull("no \"" + label + "\" shown", view);
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                frame();
+                return;
+            }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                frame();
+                return;
+            }
+        }
+        throw new AssertionError("\"" + label + "\" can't be tapped");
+    }
+
+    /** Every text a window (or any view) shows now, one per line; e.g. texts(windows().get(0)) for a popup. */
+    public static String texts(View root) {
+        frame();
+        StringBuilder all = new StringBuilder();
+        collect(root, all);
+        return all.toString();
+    }
+
     private static void collect(View view, StringBuilder all) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -174,5 +242,47 @@ public final class Program {
         click(login, R.id.tv_logon_submit);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login);
+    }
+
+    /** Taps the view showing `label` under `root`, or the nearest of its parents that takes taps. */
+    public static void tap(View root, String label) {
+        View view = find(root, label);
+        assertNotNull("no \"" + label + "\" shown", view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    public static void tap(Activity activity, String label) {
+        tap(activity.getWindow().getDecorView(), label);
+    }
+
+    /** What the popup window shown last holds (fails when none is showing). */
+    public static View popup() {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no popup shown", window);
+        assertTrue("the popup is closed", window.isShowing());
+        return window.getContentView();
+    }
+
+    /** The user is back on `below` after `top` closed (closes it by the back key if it is still open). */
+    public static void back(Activity below, Activity top) {
+        if (!top.isFinishing()) {
+            top.onBackPressed();
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(below);
+        settle();
+    }
+
+    /** Like back(), for a screen `below` started for a result: the result `top` set reaches `below` first. */
+    public static void result(Activity below, Activity top) {
+        if (!top.isFinishing()) {
+            top.onBackPressed();
+        }
+        shadowOf(below).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(below);
+        settle();
     }
 }

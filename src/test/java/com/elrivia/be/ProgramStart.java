@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +24,11 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The program's start under Robolectric (run by ./start.sh, not by the test suite): Robolectric creates
- * the manifest's Application, then the launcher activity is started from the manifest as Android would.
- * Prints the texts its first screen shows and writes target/start.png.
+ * The program's start under Robolectric (run by ./start.sh, not by the test suite): the backend stand-in
+ * starts, Robolectric creates the manifest's Application, and the launcher activity is started from the
+ * manifest as Android would. Then the user's first steps: the guide leads to the login screen, the seeded
+ * doctor logs in, and the main shell shows each of its four tabs. Prints the texts of each screen and writes
+ * a picture of it to target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,12 +36,34 @@ public class ProgramStart {
 
     @Test
     public void start() throws Exception {
+        Program.backend();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity first = Robolectric.buildActivity(launcher, launch).setup().get();
+        Activity guide = Robolectric.buildActivity(launcher, launch).setup().get();
         settle();
-        show(first, "start");
+        show(guide, "start");
+
+        // The guide's last page leads on; logged out, that is the login screen.
+        ((ViewPager) guide.findViewById(R.id.vp_guide)).setCurrentItem(2);
+        Program.click(guide, R.id.view_go);
+        Activity login = Program.next(guide);
+        settle();
+        show(login, "login");
+        Program.tapDialog("同意");
+
+        System.out.println("-- logging in as " + Program.DOCTOR);
+        Program.type(login, R.id.et_logon_account, Program.DOCTOR);
+        Program.type(login, R.id.et_logon_password, Program.PASSWORD);
+        Program.click(login, R.id.tv_logon_submit);
+        Program.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity main = Program.next(login);
+        int[] tabs = {R.id.view_01, R.id.view_02, R.id.view_03, R.id.view_04};
+        for (int i = 0; i < tabs.length; i++) {
+            Program.click(main, tabs[i]);
+            settle();
+            show(main, "main-tab" + (i + 1));
+        }
     }
 
     /** Lets background work (image loads, requests) finish and delivers its results on the main thread. */
