@@ -79,6 +79,7 @@ final class Drug {
         JsonObject f = fav(c, J.s(d, "drug_id"));
         o.addProperty("fav_id", f == null ? "" : J.s(f, "fav_id"));
         stockKeys(d, o);
+        o.add("stocks", J.arr(d, "stocks").deepCopy());
         JsonObject p = J.obj(d, "promotion");
         o.addProperty("isPromotion", p.size() > 0);
         o.addProperty("promotionId", J.s(p, "promotionId"));
@@ -288,7 +289,7 @@ final class Drug {
         return Reply.done("下架成功");
     }
 
-    /** A request to list a new product (checkStatus 0 under review); answers its pkid. */
+    /** A request to list a new product (checkStatus 1 applying; 2/5 approved, 3 refused, 4 listed); answers its pkid. */
     static Object drugListingApp(Call c) {
         JsonObject b = c.body();
         c.need("drugName", "请填写商品名称");
@@ -297,7 +298,7 @@ final class Drug {
         JsonObject app = J.pick(b, "contacts", "deliveryType", "doctorProfit", "drugCommonName", "drugName", "isShared",
                 "producerName", "remark", "retailPrice", "standard", "tel");
         app.addProperty("drid", c.drid());
-        app.addProperty("checkStatus", 0);
+        app.addProperty("checkStatus", 1);
         app.addProperty("checkRemark", "");
         app.addProperty("createTime", Store.now());
         JsonObject old = c.has("pkid") && c.intv("pkid", 0) > 0 ? myApp(c, c.str("pkid")) : null;
@@ -318,12 +319,13 @@ final class Drug {
         return a;
     }
 
-    /** status: "" all, else the checkStatus (0 under review, 1 passed, 2 refused). */
+    /** status: 0 / "" all, 2 approved (2 or 5), else that checkStatus. */
     static Object studioListHis(Call c) {
-        String status = c.str("status");
+        String status = c.str("status").equals("0") ? "" : c.str("status");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject a : c.store.where("goodsApps", "drid", c.drid())) {
-            if (status.isEmpty() || status.equals(J.s(a, "checkStatus"))) {
+            String st = J.s(a, "checkStatus");
+            if (status.isEmpty() || status.equals(st) || (status.equals("2") && st.equals("5"))) {
                 rows.add(J.pick(a, "pkid", "checkRemark", "checkStatus", "createTime", "deliveryType", "drugCommonName",
                         "drugName", "producerName"));
             }

@@ -34,7 +34,7 @@ final class MasterData {
         r.get("MasterData/bannerBrowse", MasterData::bannerBrowse);
         r.get("MasterData/bannerDetail", c -> c.store.need("banners", "pkid", c.str("pkid"), "广告不存在"));
         r.get("MasterData/globalData", MasterData::globalData);
-        r.get("MasterData/personal_info", c -> User.info(c.me()));
+        r.get("MasterData/personal_info", c -> text(c, "personalInfo")).open();
         r.get("MasterData/useHelpList", c -> Page.of(c, c.store.all("helps")));
         r.post("MasterData/MessageSet", MasterData::messageSet);
         r.get("MasterData/mdCustList", c -> c.store.arr("custs"));
@@ -82,11 +82,11 @@ final class MasterData {
     }
 
     static Object defaultHospitals(Call c) {
-        JsonArray out = new JsonArray();
+        List<JsonObject> list = new ArrayList<>();
         for (JsonObject h : c.store.where("hospitals", "isDefault", true)) {
-            out.add(J.pick(h, "pkid", "name", "city_id", "city_name"));
+            list.add(J.pick(h, "pkid", "name", "city_id", "city_name"));
         }
-        return out;
+        return Page.of(c, list);
     }
 
     static Object hospitalList(Call c) {
@@ -107,7 +107,7 @@ final class MasterData {
     static Object bannerBrowse(Call c) {
         JsonObject b = c.store.need("banners", "pkid", c.need("pkid", "缺少广告id"), "广告不存在");
         b.addProperty("browseCount", J.i(b, "browseCount") + 1);
-        return Reply.done("ok");
+        return Reply.done("");
     }
 
     static Object globalData(Call c) {

@@ -63,6 +63,17 @@ final class Notice {
 
     static Object sysMsgIndex(Call c) {
         JsonArray out = new JsonArray();
+        // type 0: the platform notices ("notices"), shown by their latest title
+        List<JsonObject> notices = c.store.all("notices");
+        notices.sort((a, b) -> J.s(b, "createTime").compareTo(J.s(a, "createTime")));
+        if (!notices.isEmpty()) {
+            boolean unread = false;
+            for (JsonObject n : notices) {
+                unread |= !readBy(n, c.drid());
+            }
+            out.add(J.o("pkid", 0, "type", 0, "title", J.s(notices.get(0), "title"),
+                    "createTime", J.s(notices.get(0), "createTime"), "isUnread", unread));
+        }
         for (JsonObject cat : c.store.all("msgCategories")) {
             List<JsonObject> msgs = messages(c, J.s(cat, "pkid"));
             boolean unread = false;

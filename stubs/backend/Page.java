@@ -14,6 +14,8 @@ public final class Page {
     public final int pageindex;
     public final int pagesize;
     public final int total;
+    /** Sent as the envelope's data instead of the items when set (an object that holds the page). */
+    public JsonElement data;
 
     private Page(int pageindex, int pagesize, int total) {
         this.pageindex = pageindex;

@@ -36,6 +36,9 @@ final class Patient {
         r.post("Patient/AddPatientDiagnosis", c -> saveDiagnosis(c, true));
         r.post("Patient/EditPatientDiagnosis", c -> saveDiagnosis(c, false));
         r.get("Patient/GetPatientDiagnosis", Patient::getDiagnosis);
+        r.get("Patient/electronRecipeDetail", Patient::electronRecipeDetail);
+        r.post("Patient/InitialRecipeInfo", Patient::initialRecipeInfo);
+        r.get("Patient/recipeDruguse", Patient::recipeDruguse);
     }
 
     // ---- shared ----
@@ -48,6 +51,19 @@ final class Patient {
             }
         }
         throw Fail.of("该患者不是您的患者");
+    }
+
+    /** The link, for a call that reaches the patient (retcode 2001 when he no longer follows the doctor). */
+    static JsonObject followed(Call c, String mid) {
+        for (JsonObject l : c.store.where("drPatients", "drid", c.drid())) {
+            if (J.s(l, "mid").equals(mid)) {
+                if (J.b(l, "unfollowed")) {
+                    throw new Fail(2001, "患者已取消关注您，无法发送", null, 200);
+                }
+                return l;
+            }
+        }
+        throw new Fail(2001, "患者已取消关注您，无法发送", null, 200);
     }
 
     static JsonObject patient(Call c, String mid) {
@@ -143,7 +159,7 @@ final class Patient {
             for (JsonObject r : c.store.where(kind, "mid", mid)) {
                 if (J.i(r, "status") > 0 && !J.b(r, "deleted")) {
                     JsonObject it = item(c, r, 1, kind.equals("recipes") ? "X" : "Z", J.i(r, "medical_id"),
-                            J.s(r, "createtime"), J.s(r, "diagnosisText"));
+                            J.s(r, "createtime"), kind.equals("recipes") ? Doctor.diagnosisText(r) : J.s(r, "checkResults"));
                     it.addProperty("efileUrl", J.s(r, "efileUrl"));
                     all.add(it);
                 }
@@ -373,5 +389,66 @@ final class Patient {
             files.add(x);
         }
         return J.o("pkid", J.s(d, "pkid"), "createtime", J.s(d, "createtime"), "content", J.s(d, "content"), "files", files);
+    }
+
+    // ---- Western prescriptions, as the patient-side screens read them ----
+
+    /** The patient's earlier Western diagnoses: [{check_id, check_result, recipelist_id}]. */
+    static JsonArray diagnosisHistory(Call c, String mid) {
+        JsonArray a = new JsonArray();
+        for (JsonObject r : c.store.where("recipes", "mid", mid)) {
+            if (J.i(r, "status") >= 2 && !J.b(r, "deleted")) {
+                a.add(J.o("check_id", J.i(r, "medical_id"), "check_result", Doctor.diagnosisText(r),
+                        "recipelist_id", J.i(r, "recipe_id")));
+            }
+        }
+        return a;
+    }
+
+    static Object electronRecipeDetail(Call c) {
+        JsonObject r = Doctor.recipeByMedical(c, c.need("medical_id", "缺少处方"));
+        JsonObject p = c.store.one("patients", "mid", J.s(r, "mid"));
+        JsonObject d = c.store.one("doctors", "pkid", J.i(r, "drid"));
+        String st = J.s(r, "status");
+        return J.o("code", J.s(r, "recipe_no"), "date", J.s(r, "createtime"), "efileUrl", J.s(r, "efileUrl"),
+                "name", p == null ? "" : J.s(p, "name"), "gender", p == null ? "" : J.s(p, "gender"),
+                "age", p == null ? 0 : J.i(p, "age"), "region", p == null ? "" : J.s(p, "addr"),
+                "bought", st.equals("3"), "disused", st.equals("1"),
+                "rcd_result", diagnosisHistory(c, J.s(r, "mid")), "check_id", J.i(r, "medical_id"),
+                "check_result", Doctor.diagnosisText(r), "rcd_result2", Doctor.diagnosisText(r),
+                "diagnosis", J.arr(r, "diagnosis"), "druguses", Doctor.drugsOut(c, r),
+                "recipe_drname", d == null ? "" : J.s(d, "Name"), "money", (int) Math.round(Doctor.total(r)),
+                "check_drname", J.s(r, "checkDoctor"), "allocate_drname", J.s(r, "allocateDoctor"),
+                "medicine_drname", J.s(r, "medicineDoctor"), "channel", 1, "status", st);
+    }
+
+    /**
+     * {mid} (or {recipe_id}): the form for a new Western prescription (a new code, the patient, his
+     * earlier diagnoses); nothing is stored until PatientMsg/saveMedicalRcd or a send.
+     */
+    static Object initialRecipeInfo(Call c) {
+        String rid = c.str("recipe_id");
+        JsonObject r = !rid.isEmpty() && !rid.equals("0") ? Doctor.recipe(c, rid) : null;
+        String mid = r != null ? J.s(r, "mid") : c.need("mid", "请选择患者");
+        link(c, mid);
+        JsonObject p = patient(c, mid);
+        JsonArray history = diagnosisHistory(c, mid);
+        JsonObject last = history.size() == 0 ? new JsonObject() : history.get(history.size() - 1).getAsJsonObject();
+        JsonObject form = r != null ? r : J.o("diagnosis", new JsonArray(), "drugs", new JsonArray(), "markets", new JsonArray());
+        return J.o("recipe_id", r == null ? 0 : J.i(r, "recipe_id"), "code", r == null ? "XY" + c.store.nextId() : J.s(r, "recipe_no"),
+                "createtime", r == null ? Store.now() : J.s(r, "createtime"), "mid", mid,
+                "name", J.s(p, "name"), "gender", J.s(p, "gender"), "age", J.i(p, "age"), "area", J.s(p, "addr"),
+                "chargeable", true, "daysBefore", 3, "channel", 1, "current_check_id", J.i(last, "check_id"),
+                "current_check_result", J.s(last, "check_result"), "rcd_result", history,
+                "rcd_result2", Doctor.diagnosisText(form), "diagnosis", J.arr(form, "diagnosis"),
+                "druguses", Doctor.drugsOut(c, form), "markets", Doctor.marketsOut(c, form), "recommenList", new JsonArray());
+    }
+
+    /** {mid, recipeid}: a prescription's drugs and packages (data = {druguses, markets}). */
+    static Object recipeDruguse(Call c) {
+        JsonObject r = Doctor.recipe(c, c.need("recipeid", "缺少处方"));
+        Page page = Page.of(c, java.util.Collections.emptyList());
+        page.data = J.o("druguses", Doctor.drugsOut(c, r), "markets", Doctor.marketsOut(c, r), "recommenList", new JsonArray());
+        return page;
     }
 }

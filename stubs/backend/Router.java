@@ -62,6 +62,16 @@ public final class Router implements HttpHandler {
         Patient.routes(this);
         Visit.routes(this);
         Drug.routes(this);
+        Cm.routes(this);
+        RecipeTemp.routes(this);
+        PhotographicRecipe.routes(this);
+        PatientMsg.routes(this);
+        Questionnaires.routes(this);
+        FollowUps.routes(this);
+        Articles.routes(this);
+        Studio.routes(this);
+        Consult.routes(this);
+        Appointments.routes(this);
     }
 
     // ---- registration (paths relative to /api/, {x} = a path parameter) ----
@@ -86,8 +96,9 @@ public final class Router implements HttpHandler {
         Route r = new Route(method, path, h);
         if (path.contains("{")) {
             patterns.add(r);
-        } else {
-            exact.put(method + " " + path.toLowerCase(), r);
+        } else if (exact.put(method + " " + path.toLowerCase(), r) != null) {
+            // two controllers claiming one call would silently shadow each other
+            throw new IllegalStateException("backend: route registered twice: " + method + " " + path);
         }
         return r;
     }
@@ -179,7 +190,7 @@ public final class Router implements HttpHandler {
         }
         if (result instanceof Page) {
             Page p = (Page) result;
-            JsonObject env = envelope(0, "", p.items);
+            JsonObject env = envelope(0, "", p.data != null ? p.data : p.items);
             env.add("pageInfo", J.o("pagesize", p.pagesize, "pageindex", p.pageindex, "total", p.total));
             env.add("pageinfo", J.o("total", p.total, "pageindex", p.pageindex, "pagesize", p.pagesize));
             return env;

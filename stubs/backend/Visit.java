@@ -68,6 +68,10 @@ final class Visit {
         if (price < 0) {
             throw Fail.of("价格不能为负数");
         }
+        double max = J.d(c.store.obj("config"), "maxVisitPrice");
+        if (max > 0 && price > max) {
+            throw Fail.of("咨询价格不能超过" + J.str(c.store.obj("config").get("maxVisitPrice")) + "元");
+        }
         v.addProperty("is_opening", open);
         JsonArray mids = J.arr(c.body(), "mids");
         if (open && mids.size() > 0) {
@@ -102,7 +106,8 @@ final class Visit {
         for (int type = 1; type <= 4; type++) {
             JsonObject v = set(c.store, c.drid(), type);
             out.add(J.o("pkid", J.i(v, "pkid"), "visit_type", type, "is_open", J.b(v, "is_opening"),
-                    "dr_pay_money", (int) J.d(v, "price"), "pay_remark", NAMES[type]));
+                    "dr_pay_money", (int) J.d(v, "price"), "pay_remark", !J.b(v, "is_opening") ? "未开通"
+                            : J.d(v, "price") <= 0 ? "免费" : J.s(v, "price") + "元/次"));
         }
         return out;
     }
