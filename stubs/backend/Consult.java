@@ -29,6 +29,8 @@ final class Consult {
         r.get("Doctor/admirationDetail", Consult::admirationDetail);
         r.get("Doctor/gradeDrList", Consult::gradeDoctors);
         r.get("Doctor/drDetail", Consult::doctorDetail);
+        r.get("Msg/NoticeList", Consult::noticeList);
+        r.get("Msg/NoticeDetail", Consult::noticeDetail);
     }
 
     // ---- quick replies ----
@@ -215,5 +217,29 @@ final class Consult {
 
     static Object doctorDetail(Call c) {
         return doctorOut(c.store.need("doctors", "pkid", c.need("id", "缺少医生"), "医生不存在"));
+    }
+
+    // ---- the older notice screens (platform notices, "notices", in the legacy keys) ----
+
+    private static JsonObject notice(Call c, JsonObject n) {
+        return J.o("id", J.s(n, "pkid"), "title", J.s(n, "title"), "content", J.s(n, "content"),
+                "createtime", J.s(n, "createTime"), "unread", !Notice.readBy(n, c.drid()));
+    }
+
+    static Object noticeList(Call c) {
+        List<JsonObject> list = c.store.all("notices");
+        list.sort((a, b) -> J.s(b, "createTime").compareTo(J.s(a, "createTime")));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject n : list) {
+            out.add(notice(c, n));
+        }
+        return Page.of(c, out);
+    }
+
+    static Object noticeDetail(Call c) {
+        JsonObject n = c.store.need("notices", "pkid", c.need("id", "缺少公告"), "公告不存在");
+        JsonObject out = notice(c, n);
+        Notice.markRead(n, c.drid());
+        return out;
     }
 }

@@ -174,6 +174,21 @@ public final class Program {
             f.setAccessible(true);
             List<View> views = new ArrayList<>((List<View>) f.get(WindowManagerGlobal.getInstance()));
             Collections.reverse(views);
+            // leave out the windows of closed screens (and their dialogs), which the host keeps attached
+            java.lang.reflect.Field w = Class.forName("com.android.internal.policy.DecorView").getDeclaredField("mWindow");
+            w.setAccessible(true);
+            views.removeIf(v -> {
+                try {
+                    Object window = w.getDeclaringClass().isInstance(v) ? w.get(v) : null;
+                    android.content.Context c = window == null ? null : ((android.view.Window) window).getContext();
+                    while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+                        c = ((android.content.ContextWrapper) c).getBaseContext();
+                    }
+                    return c instanceof Activity && ((Activity) c).isFinishing();
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
             return views;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
@@ -236,9 +251,27 @@ public final class Program {
     public static <A extends Activity> A login() {
         backend();
         LoginActivity login = start(LoginActivity.class);
-        tapDialog("同意");
+        if (ShadowDialog.getLatestDialog() != null) {
+            // the agreement is asked once per JVM: the app keeps the answer in a static
+            tapDialog("同意");
+        }
         type(login, R.id.et_logon_account, DOCTOR);
         type(login, R.id.et_logon_password, PASSWORD);
+        click(login, R.id.tv_logon_submit);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login);
+    }
+
+    /** Logs in with another account through the login screen and returns the screen it opens. */
+    public static <A extends Activity> A login(String account, String password) {
+        backend();
+        boolean agreementAsked = BWApplication.isNoProtocol();
+        LoginActivity login = start(LoginActivity.class);
+        if (agreementAsked) {
+            tapDialog("同意");
+        }
+        type(login, R.id.et_logon_account, account);
+        type(login, R.id.et_logon_password, password);
         click(login, R.id.tv_logon_submit);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login);
@@ -284,5 +317,61 @@ public final class Program {
         shadowOf(below).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(below);
         settle();
+    }
+
+    /**
+     * The rows of a list (AdapterView or RecyclerView) as its adapter draws them, each row's texts joined by
+     * " | ", also when the list itself has no room to lay them out.
+     */
+    public static List<String> rows(View list) {
+        frame();
+        List<String> rows = new ArrayList<>();
+        for (View row : rowViews(list)) {
+            StringBuilder all = new StringBuilder();
+            collect(row, all);
+            rows.add(all.toString().trim().replace("\n", " | "));
+        }
+        return rows;
+    }
+
+    /** Taps the first row of a list whose texts include `label` (a list's item click, or the view that takes taps there). */
+    public static void tapRow(View list, String label) {
+        List<String> rows = rows(list);
+        List<View> views = rowViews(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if ((" | " + rows.get(i) + " | ").contains(" | " + label + " | ")) {
+                if (list instanceof AdapterView && ((AdapterView<?>) list).getOnItemClickListener() != null) {
+                    ((AdapterView<?>) list).performItemClick(views.get(i), i, ((AdapterView<?>) list).getItemIdAtPosition(i));
+                } else {
+                    tap(views.get(i), label);
+                }
+                frame();
+                return;
+            }
+        }
+        throw new AssertionError("no row \"" + label + "\" in " + rows);
+    }
+
+    /** The row views of a list (AdapterView or RecyclerView), made by its adapter. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static List<View> rowViews(View list) {
+        List<View> views = new ArrayList<>();
+        if (list instanceof AdapterView) {
+            android.widget.Adapter adapter = ((AdapterView<?>) list).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                views.add(adapter.getView(i, null, (ViewGroup) list));
+            }
+        } else if (list instanceof androidx.recyclerview.widget.RecyclerView) {
+            // lays the list out at a full height (its rows then know their positions), then reads its rows
+            View root = list.getRootView();
+            int width = list.getWidth() > 0 ? list.getWidth() : root.getWidth();
+            list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getLeft() + width, list.getTop() + 20000);
+            for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+                views.add(((ViewGroup) list).getChildAt(i));
+            }
+        }
+        return views;
     }
 }
