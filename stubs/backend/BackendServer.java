@@ -36,6 +36,11 @@ public final class BackendServer {
             return base;
         }
         String address = System.getProperty("elrivia.backend", "http://localhost:8700");
+        // A test runner may load this class once more in another class loader of the same JVM:
+        // the server that JVM already started serves that one too.
+        if (address.equals(System.getProperty("elrivia.backend.started"))) {
+            return base = address;
+        }
         URI uri = URI.create(address);
         int port = uri.getPort() > 0 ? uri.getPort() : 80;
         Store store = Store.load(address);
@@ -73,6 +78,7 @@ public final class BackendServer {
         }
         BackendServer.store = store;
         base = address;
+        System.setProperty("elrivia.backend.started", address);
         return base;
     }
 }

@@ -619,7 +619,7 @@ final class Doctor {
             }
         }
         return J.o("id", J.s(m, "id"), "name", J.s(m, "name"), "num", Math.max(1, J.i(in, "num")),
-                "marketPrice", J.s(m, "price"), "marketDrugs", drugs);
+                "marketPrice", J.s(m, "marketPrice"), "marketDrugs", drugs);
     }
 
     static JsonArray marketsOut(Call c, JsonObject r) {

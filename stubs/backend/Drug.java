@@ -293,8 +293,6 @@ final class Drug {
     static Object drugListingApp(Call c) {
         JsonObject b = c.body();
         c.need("drugName", "请填写商品名称");
-        c.need("retailPrice", "请填写零售价");
-        c.need("tel", "请填写联系电话");
         JsonObject app = J.pick(b, "contacts", "deliveryType", "doctorProfit", "drugCommonName", "drugName", "isShared",
                 "producerName", "remark", "retailPrice", "standard", "tel");
         app.addProperty("drid", c.drid());

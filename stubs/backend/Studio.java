@@ -343,7 +343,7 @@ final class Studio {
     /** The days a daily settlement may end on: {txBeginDate, txEndDate} (both "" while one is under review). */
     static Object datePoints(Call c) {
         if (exchangePending(c)) {
-            return J.o("txBeginDate", "", "txEndDate", "", "pointNum", 0, "allowDelete", 0);
+            return J.o("txBeginDate", "", "txEndDate", "", "point_num", 0, "allowDelete", 0);
         }
         String first = "";
         for (JsonObject p : myPointRecords(c)) {
@@ -357,7 +357,7 @@ final class Studio {
             throw Fail.of("暂无可日结兑换的时长");
         }
         return J.o("txBeginDate", first.compareTo(end) > 0 ? end : first, "txEndDate", end,
-                "pointNum", availableUntil(c, end), "allowDelete", 0);
+                "point_num", availableUntil(c, end), "allowDelete", 0);
     }
 
     static Object pointByDate(Call c) {
@@ -365,7 +365,7 @@ final class Studio {
         if (day.isEmpty() || day.compareTo(daysAgo(1)) > 0) {
             throw Fail.of("日结截止日期不正确");
         }
-        return J.o("pointNum", availableUntil(c, day), "allowDelete", 1, "txBeginDate", "", "txEndDate", day);
+        return J.o("point_num", availableUntil(c, day), "allowDelete", 1, "txBeginDate", "", "txEndDate", day);
     }
 
     /** Income tax withheld on a labour payment: 20% of what exceeds 800 (up to 4000), else of 80%. */

@@ -1,0 +1,109 @@
+package com.elrivia.be.jobs;
+
+import android.app.Activity;
+
+import com.elrivia.be.Program;
+import com.elrivia.be.R;
+import com.elrivia.be.act.MainActivity;
+import com.elrivia.be.act.index.CircleDoctorActivity;
+import com.elrivia.be.act.index.RoomCircleActivity;
+import com.elrivia.be.act.selfdefinehome.MoreFunctionActivity;
+import com.elrivia.be.act.subaccount.CreatSubAccountAty;
+import com.elrivia.be.act.subaccount.MySubListAty;
+import com.elrivia.be.activity.InviteTeamActivity;
+import com.elrivia.be.activity.TeamDetailActivity;
+import com.elrivia.be.activity.TeamMemberActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 53 (assistant sub-accounts), 55 (doctor circle), 56 (studio team). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class StudioTeamTest {
+
+    /** Home -> the function tile 更多 -> the function named `name`. */
+    private static <A extends Activity> A function(String name) {
+        MainActivity main = Program.login();
+        Program.waitFor(() -> Program.texts(main.getWindow().getDecorView()).contains("邀请患者"));
+        Program.tap("更多");
+        MoreFunctionActivity more = Program.next(main);
+        Program.waitFor(() -> Program.texts(more).contains(name));
+        Program.tap(name);
+        return Program.next(more);
+    }
+
+    @Test
+    public void createAnAssistantAccount() throws InterruptedException {
+        MainActivity main = Program.login();
+        Program.click(main, R.id.view_04);
+        Program.tap("子账号");
+        MySubListAty list = Program.next(main);
+        // (the generated layout gives the list no height: its rows as the adapter draws them)
+        Program.waitFor(() -> Program.rows(list.findViewById(R.id.listview)).toString().contains("陈静"));
+        Program.tap("添加子账号");
+        CreatSubAccountAty create = Program.next(list);
+        Program.waitFor(() -> Program.texts(create).contains("咨询"));
+        Program.type(create, R.id.input1, "吴倩");
+        Program.type(create, R.id.input2, "13800138002");
+        Program.type(create, R.id.input3, "Wu2024");
+        Program.click(create, R.id.sure);
+        // that number belongs to a doctor
+        Program.waitFor(() -> Program.texts(Program.popup()).contains("该手机号已注册，请更换手机号"));
+        Program.popup().findViewById(R.id.tv_item_ok).performClick();
+        Program.type(create, R.id.input2, "13900139077");
+        Thread.sleep(600); // the create button ignores a second tap within 0.5 s
+        Program.click(create, R.id.sure);
+        Program.waitFor(create::isFinishing);
+        Program.result(list, create);
+        Program.waitFor(() -> Program.rows(list.findViewById(R.id.listview)).toString().contains("吴倩"));
+    }
+
+    @Test
+    public void followTheDoctorCircle() {
+        RoomCircleActivity circle = function("医生圈");
+        Program.waitFor(() -> Program.text(circle, R.id.tv_num_1).equals("3人"));
+        assertTrue(Program.text(circle, R.id.tv_num_2).equals("4张") && Program.text(circle, R.id.tv_num_3).equals("929.50元"));
+        Program.click(circle, R.id.tv_num_1);
+        CircleDoctorActivity doctors = Program.next(circle);
+        Program.waitFor(() -> Program.texts(doctors).contains("王雅琴"));
+        String shown = Program.texts(doctors);
+        assertTrue(shown, shown.contains("388.50") && shown.contains("孙悦") && shown.contains("赵磊"));
+    }
+
+    @Test
+    public void removeAMemberFromTheStudio() {
+        TeamMemberActivity team = function("团队成员");
+        Program.waitFor(() -> Program.texts(team).contains("王雅琴"));
+        assertTrue(Program.texts(team).contains("林晓明心血管工作室"));
+
+        // the master can't remove himself: the server refuses and the screen stays
+        Program.tap("林晓明");
+        TeamDetailActivity self = Program.next(team);
+        Program.waitFor(() -> self.findViewById(R.id.right_tv).getVisibility() == android.view.View.VISIBLE);
+        Program.click(self, R.id.right_tv);
+        Program.tapDialog("确定");
+        assertFalse(self.isFinishing());
+        Program.back(team, self);
+
+        Program.tap("王雅琴");
+        TeamDetailActivity member = Program.next(team);
+        Program.waitFor(() -> Program.texts(member).contains("内分泌科"));
+        Program.click(member, R.id.right_tv);
+        assertTrue(Program.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确认要移除王雅琴吗？"));
+        Program.tapDialog("确定");
+        Program.waitFor(member::isFinishing);
+        Program.result(team, member);
+        Program.waitFor(() -> !Program.texts(team).contains("王雅琴"));
+
+        Program.tap("邀请");
+        InviteTeamActivity invite = Program.next(team);
+        assertTrue(Program.texts(invite).contains("负责人：林晓明"));
+    }
+}
