@@ -1,0 +1,356 @@
+package com.elrivia.be.jobs;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.elrivia.be.Program;
+import com.elrivia.be.R;
+import com.elrivia.be.act.patient.PatientDetailActivity;
+import com.elrivia.be.act.sign.UpLoadHandRecipeAty;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 19-20, 23-26: Western prescriptions, from the patient's page to the records. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class WesternRecipeTest {
+
+    /** The main shell the last login opened. */
+    static Activity main;
+
+    /** Logs in; patient 张伟's page, as the patients list opens it, then 填写处方: the composer. */
+    static Activity composer() {
+        main = Program.login();
+        return patientComposer();
+    }
+
+    static Activity patientComposer() {
+        Activity detail = Program.start(PatientDetailActivity.class, new Intent().putExtra("userId", "2001"));
+        Program.click(detail, R.id.tv_bottom_right);
+        return Program.next(detail);
+    }
+
+    /** 临床诊断 -> pick `disease` -> 确定. */
+    static void diagnose(Activity composer, String disease) {
+        Program.click(composer, R.id.et_bed);
+        Activity pick = Program.next(composer);
+        Program.tap(disease);
+        Program.click(pick, R.id.public_bottom_tv);
+        Program.result(composer, pick);
+    }
+
+    /** 添加药品 -> 全部药品 -> the add icon of `drug` -> quantity -> 确定 -> 完成. */
+    static void addDrug(Activity composer, String drug, String quantity) {
+        addDrug(composer, R.id.tv_add_drug, drug, quantity);
+    }
+
+    static void addDrug(Activity composer, int addButton, String drug, String quantity) {
+        Program.click(composer, addButton);
+        Activity add = Program.next(composer);
+        Program.click(add, R.id.tab2);
+        Program.type(add, R.id.searchEt, drug.substring(0, 4));
+        Program.click(add, R.id.searchTv);
+        Program.frame();
+        View row = Program.find(add.getWindow().getDecorView(), drug);
+        while (row.findViewById(R.id.tv_collect) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.tv_collect).performClick();
+        Program.settle();
+        Activity edit = Program.next(add);
+        Program.type(edit, R.id.et_num, quantity);
+        Program.click(edit, R.id.tv_save);
+        Program.result(add, edit);
+        Program.click(add, R.id.right_tv);
+        Program.result(composer, add);
+    }
+
+    /** Taps the list row of `screen` showing `label` (Program.tap(label) looks in the newest window). */
+    static void tapRow(Activity screen, String label) {
+        Program.frame();
+        View row = Program.find(screen.getWindow().getDecorView(), label);
+        assertNotNull("no row \"" + label + "\"", row);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Program.settle();
+    }
+
+    /** Gives list `list` the height its generated layout denies it (a list in a SmartRefreshLayout is 0 px high). */
+    static void unfold(Activity screen, int list) {
+        View view = screen.findViewById(list);
+        view.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+        view.requestLayout();
+        Program.frame();
+    }
+
+    @Test
+    public void job19_writeAndSendAWesternPrescription() {
+        Activity composer = composer();
+        assertEquals("张伟", Program.text(composer, R.id.et_name));
+        diagnose(composer, "原发性高血压");
+        addDrug(composer, "苯磺酸氨氯地平片(氨氯地平)", "2");
+        assertEquals("¥65", Program.text(composer, R.id.tv_total_price));
+        Program.click(composer, R.id.tv_confirm);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(composer.isFinishing());
+        // The prescription card went into the chat with the patient.
+        EMMessage card = EMClient.getInstance().chatManager()
+                .getConversation("pt2001", EMConversation.EMConversationType.Chat, false).getLastMessage();
+        assertEquals("X", card.ext().get("zx"));
+        assertTrue(card.ext().get("drugs").toString().contains("\"qty\":\"2\""));
+    }
+
+    @Test
+    public void job19_aPackageCountsAtItsOwnPrice() {
+        Activity composer = composer();
+        diagnose(composer, "原发性高血压");
+        Program.click(composer, R.id.tv_add_market);
+        for (View row : Program.rowViews(Program.popup().findViewById(R.id.lv_pop))) {
+            if (Program.find(row, "降压组合装") != null) {
+                row.findViewById(R.id.add).performClick();
+            }
+        }
+        Program.settle();
+        Activity pack = Program.next(composer);
+        Program.click(pack, R.id.save);
+        Program.result(composer, pack);
+        addDrug(composer, "缬沙坦胶囊(缬沙坦)", "1");
+        // 72.00 for the package (not its drugs' 80.20) + 45.80
+        assertEquals("¥117.8", Program.text(composer, R.id.tv_total_price));
+        Program.click(composer, R.id.tv_confirm);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void job19_aPrescriptionNeedsADiagnosisAQuantityAndDrugsInStock() {
+        Activity composer = composer();
+        Program.click(composer, R.id.tv_confirm);
+        assertEquals("请填写诊断结果！", ShadowToast.getTextOfLatestToast());
+        diagnose(composer, "原发性高血压");
+        Program.click(composer, R.id.tv_confirm);
+        assertEquals("请先选择用药！", ShadowToast.getTextOfLatestToast());
+        // A quantity of 0 is refused: nothing is added.
+        addDrug(composer, "酒石酸美托洛尔片(美托洛尔)", "0");
+        assertEquals("请输入药品数量", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, composer.findViewById(R.id.tv_empty_drug).getVisibility());
+        // 酒石酸美托洛尔片 has no stock in any warehouse: the doctor is told, nothing is sent.
+        addDrug(composer, "酒石酸美托洛尔片(美托洛尔)", "3");
+        assertEquals("¥55.8", Program.text(composer, R.id.tv_total_price));
+        Program.click(composer, R.id.tv_confirm);
+        // The no-stock notice (its list of drugs is hidden by the generated pop_nostocks layout).
+        assertNotNull(Program.popup().findViewById(R.id.data_xlv));
+        assertFalse(composer.isFinishing());
+    }
+
+    /** Home -> 处方记录 -> the row of prescription `code`. */
+    static Activity record(String code) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Program.tap(main, "处方记录");
+        Activity records = Program.next(main);
+        Program.type(records, R.id.search_et, code);
+        Program.click(records, R.id.search_tv);
+        Program.tap("处方编号:" + code);
+        return Program.next(records);
+    }
+
+    @Test
+    public void job20_voidASentPrescriptionThenWriteItAgain() {
+        Activity composer = composer();
+        String code = Program.text(composer, R.id.tv_code).replace("编号：", "");
+        diagnose(composer, "原发性高血压");
+        addDrug(composer, "阿司匹林肠溶片(阿司匹林)", "1");
+        Program.click(composer, R.id.tv_confirm);
+
+        Activity sent = record(code);
+        assertEquals("作废处方", Program.text(sent, R.id.tv_confirm));
+        Program.click(sent, R.id.tv_confirm);
+        Program.popup().findViewById(R.id.tv_item_ok).performClick();
+        Program.settle();
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+
+        // The voided prescription can be written again.
+        assertEquals("重新开方", Program.text(record(code), R.id.tv_confirm));
+    }
+
+    @Test
+    public void job20_anOrderedPrescriptionShowsItsDeliveryAndIsWrittenAgainNotVoided() {
+        composer();
+        Activity ordered = record("XY1401");
+        String shown = Program.texts(ordered);
+        assertTrue(shown.contains("顺丰速运") && shown.contains("已签收") && shown.contains("¥80.20"));
+        assertEquals(View.GONE, ordered.findViewById(R.id.tv_confirm).getVisibility());
+        Program.click(ordered, R.id.right_tv);
+        Activity again = Program.next(ordered);
+        assertTrue(Program.texts(again).contains("阿司匹林肠溶片(阿司匹林)"));
+        assertEquals("¥80.2", Program.text(again, R.id.tv_total_price));
+        Program.click(again, R.id.tv_confirm);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Home -> 更多 -> the tile `label`. */
+    static Activity more(String label) {
+        Program.tap(main, "更多");
+        Activity more = Program.next(main);
+        Program.tap(more, label);
+        return Program.next(more);
+    }
+
+    /** The row of list `list` showing `label`, as its adapter draws it (some generated lists are 0 px high). */
+    static View row(Activity screen, int list, String label) {
+        Program.frame();
+        AdapterView<?> lv = screen.findViewById(list);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (Program.find(row, label) != null) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row \"" + label + "\"");
+    }
+
+    @Test
+    public void job23_issueATemporaryPrescriptionThenDeleteIt() {
+        main = Program.login();
+        Program.tap(main, "开处方");
+        Activity tmp = Program.next(main);
+        assertEquals("临时处方", Program.text(tmp, R.id.title_tv));
+        Program.type(tmp, R.id.et_name, "孙悦");
+        Program.type(tmp, R.id.et_age, "30");
+        Program.click(tmp, R.id.et_sex);
+        Program.popup().findViewById(R.id.tv_pop_sure).performClick();
+        diagnose(tmp, "原发性高血压");
+        addDrug(tmp, "缬沙坦胶囊(缬沙坦)", "1");
+        Program.click(tmp, R.id.tv_confirm);
+        assertTrue(Program.texts(Program.popup()).contains("孙悦"));
+
+        Activity list = more("临时处方");
+        row(list, R.id.listview, "孙悦").findViewById(R.id.tv_del).performClick();
+        Program.popup().findViewById(R.id.tv_item_ok).performClick();
+        Program.settle();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertThrows(AssertionError.class, () -> row(list, R.id.listview, "孙悦"));
+    }
+
+    @Test
+    public void job24_uploadPhotosOfAHandwrittenPrescription() throws Exception {
+        Program.login();
+        // Nothing in the program opens this screen; it takes the chat's patient.
+        Activity up = Program.start(UpLoadHandRecipeAty.class, new Intent().putExtra("mid", "2001")
+                .putExtra("hz_name", "张伟").putExtra("hz_age", "58").putExtra("hz_gender", "男"));
+        Program.click(up, R.id.submit);
+        assertEquals("请添加处方照片", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = new File(up.getCacheDir(), "rx.jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        AdapterView<?> grid = up.findViewById(R.id.gridview);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.view_add).performClick();
+        Program.popup().findViewById(R.id.item_popupwindows_2).performClick();
+        shadowOf(up).receiveResult(Program.opened(up), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Program.waitFor(() -> grid.getAdapter().getCount() == 2);
+        Program.click(up, R.id.submit);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(up.isFinishing());
+    }
+
+    @Test
+    public void job25_aSavedPrescriptionIsFoundInTheRecordsReopenedAndDeleted() {
+        Activity composer = composer();
+        String code = Program.text(composer, R.id.tv_code).replace("编号：", "");
+        diagnose(composer, "原发性高血压");
+        addDrug(composer, "缬沙坦胶囊(缬沙坦)", "2");
+        Program.click(composer, R.id.tv_save);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        Activity reopened = record(code);
+        assertEquals("¥91.6", Program.text(reopened, R.id.tv_total_price));
+        assertEquals("原发性高血压", Program.text(reopened, R.id.et_bed));
+
+        Program.tap(main, "处方记录");
+        Activity records = Program.next(main);
+        Program.type(records, R.id.search_et, code);
+        Program.click(records, R.id.search_tv);
+        assertTrue(Program.texts(records).contains("未发送"));
+        Program.tap(records, "删除");
+        Program.popup().findViewById(R.id.tv_item_ok).performClick();
+        Program.settle();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(Program.texts(records).contains("处方编号:" + code));
+    }
+
+    @Test
+    public void job25_theStatisticsCountAPrescriptionWhenItIsSent() {
+        main = Program.login();
+        Activity stats = more("我的处方");
+        int total = Integer.parseInt(Program.text(stats, R.id.tv_num_1));
+        int notBought = Integer.parseInt(Program.text(stats, R.id.tv_num_2));
+        double amount = Double.parseDouble(Program.text(stats, R.id.tv_num_5));
+
+        Activity composer = patientComposer();
+        diagnose(composer, "原发性高血压");
+        addDrug(composer, "缬沙坦胶囊(缬沙坦)", "2");
+        Program.click(composer, R.id.tv_confirm);
+        Program.back(stats, composer);
+        assertEquals(total + 1, Integer.parseInt(Program.text(stats, R.id.tv_num_1)));
+        assertEquals(notBought + 1, Integer.parseInt(Program.text(stats, R.id.tv_num_2)));
+        assertEquals(amount + 91.6, Double.parseDouble(Program.text(stats, R.id.tv_num_5)), 0.001);
+    }
+
+    @Test
+    public void job26_keepACommonPrescriptionPinItAndDeleteIt() {
+        main = Program.login();
+        Program.tap(main, "常用处方");
+        Activity list = Program.next(main);
+        Program.click(list, R.id.tv_confirm);
+        Activity add = Program.next(list);
+        Program.click(add, R.id.tv_confirm);
+        assertEquals("请填写诊断结果！", ShadowToast.getTextOfLatestToast());
+        diagnose(add, "心房颤动");
+        Program.click(add, R.id.tv_confirm);
+        assertEquals("请先选择用药！", ShadowToast.getTextOfLatestToast());
+        addDrug(add, R.id.rl_add, "阿托伐他汀钙片(阿托伐他汀)", "1");
+        Program.click(add, R.id.tv_confirm);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        Program.result(list, add);
+
+        row(list, R.id.data_xlv, "临床诊断：心房颤动").findViewById(R.id.tv_settop).performClick();
+        Program.popup().findViewById(R.id.tv_item_ok).performClick();
+        Program.settle();
+        assertEquals("取消置顶", ((TextView) row(list, R.id.data_xlv, "临床诊断：心房颤动").findViewById(R.id.tv_settop)).getText().toString());
+
+        Program.click(list, R.id.right_tv);
+        row(list, R.id.data_xlv, "临床诊断：心房颤动").findViewById(R.id.rlsel).performClick();
+        Program.click(list, R.id.tv_confirm);
+        Program.popup().findViewById(R.id.tv_item_ok).performClick();
+        Program.settle();
+        assertThrows(AssertionError.class, () -> row(list, R.id.data_xlv, "临床诊断：心房颤动"));
+    }
+}
