@@ -16,6 +16,7 @@ public final class BackendServer {
 
     private static String base;
     static Store store;
+    private static Router router;
 
     private BackendServer() {
     }
@@ -55,7 +56,8 @@ public final class BackendServer {
                     host = InetAddress.getLoopbackAddress();
                 }
                 server[0] = HttpServer.create(new InetSocketAddress(host, port), 0);
-                server[0].createContext("/", new Router(store));
+                router = new Router(store);
+                server[0].createContext("/", router);
                 server[0].setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "backend");
                     t.setDaemon(true);
@@ -80,5 +82,13 @@ public final class BackendServer {
         base = address;
         System.setProperty("elrivia.backend.started", address);
         return base;
+    }
+
+    /** Puts the store back to the seed file's data; does nothing where this class loader didn't start the server. */
+    public static synchronized void reset() {
+        if (router != null) {
+            store = Store.load(base);
+            router.reset(store);
+        }
     }
 }

@@ -45,7 +45,7 @@ public final class Router implements HttpHandler {
 
     static boolean log;
 
-    private final Store store;
+    private volatile Store store;
     private final Map<String, Route> exact = new HashMap<>();
     private final List<Route> patterns = new ArrayList<>();
 
@@ -72,6 +72,11 @@ public final class Router implements HttpHandler {
         Studio.routes(this);
         Consult.routes(this);
         Appointments.routes(this);
+    }
+
+    /** Puts the seeded data back (tests start each from it). */
+    void reset(Store fresh) {
+        store = fresh;
     }
 
     // ---- registration (paths relative to /api/, {x} = a path parameter) ----
@@ -137,7 +142,7 @@ public final class Router implements HttpHandler {
         try {
             String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
             if (path.startsWith("/files/")) {
-                store.files.serve(ex, path.substring("/files/".length()));
+                this.store.files.serve(ex, path.substring("/files/".length()));
             } else if (path.startsWith("/api/")) {
                 api(ex, path.substring("/api/".length()));
             } else {
@@ -155,6 +160,7 @@ public final class Router implements HttpHandler {
         while (path.endsWith("/")) {
             path = path.substring(0, path.length() - 1);
         }
+        Store store = this.store;
         Call c = new Call(ex, path, store);
         Route r = match(c.method, path, c.pathParams);
         JsonObject answer;

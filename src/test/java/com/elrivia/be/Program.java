@@ -18,6 +18,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -45,9 +46,29 @@ public final class Program {
     private Program() {
     }
 
-    /** Starts the backend stand-in once per JVM at the address ConstData reads. */
+    private static Object testApp;
+    private static final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
+
+    /**
+     * Starts the backend stand-in once per JVM at the address ConstData reads; each test (a new
+     * Application) starts from the seeded data.
+     */
     public static void backend() {
         BackendServer.ensureStarted();
+        if (testApp != RuntimeEnvironment.getApplication()) {
+            testApp = RuntimeEnvironment.getApplication();
+            BackendServer.reset();
+            // The screens of the test before end, as the system ends them, so that none of them
+            // still listens to the app's events.
+            for (int i = screens.size() - 1; i >= 0; i--) {
+                try {
+                    screens.get(i).pause().stop().destroy();
+                } catch (RuntimeException alreadyGone) {
+                    // finished by the app itself, or never resumed
+                }
+            }
+            screens.clear();
+        }
     }
 
     /** Runs what is queued on the main thread, lets background work finish, and runs what it posted. */
@@ -75,7 +96,9 @@ public final class Program {
 
     /** Creates, starts and resumes a screen from an intent, as the system does. */
     public static <A extends Activity> A start(Class<A> screen, Intent intent) {
-        A activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<A> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        A activity = controller.get();
         settle();
         return activity;
     }

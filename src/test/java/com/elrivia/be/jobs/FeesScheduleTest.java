@@ -34,7 +34,7 @@ public class FeesScheduleTest {
 
     private static CaseFeeActivity fees() {
         MainActivity main = Program.login();
-        Program.tap("聊天设置");
+        Program.tap("诊费设置");
         CaseFeeActivity fees = Program.next(main);
         Program.waitFor(() -> Program.rows(fees.findViewById(R.id.rv)).toString().contains("电话咨询"));
         return fees;
