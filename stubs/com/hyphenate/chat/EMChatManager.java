@@ -153,7 +153,7 @@ public class EMChatManager {
         }
         int start = Math.max(0, end - Math.max(pageSize, 0));
         List<EMMessage> page = new ArrayList<>(all.subList(start, end));
-        return new EMCursorResult<>(page, start > 0 && !page.isEmpty() ? page.get(0).getMsgId() : "");
+        return new EMCursorResult<>(page);
     }
 
     /** Unread received messages over all conversations. */

@@ -155,23 +155,18 @@ public class DemoHelper {
     }
 
     /**
-     * The logged-in IM user's profile: user name with the doctor's nickname and photo.
+     * The logged-in IM user's profile: user name with the doctor's nickname.
      */
     public class UserProfileManager {
         private EaseUser currentUser;
 
         /**
-         * Loads the profile from the IM user name and the saved nickname and photo.
+         * Loads the profile from the IM user name and the saved nickname.
          */
         public void asyncGetCurrentUserInfo() {
             EaseUser user = new EaseUser(currentUserName);
             user.setNickname(PreferenceUtils.getInstance().getNickName());
-            user.setAvatar(PreferenceUtils.getInstance().getPhoto());
             currentUser = user;
-        }
-
-        public EaseUser getCurrentUserInfo() {
-            return currentUser;
         }
 
         void reset() {

@@ -137,10 +137,6 @@ public class RecipeData {
         return idsDgList;
     }
 
-    public void setIdsDgList(List<Integer> idsDgList) {
-        this.idsDgList = idsDgList;
-    }
-
     public ArrayList<Markets> getMarketList() {
         return marketList;
     }

@@ -5,25 +5,19 @@ import com.elrivia.be.xclcharts.renderer.XEnum;
 import java.util.LinkedList;
 
 /**
- * One line of a line chart: its name (legend), its values (one per x label), its colour and how
+ * One line of a line chart: its values (one per x label), its colour and how
  * its points are marked.
  */
 public class LineData {
 
-    private String lineKey;
     private LinkedList<Double> linePoint;
     private int lineColor;
     private XEnum.DotStyle dotStyle = XEnum.DotStyle.DOT;
     private int dotRadius = 5;
 
     public LineData(String key, LinkedList<Double> dataSeries, int color) {
-        this.lineKey = key;
         this.linePoint = dataSeries == null ? new LinkedList<>() : dataSeries;
         this.lineColor = color;
-    }
-
-    public String getLineKey() {
-        return lineKey;
     }
 
     public LinkedList<Double> getLinePoint() {

@@ -1,12 +1,11 @@
 package com.elrivia.be.hyphenate.easeui.domain;
 
 /**
- * A chat user: the IM user name, and the nickname and avatar shown for it.
+ * A chat user: the IM user name, and the nickname shown for it.
  */
 public class EaseUser {
     private final String username;
     private String nickname;
-    private String avatar;
 
     public EaseUser(String username) {
         this.username = username;
@@ -25,13 +24,5 @@ public class EaseUser {
 
     public void setNickname(String nickname) {
         this.nickname = nickname;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
     }
 }
