@@ -11,6 +11,16 @@ final class Msg {
 
     static void routes(Router r) {
         r.get("Msg/IndexInfo", Msg::indexInfo);
+        r.get("Msg/PushImproveInfoNotifyToMem", Msg::pushImproveInfo);
+    }
+
+    /** Reminds the patient (mid) to complete his record: the push to him is kept as his notice. */
+    static Object pushImproveInfo(Call c) {
+        int mid = c.needInt("mid", "缺少患者");
+        c.store.need("patients", "mid", mid, "患者不存在");
+        c.store.add("memberNotices", "pkid", J.o("mid", mid, "drid", c.drid(), "type", c.intv("type", 0),
+                "createtime", Store.now()));
+        return Reply.done("推送成功");
     }
 
     /** Home summary, for both readers: is_sign/isSign, drinfo with DoctorInfo keys and name/head. */

@@ -1,6 +1,11 @@
 package com.elrivia.be.jobs;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.elrivia.be.Program;
 import com.elrivia.be.R;
@@ -18,6 +23,8 @@ import com.elrivia.be.activity.CommunicateSetActivity;
 import com.elrivia.be.activity.WelcomInputActivity;
 import com.elrivia.be.hyphenate.chatui.ui.ChatActivity;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMStandInServer;
 import com.hyphenate.chat.EMTextMessageBody;
@@ -26,14 +33,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 8-12, 43, 48: messages, the consultation inbox, chats and consultation settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +118,7 @@ public class ConsultTest {
     }
 
     @Test
-    public void inboxCountsUnreadAndOpensTheChatWhereTheDoctorReplies() {
+    public void inboxCountsUnreadAndOpensTheChatWhereTheDoctorReplies() throws Exception {
         MainActivity main = Program.login();
         patientWrites("pt2002", "李娜", "2002", "3001", "医生您好，我这两天空腹血糖有点高");
         patientWrites("pt2002", "李娜", "2002", "3001", "大概8.5左右");
@@ -125,9 +136,43 @@ public class ConsultTest {
         assertEquals("请把最近一周的血糖记录发给我", ((EMTextMessageBody) sent.getBody()).getMessage());
         assertEquals("2002", String.valueOf(sent.ext().get("mid")));
 
+        // a picture from the album: the storage permission is asked, allowed, then the picker answers
+        Program.click(chat, R.id.chat_more);
+        Program.tap(chat, "相册");
+        Program.opened(chat); // the system's permission dialog
+        ShadowActivity.PermissionsRequest asked = shadowOf(chat).getLastRequestedPermission();
+        shadowOf(chat.getApplication()).grantPermissions(asked.requestedPermissions);
+        chat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        Intent pick = Program.opened(chat);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = new File(chat.getCacheDir(), "sugar.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Program.settle();
+        List<EMMessage> history = EMClient.getInstance().chatManager().fetchHistoryMessages("pt2002", EMConversation.EMConversationType.Chat, 3, "").getData();
+        assertEquals("大概8.5左右", ((EMTextMessageBody) history.get(0).getBody()).getMessage());
+        assertEquals(EMMessage.Type.IMAGE, history.get(2).getType());
+        assertEquals(photo.length(), new File(((EMImageMessageBody) history.get(2).getBody()).getLocalUri().getPath()).length());
+        assertEquals("2002", String.valueOf(history.get(2).ext().get("mid")));
+
         Program.back(main, chat);
         li = row(inbox(main), "李娜");
-        assertTrue(li, li.endsWith("请把最近一周的血糖记录发给我") && !li.startsWith("2 | "));
+        assertTrue(li, li.endsWith("[图片]") && !li.startsWith("2 | "));
+
+        // reopened, the chat shows what was received and sent, the picture last
+        Program.tapRow(main.getSupportFragmentManager().findFragmentByTag("consult").getView().findViewById(R.id.data_xlv), "李娜");
+        ChatActivity again = Program.next(main);
+        View list = again.findViewById(R.id.chat_message_list);
+        String rows = Program.rows(list).toString();
+        assertTrue(rows, rows.contains("大概8.5左右") && rows.contains("请把最近一周的血糖记录发给我"));
+        List<View> views = Program.rowViews(list);
+        ImageView picture = views.get(views.size() - 1).findViewById(R.id.chat_row_image);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        // the file is drawn, not the placeholder
+        Program.waitFor(() -> picture.getDrawable() != null && shadowOf(picture.getDrawable()).getCreatedFromResId() == -1);
+        Program.back(main, again);
     }
 
     @Test
