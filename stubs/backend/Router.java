@@ -72,6 +72,7 @@ public final class Router implements HttpHandler {
         Studio.routes(this);
         Consult.routes(this);
         Appointments.routes(this);
+        ExpiredDrugs.routes(this);
     }
 
     /** Puts the seeded data back (tests start each from it). */

@@ -102,6 +102,10 @@ public class AppointmentsTest {
         Program.popup().findViewById(R.id.tv_item_cancel).performClick();
         Program.settle();
         assertTrue(Program.texts(detail), Program.texts(detail).contains("医生已结束本次咨询"));
+        // a finished visit offers the help page
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.right_tv).getVisibility());
+        Program.click(detail, R.id.right_tv);
+        assertTrue(MyAccountTest.webText(Program.next(detail)).contains("设置出诊时间后，患者可在医生主页查看您的门诊安排并预约。"));
         Program.back(schedule, detail);
         Program.click(schedule, R.id.rltab3);
         assertTrue(rows(schedule), rows(schedule).contains("赵敏 | 会诊时间：2030-06-16 16:00:00 | 已结束 | 电话咨询"));

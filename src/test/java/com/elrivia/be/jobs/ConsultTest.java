@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.elrivia.be.Program;
 import com.elrivia.be.R;
 import com.elrivia.be.act.MainActivity;
+import com.elrivia.be.act.adnotice.ExpiredDrugPatientListAty;
 import com.elrivia.be.act.adnotice.SysNoticeWebDetailAty;
 import com.elrivia.be.act.notice.MoreMsgActivity;
 import com.elrivia.be.act.notice.PlateMsgActivity;
@@ -99,6 +100,18 @@ public class ConsultTest {
         Program.tapRow(list, "处方临期提醒");
         SystemMsgActivity system = Program.next(more);
         assertTrue(Program.rows(system.findViewById(R.id.recyclerView)).get(0).startsWith("您有2位患者的处方即将到期"));
+        // the notice lists the patients whose bought drugs run out (李娜 bought none), and reminds one in the chat
+        Program.tapRow(system.findViewById(R.id.recyclerView), "您有2位患者的处方即将到期");
+        ExpiredDrugPatientListAty expiring = Program.next(system);
+        View patients = expiring.findViewById(R.id.listview);
+        assertEquals(1, Program.rows(patients).size());
+        assertTrue(Program.texts(expiring), Program.texts(expiring).contains("张伟\n开单时间：2024-04-01 12:00:00\n快速问诊\n"
+                + "苯磺酸氨氯地平片 * 2\n剩余天数：0\n阿司匹林肠溶片 * 1\n剩余天数：0"));
+        Program.rowViews(patients).get(0).findViewById(R.id.fastwenzhen).performClick();
+        Program.settle();
+        ChatActivity reminder = Program.next(expiring);
+        assertTrue(Program.texts(reminder).contains("你好，我是林晓明医生，你的处方里面的苯磺酸氨氯地平片即将到期，如还需要购买，请及时与我联系"));
+        Program.back(system, expiring);
         Program.back(more, system);
         assertEquals(View.INVISIBLE, rowOf(list, "处方临期提醒").findViewById(R.id.redpoint).getVisibility());
         assertEquals(View.VISIBLE, rowOf(list, "随访提醒").findViewById(R.id.redpoint).getVisibility());

@@ -211,4 +211,16 @@ public class DrugsTest {
         shown = Program.texts(Program.next(home));
         assertTrue(shown.contains("布洛芬缓释胶囊\n中美天津史克制药有限公司"));
     }
+
+    @Test
+    public void job34_aRequestIsOpenedFromMyPharmacysHistory() {
+        Activity pharmacy = open("我的药房");
+        Program.tap(pharmacy, "需求记录");
+        Activity history = Program.next(pharmacy);
+        WesternRecipeTest.row(history, R.id.data_xlv, "家用电子血压计").findViewById(R.id.seedetial).performClick();
+        Program.settle();
+        String shown = Program.texts(Program.next(history));
+        assertTrue(shown, shown.contains("审核状态\n已上架\n") && shown.contains("上臂式电子血压计\n商品名\n家用电子血压计\n规格\nHEM-7136")
+                && shown.contains("零售价\n¥299.00") && shown.contains("申请时间\n2024-03-01 10:00:00"));
+    }
 }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elrivia.be.BWApplication;
@@ -145,6 +146,38 @@ public class MyAccountTest {
         // The layout was stored: a new login shows it too.
         main = Program.login(PreferenceUtils.getInstance().getAccount(), RegisterTest.PASSWORD);
         assertTrue(Program.texts(main).contains("群发消息"));
+    }
+
+    /** Taps page `position` (from 1) of the home banner, as a finger on the page shown there does. */
+    private static void tapBanner(View home, int position) {
+        androidx.viewpager2.widget.ViewPager2 pages = ((com.youth.banner.Banner) home.findViewById(R.id.banner)).getViewPager2();
+        pages.setCurrentItem(position, false);
+        Program.frame();
+        ((RecyclerView) pages.getChildAt(0)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        Program.settle();
+    }
+
+    @Test
+    public void homeBannersAndTheLuckyDrawOpenTheirPages() {
+        MainActivity main = Program.login(Program.DOCTOR, Program.PASSWORD);
+        View self = main.getSupportFragmentManager().findFragmentByTag("self").getView();
+        tapBanner(self, 2);
+        Activity article = Program.next(main);
+        assertTrue(Program.texts(article).contains("春季积分抽奖\n发布时间：2024-04-01 09:00:00"));
+        assertTrue(webText(article).contains("活动期间每日签到可获得抽奖机会"));
+        tapBanner(self, 1);
+        assertTrue(findWebView(Program.next(main).findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/files/banner-1.html"));
+
+        // The default home offers the running lucky draw, opened for this doctor.
+        Program.click(main, R.id.swotch);
+        Program.next(main);
+        Program.tap("默认首页");
+        main.getSupportFragmentManager().findFragmentByTag("index").getView().findViewById(R.id.luckdraw).performClick();
+        Activity draw = Program.next(main);
+        assertEquals("春季积分抽奖", Program.text(draw, R.id.title_tv));
+        org.robolectric.shadows.ShadowWebView page = findWebView(draw.findViewById(R.id.webview));
+        assertTrue(page.getLastLoadedUrl().endsWith("/files/activity-1.html?activityId=1"));
+        assertEquals(BWApplication.getAuthorization(), page.getLastAdditionalHttpHeaders().get("Authorization"));
     }
 
     @Test

@@ -337,9 +337,23 @@ public class WesternRecipeTest {
         Program.click(add, R.id.tv_confirm);
         assertEquals("请先选择用药！", ShadowToast.getTextOfLatestToast());
         addDrug(add, R.id.rl_add, "阿托伐他汀钙片(阿托伐他汀)", "1");
+        // 编辑: the drug's usage page changes the row, and the saved prescription keeps it
+        row(add, R.id.lv_drugs, "X1").findViewById(R.id.tv_edit).performClick();
+        Activity usage = Program.next(add);
+        Program.type(usage, R.id.et_num, "3");
+        Program.click(usage, R.id.tv_use_type);
+        Program.tap("饭后口服");
+        Program.popup().findViewById(R.id.tv_save).performClick();
+        Program.click(usage, R.id.tv_save);
+        Program.back(add, usage);
+        assertTrue(Program.texts(add).contains("20mg*7片\n饭后口服\nX3"));
         Program.click(add, R.id.tv_confirm);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         Program.result(list, add);
+        row(list, R.id.data_xlv, "临床诊断：心房颤动").performClick();
+        Activity saved = Program.next(list);
+        row(saved, R.id.lv_drugs, "X3").findViewById(R.id.tv_edit).performClick();
+        assertEquals("饭后口服", Program.text(Program.next(saved), R.id.tv_use_type));
 
         row(list, R.id.data_xlv, "临床诊断：心房颤动").findViewById(R.id.tv_settop).performClick();
         Program.popup().findViewById(R.id.tv_item_ok).performClick();
