@@ -1,8 +1,11 @@
-// Part of the backend stand-in: the "Msg/" controller: the home page summary and the patients'
-// message records.
+// Part of the backend stand-in: the "Msg/" controller: the home page summary, the patients'
+// message records and the chat attachments.
 package backend;
 
 import com.google.gson.JsonObject;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMFileMessageBody;
+import com.hyphenate.chat.EMMessage;
 
 final class Msg {
 
@@ -12,6 +15,20 @@ final class Msg {
     static void routes(Router r) {
         r.get("Msg/IndexInfo", Msg::indexInfo);
         r.get("Msg/PushImproveInfoNotifyToMem", Msg::pushImproveInfo);
+        r.get("Msg/MsgAttachmentById", Msg::attachment);
+    }
+
+    /**
+     * The file of a chat message (msg_id) as the IM stand-in's store holds it, for the picture
+     * viewer's "view original": its URL, its file name and, with no thumbnail of its own, the URL again.
+     */
+    static Object attachment(Call c) {
+        EMMessage m = EMClient.getInstance().chatManager().getMessage(c.need("msg_id", "缺少消息"));
+        String url = m != null && m.getBody() instanceof EMFileMessageBody ? ((EMFileMessageBody) m.getBody()).getRemoteUrl() : null;
+        if (url == null || url.isEmpty()) {
+            throw Fail.of("附件不存在");
+        }
+        return J.o("url", url, "filename", url.substring(url.lastIndexOf('/') + 1), "thumbnailUrl", url);
     }
 
     /** Reminds the patient (mid) to complete his record: the push to him is kept as his notice. */

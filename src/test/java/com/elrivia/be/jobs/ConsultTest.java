@@ -23,6 +23,7 @@ import com.elrivia.be.activity.CommonSettingsActivity;
 import com.elrivia.be.activity.CommunicateSetActivity;
 import com.elrivia.be.activity.WelcomInputActivity;
 import com.elrivia.be.hyphenate.chatui.ui.ChatActivity;
+import com.elrivia.be.hyphenate.easeui.ui.ImageListActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMImageMessageBody;
@@ -185,6 +186,14 @@ public class ConsultTest {
         assertEquals(View.VISIBLE, picture.getVisibility());
         // the file is drawn, not the placeholder
         Program.waitFor(() -> picture.getDrawable() != null && shadowOf(picture.getDrawable()).getCreatedFromResId() == -1);
+
+        // tapped, the picture opens in the viewer, and "view original" loads the file the backend names for it
+        picture.performClick();
+        ImageListActivity viewer = Program.next(again);
+        assertEquals("1 / 1", Program.text(viewer, R.id.tv_num));
+        Program.click(viewer, R.id.tv_look);
+        Program.waitFor(() -> viewer.findViewById(R.id.tv_look).getVisibility() == View.GONE);
+        Program.back(again, viewer);
         Program.back(main, again);
     }
 
