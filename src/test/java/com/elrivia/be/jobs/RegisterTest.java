@@ -14,6 +14,8 @@ import com.elrivia.be.act.register.RegisterActivity;
 import com.elrivia.be.act.register.RegisterStep2Activity;
 import com.elrivia.be.presenter.api.UserApi;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,8 +38,15 @@ public class RegisterTest {
 
     static final String PASSWORD = "Pass#2024";
 
+    private static final AtomicInteger SERIAL = new AtomicInteger();
+
+    /** Eight digits, unique within one run whatever the clock or the machine's uptime. */
+    static String serial() {
+        return String.format("%08d", SERIAL.incrementAndGet());
+    }
+
     static String newMobile() {
-        return "13" + (5 + (int) (System.nanoTime() % 3)) + String.valueOf(System.nanoTime()).substring(5, 13);
+        return "135" + serial();
     }
 
     /** A doctor registered with basic info filled in (not yet qualified), through the app's own API. */
@@ -68,7 +77,7 @@ public class RegisterTest {
 
     @Test
     public void registerThenFillInInfoOnNextLoginAndGoOnToQualification() {
-        String mobile = "139" + String.valueOf(System.nanoTime()).substring(5, 13);
+        String mobile = "139" + serial();
         LoginActivity login = loginScreen();
         Program.click(login, R.id.tv_logon_register);
         RegisterActivity reg = Program.next(login);
