@@ -2,6 +2,7 @@ package com.elrivia.be.jobs;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -96,6 +97,16 @@ public class FollowUpsTest {
         assertEquals("每1周，共3次", Program.text(add, R.id.interval));
         String shown = Program.texts(add);
         assertTrue(shown, shown.contains("7天后\n" + daysFromToday(7)) && shown.contains("21天后\n" + daysFromToday(21)));
+        // a note for each follow-up, then check items from a template (the rows are drawn again)
+        String[] notes = {"查足背动脉搏动", "复查血糖与肝功能", "复查血脂"};
+        RecyclerView rows = add.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 3; i++) {
+            ((EditText) rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.input)).setText(notes[i]);
+            rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.selectSheet).performClick();
+            Program.frame();
+            row(Program.popup().findViewById(R.id.popRecyclerView), "高血压复查(4项)").findViewById(R.id.add).performClick();
+            Program.frame();
+        }
 
         Program.click(add, R.id.save);
         Program.waitFor(add::isFinishing);
@@ -106,8 +117,10 @@ public class FollowUpsTest {
         PlanDetailActivity detail = Program.next(list);
         Program.frame();
         shown = Program.texts(detail);
-        assertTrue(shown, shown.contains("王芳 ") && shown.contains("14天后\n" + daysFromToday(14))
-                && !shown.contains("28天后"));
+        assertTrue(shown, shown.contains("王芳 ") && !shown.contains("28天后"));
+        for (int i = 0; i < 3; i++) {
+            assertTrue(shown, shown.contains((i + 1) * 7 + "天后\n" + daysFromToday((i + 1) * 7) + "\n" + notes[i]));
+        }
     }
 
     @Test

@@ -137,7 +137,7 @@ public class AddFollowPlanActivity extends BaseActivity implements View.OnClickL
 
     /**
      * EditPlanAdapter adds a text watcher each time a row is bound, and it keeps writing to the
-     * follow-up the row showed first. So whenever the rows change places, a new adapter (with new
+     * follow-up the row showed first. So whenever the rows change, a new adapter (with new
      * rows) is set instead of rebinding the old rows.
      */
     private void bindScheduleAdapter() {
@@ -254,7 +254,7 @@ public class AddFollowPlanActivity extends BaseActivity implements View.OnClickL
             // SelectSheetAty hands the picked items back in BWApplication.sheetMap.
             if (sheetPos >= 0 && sheetPos < scheduleList.size()) {
                 scheduleList.get(sheetPos).setItems(new ArrayList<>(BWApplication.sheetMap.values()));
-                adapter.notifyItemChanged(sheetPos);
+                sortSchedules();
             }
             BWApplication.sheetMap.clear();
         }
@@ -422,7 +422,7 @@ public class AddFollowPlanActivity extends BaseActivity implements View.OnClickL
         mouldAdapter.setItemClickListener(pos -> {
             if (pos >= 0 && pos < modules.size() && sheetPos >= 0 && sheetPos < scheduleList.size()) {
                 addItems(scheduleList.get(sheetPos), modules.get(pos).getItems());
-                adapter.notifyItemChanged(sheetPos);
+                sortSchedules();
                 popupWindow.dismiss();
             }
         });
