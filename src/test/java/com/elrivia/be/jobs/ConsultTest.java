@@ -17,12 +17,14 @@ import com.elrivia.be.act.notice.PlateMsgActivity;
 import com.elrivia.be.act.notice.SystemMsgActivity;
 import com.elrivia.be.act.common.InputActivity;
 import com.elrivia.be.act.patient.NewQuickReplyListActivity;
+import com.elrivia.be.act.patient.QuickReplyListActivity;
 import com.elrivia.be.act.person.HeartandPatientInviteAty;
 import com.elrivia.be.act.selfdefinehome.MoreFunctionActivity;
 import com.elrivia.be.activity.CommonSettingsActivity;
 import com.elrivia.be.activity.CommunicateSetActivity;
 import com.elrivia.be.activity.WelcomInputActivity;
 import com.elrivia.be.hyphenate.chatui.ui.ChatActivity;
+import com.elrivia.be.hyphenate.chatui.ui.ForwardMessageActivity;
 import com.elrivia.be.hyphenate.easeui.ui.ImageListActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -201,12 +203,42 @@ public class ConsultTest {
     public void aPatientWhoUnfollowedIsOfferedAnInvitationInsteadOfTheChat() {
         MainActivity main = Program.login();
         patientWrites("pt2004", "陈强", "2004", "3003", "医生，我还想再问一下");
-        inbox(main);
+        row(inbox(main), "陈强(已注销)"); // he closed his account
         View tab = main.getSupportFragmentManager().findFragmentByTag("consult").getView();
-        Program.tapRow(tab.findViewById(R.id.data_xlv), "陈强");
+        Program.tapRow(tab.findViewById(R.id.data_xlv), "陈强(已注销)");
         assertEquals(null, Program.opened(main));
         Program.tapDialog("确定");
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aQuickReplyIsSentFromTheChatAndAMessageForwardedToAnotherPatient() {
+        MainActivity main = Program.login();
+        patientWrites("pt2001", "张伟", "2001", "3000", "林医生，药快吃完了");
+        patientWrites("pt2002", "李娜", "2002", "3001", "这是我上周的化验单结果");
+        inbox(main);
+        Program.tapRow(main.getSupportFragmentManager().findFragmentByTag("consult").getView().findViewById(R.id.data_xlv), "李娜");
+        ChatActivity chat = Program.next(main);
+        Program.click(chat, R.id.chat_more);
+        Program.tap(chat, "快捷回复");
+        QuickReplyListActivity replies = Program.next(chat);
+        String reply = "您好，请详细描述一下您的症状和持续时间。";
+        Program.tapRow(replies.findViewById(R.id.data_xlv), "1、" + reply);
+        Program.result(chat, replies);
+        assertEquals(reply, Program.text(chat, R.id.chat_input));
+        Program.click(chat, R.id.chat_send);
+        assertTrue(Program.rows(chat.findViewById(R.id.chat_message_list)).toString().contains(reply));
+
+        // the patient's message, long pressed, is forwarded to 张伟
+        rowOf(chat.findViewById(R.id.chat_message_list), "这是我上周的化验单结果").performLongClick();
+        Program.tap("转发");
+        ForwardMessageActivity forward = Program.next(chat);
+        Program.tapRow(forward.findViewById(R.id.pick_contact_list), "张伟");
+        Program.tapDialog(forward.getString(android.R.string.ok));
+        ChatActivity zhang = Program.next(forward);
+        assertTrue(Program.rows(zhang.findViewById(R.id.chat_message_list)).toString().contains("这是我上周的化验单结果"));
+        EMMessage last = EMClient.getInstance().chatManager().getConversation("pt2001", EMConversation.EMConversationType.Chat, false).getLastMessage();
+        assertEquals("这是我上周的化验单结果", ((EMTextMessageBody) last.getBody()).getMessage());
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.elrivia.be.Program;
 import com.elrivia.be.R;
 import com.elrivia.be.act.patient.PatientDetailActivity;
-import com.elrivia.be.act.sign.UpLoadHandRecipeAty;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
@@ -260,25 +259,38 @@ public class WesternRecipeTest {
     }
 
     @Test
-    public void job24_uploadPhotosOfAHandwrittenPrescription() throws Exception {
-        Program.login();
-        // Nothing in the program opens this screen; it takes the chat's patient.
-        Activity up = Program.start(UpLoadHandRecipeAty.class, new Intent().putExtra("mid", "2001")
-                .putExtra("hz_name", "张伟").putExtra("hz_age", "58").putExtra("hz_gender", "男"));
+    public void job24_uploadPhotosOfAHandwrittenPrescriptionFromTheRecord() throws Exception {
+        main = Program.login();
+        PatientDetailActivity detail = PatientsTest.detail((com.elrivia.be.act.MainActivity) main, "张伟");
+        Program.click(detail, R.id.tv_bottom_left);
+        Activity up = Program.next(detail);
+        assertEquals("张伟 58 男", Program.text(up, R.id.tv_name) + " " + Program.text(up, R.id.tv_age) + " " + Program.text(up, R.id.tv_sex));
         Program.click(up, R.id.submit);
         assertEquals("请添加处方照片", ShadowToast.getTextOfLatestToast());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File photo = new File(up.getCacheDir(), "rx.jpg");
-        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         AdapterView<?> grid = up.findViewById(R.id.gridview);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.view_add).performClick();
-        Program.popup().findViewById(R.id.item_popupwindows_2).performClick();
-        shadowOf(up).receiveResult(Program.opened(up), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Program.waitFor(() -> grid.getAdapter().getCount() == 2);
+        for (int i = 1; i <= 2; i++) {
+            File photo = new File(up.getCacheDir(), "rx" + i + ".jpg");
+            Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) i, (byte) 0xFF, (byte) 0xD9});
+            grid.getAdapter().getView(i - 1, null, grid).findViewById(R.id.view_add).performClick();
+            Program.popup().findViewById(R.id.item_popupwindows_2).performClick();
+            shadowOf(up).receiveResult(Program.opened(up), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            int shown = i + 1;
+            Program.waitFor(() -> grid.getAdapter().getCount() == shown);
+        }
         Program.click(up, R.id.submit);
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(up.isFinishing());
+        Program.result(detail, up);
+
+        // the record lists them as today's 病历资料, which shows both photos
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        View list = detail.findViewById(R.id.data_xlv);
+        String added = Program.rows(list).stream().filter(r -> r.startsWith("病历资料  " + today)).findFirst().orElseThrow();
+        Program.tapRow(list, added.substring(0, added.indexOf(" | ")));
+        Activity record = Program.next(detail);
+        assertEquals("手写处方", Program.text(record, R.id.et_input));
+        assertEquals(3, ((AdapterView<?>) record.findViewById(R.id.data_gv)).getAdapter().getCount());
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.elrivia.be.act.genetest.RecommendListAty;
 import com.elrivia.be.act.index.RoomRecommendActivity;
 import com.elrivia.be.act.question.UserCompleteQuestionListAty;
 import com.elrivia.be.act.sign.OpenSignAty;
+import com.elrivia.be.act.sign.UpLoadHandRecipeAty;
 import com.elrivia.be.act.sign.moudle.SignBean;
 import com.elrivia.be.act.subaccount.SubUtils;
 import com.elrivia.be.activity.ServiceTimeActivity;
@@ -104,6 +105,7 @@ public class PatientDetailActivity extends BaseActivity {
     List<MultiItemEntity> data = new ArrayList<>();
     private MedicalRecordsAdapter adapter;
     private ImageView iv_check_dot;
+    private static final int REQUEST_HAND_RECIPE = 1;
 
     private View.OnClickListener onClick = v -> {
         int id = v.getId();
@@ -130,6 +132,15 @@ public class PatientDetailActivity extends BaseActivity {
             Intent intent = new Intent(XHThis, PatientRecordAddActivity.class);
             intent.putExtra("mid", userId);
             startActivity(intent);
+        } else if (id == R.id.tv_bottom_left) {
+            Intent intent = new Intent(XHThis, UpLoadHandRecipeAty.class);
+            intent.putExtra("mid", userId);
+            if (null != itemData) {
+                intent.putExtra("hz_name", itemData.getName());
+                intent.putExtra("hz_age", itemData.getAge() + "");
+                intent.putExtra("hz_gender", itemData.getGender());
+            }
+            startActivityForResult(intent, REQUEST_HAND_RECIPE);
         } else if (id == R.id.tv_bottom_right) {
             // Clicks within 500 ms are ignored so the signature request and its dialogs are not
             // started twice.
@@ -272,6 +283,7 @@ public class PatientDetailActivity extends BaseActivity {
     }
 
     private void setViews() {
+        findViewById(R.id.tv_bottom_left).setOnClickListener(onClick);
         tv_bottom_mid.setOnClickListener(onClick);
         tv_bottom_right.setOnClickListener(onClick);
         tab1.setOnClickListener(onClick);
@@ -957,6 +969,15 @@ public class PatientDetailActivity extends BaseActivity {
         getPatientDetail();
         getChkUnread();
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The upload screen sets no result; its photos join the records, which are reloaded.
+        if (requestCode == REQUEST_HAND_RECIPE) {
+            onMyRefresh();
+        }
     }
 
     @Override

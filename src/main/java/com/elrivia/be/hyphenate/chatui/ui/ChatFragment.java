@@ -1,5 +1,7 @@
 package com.elrivia.be.hyphenate.chatui.ui;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -7,6 +9,7 @@ import android.view.View;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.elrivia.be.act.patient.QuickReplyListActivity;
 import com.elrivia.be.base.BaseFragmentActivity;
 import com.elrivia.be.di.http.ChatUtls;
 import com.elrivia.be.di.http.CommonSubscriber;
@@ -25,11 +28,14 @@ import com.hyphenate.chat.EMMessage;
  * arguments ("userName", "hz_head", "hz_mid", "bu_chat_id", "is_closed", "is_charge"). Every
  * message carries the doctor's and the patient's attributes, as the app's other messages do. The
  * album, camera and video-visit items ask for their permissions first; ChatActivity resumes them
- * when granted (request codes 112, 111 and 2022).
+ * when granted (request codes 112, 111 and 2022). The quick-reply item puts the reply picked in
+ * QuickReplyListActivity into the input; a long press on a message offers to forward it.
  */
 public class ChatFragment extends EaseChatFragment {
     private static final String TAG = "ChatFragment";
     private static final int ITEM_VIDEO = 3;
+    private static final int ITEM_QUICK_REPLY = 4;
+    private static final int REQUEST_CODE_QUICK_REPLY = 4;
     /** Visit type of a video consultation (1 image-text, 2 phone, 3 offline, 4 video). */
     private static final int VISIT_TYPE_VIDEO = 4;
 
@@ -37,6 +43,7 @@ public class ChatFragment extends EaseChatFragment {
     protected void registerExtendMenuItem() {
         super.registerExtendMenuItem();
         extendMenu.registerMenuItem("视频问诊", android.R.drawable.ic_menu_call, ITEM_VIDEO, this::onExtendMenuItemClick);
+        extendMenu.registerMenuItem("快捷回复", android.R.drawable.ic_menu_edit, ITEM_QUICK_REPLY, this::onExtendMenuItemClick);
     }
 
     @Override
@@ -49,7 +56,23 @@ public class ChatFragment extends EaseChatFragment {
             if (askPermissions(new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO}, 2022)) {
                 getDrVisitSetInfo();
             }
+        } else if (itemId == ITEM_QUICK_REPLY) {
+            startActivityForResult(new Intent(getActivity(), QuickReplyListActivity.class), REQUEST_CODE_QUICK_REPLY);
         }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_QUICK_REPLY && resultCode == Activity.RESULT_OK && data != null) {
+            inputView.setText(data.getStringExtra("content"));
+        }
+    }
+
+    @Override
+    protected void onMessageLongClick(EMMessage message) {
+        new AlertDialog.Builder(getActivity()).setItems(new String[]{"转发"}, (dialog, which) ->
+                startActivity(new Intent(getActivity(), ForwardMessageActivity.class).putExtra("forward_msg_id", message.getMsgId()))).show();
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elrivia.be.BWApplication;
 import com.elrivia.be.R;
 import com.elrivia.be.utils.FunctionHelper;
 import com.elrivia.be.utils.GlideUtls;
@@ -25,8 +26,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Rows of the consultation inbox: patient head and name, last message and its time, and the
- * unread count. A tap opens the conversation; a long press asks whether to delete it.
+ * Rows of the consultation inbox: patient head and name (marked when the patient closed the
+ * account, BWApplication.userList), last message and its time, and the unread count. A tap
+ * opens the conversation; a long press asks whether to delete it.
  */
 public class EaseConversationAdapter extends RecyclerView.Adapter<EaseConversationAdapter.ViewHolder> {
 
@@ -69,7 +71,8 @@ public class EaseConversationAdapter extends RecyclerView.Adapter<EaseConversati
         EMMessage last = conversation.getLastMessage();
 
         String name = patientValue(conversation, "hz_name");
-        holder.name.setText(TextUtils.isEmpty(name) ? conversation.conversationId() : name);
+        holder.name.setText((TextUtils.isEmpty(name) ? conversation.conversationId() : name)
+                + (BWApplication.userList.contains(conversation.conversationId()) ? "(已注销)" : ""));
         GlideUtls.glideCirclePic(context, patientValue(conversation, "hz_head"), holder.avatar, R.drawable.ic_header_default);
 
         holder.message.setText(last == null ? "" : digest(last));

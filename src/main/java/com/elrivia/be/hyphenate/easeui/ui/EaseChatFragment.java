@@ -330,6 +330,10 @@ public class EaseChatFragment extends Fragment {
         return "";
     }
 
+    /** A long press on a message; subclasses offer what can be done with it. */
+    protected void onMessageLongClick(EMMessage message) {
+    }
+
     private void showBigImage(EMMessage message) {
         startActivity(new Intent(getActivity(), ImageListActivity.class)
                 .putParcelableArrayListExtra("data", new ArrayList<>(messages))
@@ -383,6 +387,10 @@ public class EaseChatFragment extends Fragment {
                     holder.text.setText(EaseConversationAdapter.digest(message));
                 }
             }
+            holder.itemView.setOnLongClickListener(v -> {
+                onMessageLongClick(message);
+                return true;
+            });
             holder.status.setVisibility(sent && message.status() == EMMessage.Status.FAIL ? View.VISIBLE : View.GONE);
         }
     }
