@@ -222,7 +222,7 @@ final class Cm {
         return b.toString();
     }
 
-    // ---- prescriptions: "cmRecipes" {recipe_id, medical_id, recipe_no, drid, mid, memberName, age, gender,
+    // ---- prescriptions: "cmRecipes" {recipe_id, medical_id, recipe_no, channel, drid, mid, memberName, age, gender,
     // pregnant, checkIds, checkResults, formType, pharmacyId, pharmacyName, mediclines, doses,
     // decoctingDesignated, useMethod, dosageName, remark, productionRequirements, bill, totalAmount,
     // chargeable, quantityVisible, daysBefore, visitId, status "0".."3", pay_status, createtime, efileUrl,
@@ -388,7 +388,7 @@ final class Cm {
         o.addProperty("gender", p == null ? J.s(r, "gender") : J.s(p, "gender"));
         o.addProperty("age", p == null ? J.i(r, "age") : J.i(p, "age"));
         o.addProperty("head", p == null ? "" : J.s(p, "head"));
-        o.addProperty("channel", 1);
+        o.addProperty("channel", J.i(r, "channel"));
         o.addProperty("disused", st == 1);
         o.addProperty("orderStuats", st >= 0 && st < 4 ? Doctor.STATUS_NAMES[st] : "");
         o.add("logistics", J.arr(r, "logistics"));

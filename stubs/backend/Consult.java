@@ -195,7 +195,7 @@ final class Consult {
         if (!J.b(e, "is_zs")) {
             throw Fail.of("该评价没有赠送");
         }
-        return J.o("icon", c.base() + "/files/icon-1.png", "point", J.i(e, "zs_points"), "remark", J.s(e, "remark"));
+        return J.o("icon", c.base() + "/files/icon-" + J.i(e, "zs_type") + ".png", "point", J.i(e, "zs_points"), "remark", J.s(e, "remark"));
     }
 
     // ---- graded doctors (doctors with a "grade"), shown to the doctor who invites ----

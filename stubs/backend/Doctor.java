@@ -521,7 +521,7 @@ final class Doctor {
         return Reply.done("删除成功");
     }
 
-    // ---- Western prescriptions: "recipes" {recipe_id, medical_id, recipe_no, drid, mid, status "0" unsent /
+    // ---- Western prescriptions: "recipes" {recipe_id, medical_id, recipe_no, channel, drid, mid, status "0" unsent /
     // "1" void / "2" sent, not ordered / "3" ordered, pay_status "0000"/"0001", refundStatus, createtime,
     // sendTime, orderTime, finishTime, diagnosis [{id, name}], check_result, drugs [row], efileUrl,
     // deliveryList}; a drug row: {pkid, drugid, drug_code, drug_name, common_name, producer, standard,
@@ -578,9 +578,9 @@ final class Doctor {
         o.addProperty("unit_price", J.s(row, "price"));
         o.addProperty("spec", J.s(row, "standard"));
         o.addProperty("day_use", J.s(row, "use_num_name"));
-        o.addProperty("status", 1);
         JsonObject d = c.store.one("drugs", "drug_id", J.s(row, "drugid"));
         if (d != null) {
+            o.addProperty("status", J.i(d, "status"));
             Drug.stockKeys(d, o);
         }
         return o;
@@ -787,7 +787,7 @@ final class Doctor {
         return J.o("code", J.s(r, "recipe_no"), "createtime", J.s(r, "createtime"),
                 "name", p == null ? "" : J.s(p, "name"), "gender", p == null ? "" : J.s(p, "gender"),
                 "age", p == null ? 0 : J.i(p, "age"), "chargeable", !J.s(r, "status").equals("1"),
-                "area", p == null ? "" : J.s(p, "addr"), "mid", J.s(r, "mid"), "channel", 1,
+                "area", p == null ? "" : J.s(p, "addr"), "mid", J.s(r, "mid"), "channel", J.i(r, "channel"),
                 "check_id", J.i(r, "medical_id"), "check_result", diagnosisText(r), "diagnosis", J.arr(r, "diagnosis"),
                 "druguses", drugsOut(c, r), "markets", marketsOut(c, r), "efileUrl", J.s(r, "efileUrl"),
                 "status", J.s(r, "status"), "totalPrice", J.money(total(r)));

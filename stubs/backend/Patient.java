@@ -419,7 +419,7 @@ final class Patient {
                 "diagnosis", J.arr(r, "diagnosis"), "druguses", Doctor.drugsOut(c, r),
                 "recipe_drname", d == null ? "" : J.s(d, "Name"), "money", (int) Math.round(Doctor.total(r)),
                 "check_drname", J.s(r, "checkDoctor"), "allocate_drname", J.s(r, "allocateDoctor"),
-                "medicine_drname", J.s(r, "medicineDoctor"), "channel", 1, "status", st);
+                "medicine_drname", J.s(r, "medicineDoctor"), "channel", J.i(r, "channel"), "status", st);
     }
 
     /**
@@ -438,7 +438,7 @@ final class Patient {
         return J.o("recipe_id", r == null ? 0 : J.i(r, "recipe_id"), "code", r == null ? "XY" + c.store.nextId() : J.s(r, "recipe_no"),
                 "createtime", r == null ? Store.now() : J.s(r, "createtime"), "mid", mid,
                 "name", J.s(p, "name"), "gender", J.s(p, "gender"), "age", J.i(p, "age"), "area", J.s(p, "addr"),
-                "chargeable", true, "daysBefore", 3, "channel", 1, "current_check_id", J.i(last, "check_id"),
+                "channel", J.i(form, "channel"), "current_check_id", J.i(last, "check_id"),
                 "current_check_result", J.s(last, "check_result"), "rcd_result", history,
                 "rcd_result2", Doctor.diagnosisText(form), "diagnosis", J.arr(form, "diagnosis"),
                 "druguses", Doctor.drugsOut(c, form), "markets", Doctor.marketsOut(c, form), "recommenList", new JsonArray());

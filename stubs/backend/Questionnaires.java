@@ -276,7 +276,7 @@ final class Questionnaires {
                     "questionnaireId", J.i(q, "questionnaireId"), "memberId", J.i(p, "mid"), "sendDate", Store.now(),
                     "submit", false, "submitDate", "", "answers", new JsonObject(), "files", new JsonArray()));
             out.add(J.o("buChatId", J.i(link, "chatId"), "hz_head", J.s(p, "head"), "hz_name", J.s(p, "name"),
-                    "isCharge", false, "isClosed", J.b(link, "chatClosed"), "memberHxId", J.s(p, "hxId"),
+                    "isCharge", J.b(link, "isCharge"), "isClosed", J.b(link, "chatClosed"), "memberHxId", J.s(p, "hxId"),
                     "memberId", J.i(p, "mid"), "questionnaireId", J.i(q, "questionnaireId"),
                     "questionnaireName", J.s(q, "questionnaireName"), "questionnairePublishId", J.i(send, "publishId"),
                     "questionnaireStatus", 0));

@@ -111,9 +111,10 @@ final class User {
         JsonObject data = tokens(s);
         data.addProperty("pkid", drid);
         data.addProperty("check_status", J.i(d, "check_status"));
-        data.addProperty("status", 0);
+        JsonObject act = c.store.one("activations", "pkid", drid);
+        data.addProperty("status", act == null ? 0 : J.i(act, "status"));
         data.addProperty("servicePhone", c.store.config("servicePhone"));
-        data.addProperty("checkMsg", "");
+        data.addProperty("checkMsg", act == null ? "" : J.s(act, "checkMsg"));
         data.addProperty("assistId", assistId);
         data.addProperty("assistName", assistName);
         return Reply.msg("登录成功", data);
@@ -454,9 +455,9 @@ final class User {
                 throw Fail.of("子账号不存在");
             }
         } else {
+            c.need("password", "请输入密码");
             a = c.store.add("assistants", "assistId", J.o("ownerId", c.drid(), "disabled", false,
                     "createTime", Store.now()));
-            c.need("password", "请输入密码");
         }
         a.addProperty("assistName", name);
         a.addProperty("mobileNo", mobile);

@@ -145,6 +145,9 @@ public class ChineseRecipeTest {
         Activity sent = record("远志");
         String shown = Program.texts(sent);
         assertTrue(shown.contains("临床诊断:眩晕（肝阳上亢证）") && shown.contains("远志"));
+        // written here (channel 0): the plain title; the seeded one came through the internet hospital (1)
+        assertEquals("处方详情", Program.text(sent, R.id.title_tv));
+        assertEquals("云溪互联网医院", Program.text(record("天麻"), R.id.title_tv));
         assertEquals("作废处方", Program.text(sent, R.id.tv_confirm));
         Program.click(sent, R.id.tv_confirm);
         Program.popup().findViewById(R.id.tv_item_ok).performClick();

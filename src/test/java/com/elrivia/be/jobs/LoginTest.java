@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.elrivia.be.BWApplication;
 import com.elrivia.be.Program;
 import com.elrivia.be.R;
 import com.elrivia.be.act.LoginActivity;
@@ -160,6 +161,30 @@ public class LoginTest {
         Program.waitFor(() -> "账号不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(Program.opened(login));
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void anAccountNotYetActivatedAppliesAndSeesItsReviewStateAsDoesARefusedOne() {
+        Program.backend();
+        boolean agreementAsked = BWApplication.isNoProtocol();
+        LoginActivity login = Program.start(LoginActivity.class);
+        if (agreementAsked) {
+            Program.tapDialog("同意");
+        }
+        // awaiting activation: it applies (申请激活); then under review; a refused one is told why
+        String[][] cases = {{"13800138007", "账号未激活"}, {"13800138007", "账号激活审核中"},
+                {"13800138009", "账号激活不通过\n原因:执业证书照片不清晰"}};
+        for (String[] c : cases) {
+            Program.type(login, R.id.et_logon_account, c[0]);
+            Program.type(login, R.id.et_logon_password, Program.PASSWORD);
+            Program.click(login, R.id.tv_logon_submit);
+            Program.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                    && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+            assertTrue(Program.texts(Program.popup()), Program.texts(Program.popup()).contains(c[1]));
+            Program.popup().findViewById(R.id.tv3).performClick();
+            Program.settle();
+        }
+        assertNull(Program.opened(login));
     }
 
     @Test

@@ -199,6 +199,15 @@ public class QuestionnairesTest {
         EMConversation chat = EMClient.getInstance().chatManager().getConversation("pt2003",
                 EMConversation.EMConversationType.Chat, false);
         assertEquals("高血压患者随访问卷", chat.getLastMessage().ext().get("questionnaireName"));
+        assertEquals(false, chat.getLastMessage().ext().get("is_charge"));
+        // 李娜 (2002) pays for her consultations: her card says so
+        exist = Program.start(UseExistQuestionAty.class, new Intent().putExtra("mid", 2002).putExtra("isSend", true));
+        Program.frame();
+        Program.tap(exist, "高血压患者随访问卷");
+        Program.popup().findViewById(R.id.tv_item_ok).performClick();
+        Program.waitFor(exist::isFinishing);
+        assertEquals(true, EMClient.getInstance().chatManager().getConversation("pt2002",
+                EMConversation.EMConversationType.Chat, false).getLastMessage().ext().get("is_charge"));
 
         Program.click(list, R.id.view_right);
         QesSendHisAty history = Program.next(list);

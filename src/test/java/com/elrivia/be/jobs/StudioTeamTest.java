@@ -7,6 +7,7 @@ import com.elrivia.be.R;
 import com.elrivia.be.act.MainActivity;
 import com.elrivia.be.act.index.CircleDoctorActivity;
 import com.elrivia.be.act.index.RoomCircleActivity;
+import com.elrivia.be.act.person.MineBankcardActivity;
 import com.elrivia.be.act.selfdefinehome.MoreFunctionActivity;
 import com.elrivia.be.act.subaccount.CreatSubAccountAty;
 import com.elrivia.be.act.subaccount.MySubListAty;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -50,6 +52,14 @@ public class StudioTeamTest {
         Program.tap("添加子账号");
         CreatSubAccountAty create = Program.next(list);
         Program.waitFor(() -> Program.texts(create).contains("咨询"));
+        // 个人中心 -> 个人信息 -> the 银行卡 right
+        Program.tap("个人中心");
+        Activity center = Program.next(create);
+        WesternRecipeTest.row(center, R.id.listview, "个人信息").findViewById(R.id.iv_go).performClick();
+        Activity info = Program.next(center);
+        WesternRecipeTest.row(info, R.id.listview, "银行卡").findViewById(R.id.iv_sw).performClick();
+        Program.click(info, R.id.sure);
+        Program.click(center, R.id.sure);
         Program.type(create, R.id.input1, "吴倩");
         Program.type(create, R.id.input2, "13800138002");
         Program.type(create, R.id.input3, "Wu2024");
@@ -63,6 +73,14 @@ public class StudioTeamTest {
         Program.waitFor(create::isFinishing);
         Program.result(list, create);
         Program.waitFor(() -> Program.rows(list.findViewById(R.id.listview)).toString().contains("吴倩"));
+
+        MainActivity assistant = Program.login("13900139077", "Wu2024");
+        for (int i = 0; i < 6; i++) {
+            Program.frame(); // the assistant's rights load half a second after start
+        }
+        Program.click(assistant, R.id.view_04);
+        Program.tap("银行卡");
+        assertEquals(MineBankcardActivity.class.getName(), Program.opened(assistant).getComponent().getClassName());
     }
 
     @Test
