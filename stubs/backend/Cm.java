@@ -321,8 +321,11 @@ final class Cm {
             }
         } else {
             int rid = c.store.nextId();
+            // a prescription written again after a voided one gets a number of its own
+            String code = c.store.one("cmRecipes", "recipe_no", c.str("code")) == null ? c.str("code", "ZY" + rid)
+                    : "ZY" + rid;
             r = c.store.add("cmRecipes", null, J.o("recipe_id", rid, "medical_id", c.store.nextId(),
-                    "recipe_no", c.str("code", "ZY" + rid), "drid", c.drid(), "status", "0", "pay_status", "",
+                    "recipe_no", code, "drid", c.drid(), "status", "0", "pay_status", "",
                     "createtime", Store.now()));
         }
         J.merge(r, b, "memberName", "age", "gender", "pregnant", "checkIds", "checkResults", "formType", "doses",
@@ -500,7 +503,7 @@ final class Cm {
         long id = c.lng("commonRecipeId", 0);
         JsonObject r = id > 0 ? common(c, String.valueOf(id))
                 : c.store.add("cmCommonRecipes", "commonRecipeId", J.o("drid", c.drid(), "setTop", false,
-                "createTime", Store.now()));
+                "formType", 0, "createTime", Store.now()));
         J.merge(r, b, "checkIds", "checkResults", "formType", "decoctingDesignated", "useMethod", "doses", "dosageName",
                 "remark", "productionRequirements");
         r.add("mediclines", herbs);

@@ -1,6 +1,7 @@
 // Part of the backend stand-in: the "Drug/" controller: the Western drug catalogue ("drugs":
-// drug_id, drug_code, drug_name, common_name, standard, producer, price, six_rate, pic_path, class_id,
-// initils, delivery, stocks:[{warehouseName, availableQty}], usage, leaflet texts...), favourites
+// drug_id, drug_code, drug_name, common_name, standard, producer, price, six_rate, sales, pic_path, class_id,
+// diseases (ids of those it treats), initils, delivery, stocks:[{warehouseName, availableQty}], usage,
+// leaflet texts...), favourites
 // ("favDrugs"), the studio shelf ("studioDrugs" {drid, drugId, status 1 on sale / 2 off}), listing
 // applications ("goodsApps"), marketing packages ("markets"), test products ("commodities") and
 // purchase recommendations sent to patients ("recommendations").
@@ -106,7 +107,7 @@ final class Drug {
                 || J.like(J.s(d, "initils"), key == null ? null : key.toUpperCase()) || J.like(J.s(d, "drug_code"), key);
     }
 
-    /** key, class_id, sort_col (price / six_rate), is_desc, pageindex, pagesize. */
+    /** key, class_id, sort_col (0 as listed / 1 price / 2 sales), is_desc, pageindex, pagesize. */
     static Object searchDrug(Call c) {
         String key = c.str("key");
         String classId = c.str("class_id");
@@ -116,7 +117,7 @@ final class Drug {
                 list.add(d);
             }
         }
-        String col = c.str("sort_col");
+        String col = new String[]{"", "price", "sales"}[c.intv("sort_col", 0)];
         if (!col.isEmpty()) {
             boolean desc = c.bool("is_desc");
             list.sort((a, b) -> (desc ? -1 : 1) * Double.compare(J.d(a, col), J.d(b, col)));
@@ -225,7 +226,8 @@ final class Drug {
         boolean shelfOnly = c.intv("flag", 0) == 1;
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject d : c.store.all("drugs")) {
-            if (!matches(d, key) || !inClass(c, d, classId)) {
+            // classId is a drug class, or a disease (of MasterData/mdCustList) the drug treats
+            if (!matches(d, key) || !(inClass(c, d, classId) || J.arr(d, "diseases").contains(J.parse(classId)))) {
                 continue;
             }
             JsonObject s = shelf(c, J.s(d, "drug_id"));

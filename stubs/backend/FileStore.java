@@ -1,7 +1,8 @@
 // Part of the backend stand-in: files. Uploads (and files the server makes, such as prescription
 // PDFs) are kept in a temporary folder and served back as raw bytes at <base>/files/<name>,
 // without a token (the app downloads them with a plain GET). The seed's "files" object
-// (name -> base64) holds the seeded images and documents.
+// (name -> base64) holds the seeded images and documents; a seeded QR picture is kept as the
+// link it holds and served as its QR code.
 package backend;
 
 import com.google.gson.JsonElement;
@@ -65,7 +66,8 @@ final class FileStore {
                     seeded = store.obj("files").get(name);
                 }
                 if (seeded != null) {
-                    data = Base64.getMimeDecoder().decode(J.str(seeded));
+                    String v = J.str(seeded);
+                    data = v.startsWith(store.base) ? Png.code(v) : Base64.getMimeDecoder().decode(v);
                 }
             }
         }

@@ -1,6 +1,11 @@
-// Part of the backend stand-in: small PNG images the server makes: a code picture for a link
-// (finder squares and a pattern derived from the link; not a decodable QR code).
+// Part of the backend stand-in: small PNG images the server makes: the QR code of a link
+// (encoded by ZXing).
 package backend;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -14,37 +19,21 @@ final class Png {
     }
 
     static byte[] code(String text) {
-        int n = 29;
-        boolean[][] m = new boolean[n][n];
-        long h = text.hashCode() * 0x9E3779B97F4A7C15L;
-        for (int y = 0; y < n; y++) {
-            for (int x = 0; x < n; x++) {
-                h ^= h << 13;
-                h ^= h >>> 7;
-                h ^= h << 17;
-                m[y][x] = (h & 1) == 1;
-            }
+        BitMatrix m;
+        try {
+            m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0);
+        } catch (WriterException e) {
+            throw new IllegalStateException(e);
         }
-        int[][] corners = {{0, 0}, {n - 7, 0}, {0, n - 7}};
-        for (int[] c : corners) {
-            for (int i = 0; i < 7; i++) {
-                for (int j = 0; j < 7; j++) {
-                    m[c[1] + j][c[0] + i] = i == 0 || i == 6 || j == 0 || j == 6 || (i >= 2 && i <= 4 && j >= 2 && j <= 4);
-                }
-            }
-        }
+        int n = m.getWidth();
         int scale = 4;
-        int quiet = 4;
-        int size = (n + 2 * quiet) * scale;
+        int size = n * scale;
         byte[] raw = new byte[size * (size + 1)];
         int p = 0;
         for (int y = 0; y < size; y++) {
             raw[p++] = 0;
             for (int x = 0; x < size; x++) {
-                int i = x / scale - quiet;
-                int j = y / scale - quiet;
-                boolean dark = i >= 0 && j >= 0 && i < n && j < n && m[j][i];
-                raw[p++] = (byte) (dark ? 0 : 255);
+                raw[p++] = (byte) (m.get(x / scale, y / scale) ? 0 : 255);
             }
         }
         return gray(size, size, raw);

@@ -86,9 +86,10 @@ final class Studio {
         return new SimpleDateFormat("yyyy-MM").format(cal.getTime());
     }
 
-    /** A date typed as "yyyy-MM-dd" or "yyyy年MM月dd日" as "yyyy-MM-dd" ("" when it isn't one). */
+    /** A date typed as "yyyy-MM-dd", "yyyyMMdd" or "yyyy年MM月dd日" as "yyyy-MM-dd" ("" when it isn't one). */
     static String parseDay(String text) {
-        String t = text.trim().replace("年", "-").replace("月", "-").replace("日", "");
+        String t = text.trim().replace("年", "-").replace("月", "-").replace("日", "")
+                .replaceFirst("^(\\d{4})(\\d{2})(\\d{2})$", "$1-$2-$3");
         try {
             DAY.setLenient(false);
             return day(DAY.parse(t));
@@ -716,7 +717,7 @@ final class Studio {
             }
             String place = J.s(s, "location");
             if (place.isEmpty()) {
-                throw Fail.of("请选择" + week + time + "的坐诊院区");
+                continue; // a slot sent without a location is one the doctor no longer holds
             }
             if (!places.contains(place)) {
                 throw Fail.of("院区不存在：" + place);

@@ -24,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,6 +158,16 @@ public class ChineseRecipeTest {
         Program.click(voided, R.id.tv_confirm);
         Activity again = Program.next(voided);
         assertTrue(Program.texts(again).contains("远志9g"));
+        Program.click(again, R.id.saverecipe);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        // the records list the voided one and the new one, each under its own number
+        Program.tap(WesternRecipeTest.main, "处方记录");
+        Activity records = Program.next(WesternRecipeTest.main);
+        Program.type(records, R.id.search_et, "远志");
+        Program.click(records, R.id.search_tv);
+        String[] numbers = String.join("\n", Program.rows(records.findViewById(R.id.data_xlv))).split("处方编号:");
+        assertEquals(3, numbers.length);
+        assertNotEquals(numbers[1].split(" ")[0], numbers[2].split(" ")[0]);
     }
 
     @Test
@@ -190,6 +201,14 @@ public class ChineseRecipeTest {
         pause();
         Program.click(edit, R.id.right_tv);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        // the composer's 常用处方 tab offers it
+        Activity west = WesternRecipeTest.patientComposer();
+        Program.click(west, R.id.right_tv);
+        Activity cn = Program.next(west);
+        Program.click(cn, R.id.adddrug);
+        Activity herbs = Program.next(cn);
+        Program.click(herbs, R.id.tab2);
+        assertTrue(Program.texts(herbs).contains("临床诊断:胃脘痛（脾胃虚寒证）"));
         Program.back(list, edit);
         String label = "临床诊断：胃脘痛（脾胃虚寒证）";
         Program.click(list, R.id.right_tv);

@@ -39,6 +39,9 @@ public class DrugsTest {
         assertTrue(Program.texts(mine).contains("苯磺酸氨氯地平片(氨氯地平)"));
         Program.click(mine, R.id.tv_add);
         Activity catalogue = Program.next(mine);
+        Program.tap(catalogue, "价格");
+        // (row 0 is the list's pull-to-refresh header)
+        assertTrue(Program.rows(catalogue.findViewById(R.id.data_xlv)).get(1).startsWith("阿莫西林胶囊(阿莫西林) | 0.25g*24粒 | ¥12.80"));
         Program.type(catalogue, R.id.search_et, "二甲双胍");
         Program.click(catalogue, R.id.search_tv);
         Program.tap("盐酸二甲双胍片(二甲双胍)");
@@ -153,6 +156,12 @@ public class DrugsTest {
                 .getConversation("pt2001", EMConversation.EMConversationType.Chat, false).getLastMessage();
         assertEquals(5, card.ext().get("type"));
         assertTrue(card.ext().get("drugs").toString().contains("\"qty\":\"3\""));
+
+        // the drugs that treat a disease
+        Program.click(drugs, R.id.view_right);
+        Program.tap("冠状动脉粥样硬化性心脏病");
+        Program.waitFor(() -> !Program.texts(drugs).contains("苯磺酸氨氯地平片"));
+        assertTrue(Program.texts(drugs).contains("阿司匹林肠溶片"));
     }
 
     @Test

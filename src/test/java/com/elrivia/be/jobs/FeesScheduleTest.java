@@ -169,12 +169,16 @@ public class FeesScheduleTest {
         Program.click(schedule, R.id.iv_check_up_two);
         Program.popup().findViewById(R.id.item_popupwindows_4).performClick();
         assertEquals("本院区", Program.text(schedule, R.id.tv_hospital_up_two));
+        // and Monday morning is no longer held (不出诊)
+        Program.click(schedule, R.id.tv_expert_up_one);
+        Program.popup().findViewById(R.id.item_popupwindows_1).performClick();
         Program.click(schedule, R.id.right_tv);
         Program.waitFor(schedule::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         CaseNormalActivity again = Program.start(CaseNormalActivity.class);
         Program.waitFor(() -> Program.text(again, R.id.tv_hospital_up_two).equals("本院区"));
         assertEquals(View.VISIBLE, again.findViewById(R.id.rl_item_up_two).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.rl_item_up_one).getVisibility());
         assertEquals("城东分院", Program.text(again, R.id.tv_hospital_down_three));
     }
 }

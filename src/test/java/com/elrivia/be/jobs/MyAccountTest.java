@@ -3,12 +3,14 @@ package com.elrivia.be.jobs;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -407,6 +409,17 @@ public class MyAccountTest {
         pager.endFakeDrag();
         Program.frame();
         assertEquals("3 / 3", Program.text(viewer, R.id.tv_num));
+        // a long press on the doctor's QR code -> 识别图中二维码: the link it holds opens
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                View picture = pager.getChildAt(i).findViewById(R.id.image);
+                Program.waitFor(() -> ((ImageView) picture).getDrawable() instanceof BitmapDrawable);
+                picture.performLongClick();
+            }
+        }
+        Program.popup().findViewById(R.id.scan).performClick();
+        assertEquals(BackendServer.ensureStarted() + "/yy/views/scan.html#/?drid=1001&type=0",
+                Program.opened(viewer).getStringExtra("url"));
         Program.click(viewer, R.id.tv_close);
         assertTrue(viewer.isFinishing());
     }

@@ -75,6 +75,18 @@ public class StudioTeamTest {
         Program.waitFor(() -> Program.texts(doctors).contains("王雅琴"));
         String shown = Program.texts(doctors);
         assertTrue(shown, shown.contains("388.50") && shown.contains("孙悦") && shown.contains("赵磊"));
+
+        // 筛选 from today to today: the sales of 2024 fall outside
+        Program.click(doctors, R.id.right_tv);
+        for (int field : new int[]{R.id.et_date_start, R.id.et_date_end}) {
+            Program.popup().findViewById(field).performClick();
+            Activity date = Program.next(doctors);
+            Program.click(date, R.id.right_tv);
+            Program.result(doctors, date);
+        }
+        Program.popup().findViewById(R.id.tv_done).performClick();
+        Program.waitFor(() -> !Program.texts(doctors).contains("388.50"));
+        assertTrue(Program.texts(doctors).contains("王雅琴"));
     }
 
     @Test
