@@ -192,7 +192,7 @@ public class WesternRecipeTest {
         Activity sent = record(code);
         assertEquals("作废处方", Program.text(sent, R.id.tv_confirm));
         Program.click(sent, R.id.tv_confirm);
-        Program.popup().findViewById(R.id.tv_item_ok).performClick();
+        Program.tap(Program.popup(), "确定");
         Program.settle();
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 
