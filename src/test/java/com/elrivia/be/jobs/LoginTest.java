@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.elrivia.be.BWApplication;
 import com.elrivia.be.Program;
 import com.elrivia.be.R;
 import com.elrivia.be.act.LoginActivity;
@@ -165,12 +164,7 @@ public class LoginTest {
 
     @Test
     public void anAccountNotYetActivatedAppliesAndSeesItsReviewStateAsDoesARefusedOne() {
-        Program.backend();
-        boolean agreementAsked = BWApplication.isNoProtocol();
-        LoginActivity login = Program.start(LoginActivity.class);
-        if (agreementAsked) {
-            Program.tapDialog("同意");
-        }
+        LoginActivity login = RegisterTest.loginScreen();
         // awaiting activation: it applies (申请激活); then under review; a refused one is told why
         String[][] cases = {{"13800138007", "账号未激活"}, {"13800138007", "账号激活审核中"},
                 {"13800138009", "账号激活不通过\n原因:执业证书照片不清晰"}};

@@ -61,7 +61,7 @@ public class RegisterTest {
         return mobile;
     }
 
-    private static LoginActivity loginScreen() {
+    static LoginActivity loginScreen() {
         Program.backend();
         boolean agreementAsked = BWApplication.isNoProtocol();
         LoginActivity login = Program.start(LoginActivity.class);
