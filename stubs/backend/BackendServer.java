@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.concurrent.Executors;
+import java.util.function.UnaryOperator;
 
 public final class BackendServer {
 
@@ -81,14 +82,20 @@ public final class BackendServer {
         BackendServer.store = store;
         base = address;
         System.setProperty("elrivia.backend.started", address);
+        // Another class loader of this JVM (a test in another Robolectric sandbox) resets this store
+        // and reads its SMS inbox through these.
+        System.getProperties().put("elrivia.backend.reset", (Runnable) BackendServer::reset);
+        System.getProperties().put("elrivia.backend.sms", (UnaryOperator<String>) Sms::lastCode);
         return base;
     }
 
-    /** Puts the store back to the seed file's data; does nothing where this class loader didn't start the server. */
+    /** Puts the store back to the seed file's data, also where another class loader started the server. */
     public static synchronized void reset() {
         if (router != null) {
             store = Store.load(base);
             router.reset(store);
+        } else if (System.getProperties().get("elrivia.backend.reset") instanceof Runnable starter) {
+            starter.run();
         }
     }
 }

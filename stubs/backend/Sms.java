@@ -6,6 +6,7 @@ package backend;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.function.UnaryOperator;
 
 public final class Sms {
 
@@ -44,10 +45,13 @@ public final class Sms {
     }
 
     /** The code last sent to a mobile (the stand-in's "inbox"), or null. */
+    @SuppressWarnings("unchecked")
     public static String lastCode(String mobile) {
         Store s = BackendServer.store;
         if (s == null) {
-            return null;
+            // the server another class loader started (see BackendServer.ensureStarted), or none
+            Object starter = System.getProperties().get("elrivia.backend.sms");
+            return starter instanceof UnaryOperator ? ((UnaryOperator<String>) starter).apply(mobile) : null;
         }
         synchronized (s) {
             return s.sms.codes.get(mobile);

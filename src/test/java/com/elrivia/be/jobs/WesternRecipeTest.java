@@ -3,31 +3,48 @@ package com.elrivia.be.jobs;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elrivia.be.Program;
 import com.elrivia.be.R;
+import com.elrivia.be.act.MainActivity;
 import com.elrivia.be.act.patient.PatientDetailActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -256,6 +273,130 @@ public class WesternRecipeTest {
         Program.settle();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertThrows(AssertionError.class, () -> row(list, R.id.listview, "孙悦"));
+    }
+
+    /** The phone's album (its media store), as far as saving a picture and picking it back: each picture is a file. */
+    public static class Album extends android.content.ContentProvider {
+        /** The picture saved last. */
+        static Uri last;
+        private int count;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            last = android.content.ContentUris.withAppendedId(uri, ++count);
+            File file = new File(getContext().getCacheDir(), "album-" + count);
+            ShadowContentResolver album = shadowOf(getContext().getContentResolver());
+            album.registerOutputStreamSupplier(last, () -> {
+                try {
+                    return new FileOutputStream(file);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            album.registerInputStreamSupplier(last, () -> {
+                try {
+                    return new FileInputStream(file);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            return last;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * 开处方 -> a temporary prescription for `name` -> 生成二维码 -> 保存到本地; the picture, picked from the album in
+     * 张伟's chat, is sent and opened in the chat's viewer, where 识别图中二维码 reads it: the page that opens.
+     */
+    static String scanSavedCode(String name) {
+        Program.click(main, R.id.view_01);
+        Program.tap(main, "开处方");
+        Activity tmp = Program.next(main);
+        Program.type(tmp, R.id.et_name, name);
+        Program.type(tmp, R.id.et_age, "30");
+        Program.click(tmp, R.id.et_sex);
+        Program.popup().findViewById(R.id.tv_pop_sure).performClick();
+        diagnose(tmp, "原发性高血压");
+        addDrug(tmp, "缬沙坦胶囊(缬沙坦)", "1");
+        Program.click(tmp, R.id.tv_confirm);
+        View card = Program.popup();
+        Program.waitFor(() -> ((ImageView) card.findViewById(R.id.code)).getDrawable() != null);
+        Program.tap(card, "保存到本地");
+        assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
+        Uri saved = Album.last;
+        card.findViewById(R.id.close).performClick();
+        Program.settle();
+
+        Program.click(main, R.id.view_02);
+        View inbox = ((MainActivity) main).getSupportFragmentManager().findFragmentByTag("consult").getView();
+        Program.tapRow(inbox.findViewById(R.id.data_xlv), "张伟");
+        Activity chat = Program.next(main);
+        Program.click(chat, R.id.chat_more);
+        Program.tap(chat, "相册");
+        shadowOf(chat).receiveResult(Program.opened(chat), Activity.RESULT_OK, new Intent().setData(saved));
+        Program.settle();
+        List<View> rows = Program.rowViews(chat.findViewById(R.id.chat_message_list));
+        rows.get(rows.size() - 1).findViewById(R.id.chat_row_image).performClick();
+        Activity viewer = Program.next(chat);
+        ViewPager pages = viewer.findViewById(R.id.page);
+        Program.frame();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).getLeft() == pages.getScrollX()) {
+                ImageView picture = pages.getChildAt(i).findViewById(R.id.image);
+                Program.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+                picture.performLongClick();
+            }
+        }
+        Program.popup().findViewById(R.id.scan).performClick();
+        Intent page = Program.opened(viewer);
+        assertNotNull(ShadowToast.getTextOfLatestToast(), page);
+        Program.back(chat, viewer);
+        Program.back(main, chat);
+        return page.getStringExtra("url");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the saved picture is a snapshot of the card as drawn
+    public void job23_theSavedCodeOfATemporaryPrescriptionSentInAChatOpensItsPage() throws Exception {
+        main = Program.login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(Album.class, "media");
+        ConsultTest.patientWrites("pt2001", "张伟", "2001", "3000", "医生，处方的二维码发我一下");
+        String first = scanSavedCode("孙悦");
+        String second = scanSavedCode("周梅");
+        assertNotEquals(first, second);
+        try (InputStream in = new URL(first).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("孙悦，林晓明医生为您开具了处方"));
+        }
+        try (InputStream in = new URL(second).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("周梅，林晓明医生为您开具了处方"));
+        }
     }
 
     @Test

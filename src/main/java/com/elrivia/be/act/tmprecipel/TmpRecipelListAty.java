@@ -360,8 +360,8 @@ public class TmpRecipelListAty extends BaseActivity implements View.OnClickListe
             if (FunctionHelper.isFastClick()) {
                 return;
             }
-            // The shared image is a snapshot of ll_popup, so what is shared is exactly what the
-            // popup shows; nothing is sent when no bitmap is produced.
+            // The shared image is a snapshot of ll_popup, the card with the code and its lines
+            // (the buttons lie outside it); nothing is sent when no bitmap is produced.
             Bitmap bitmap = ImageUtil.getBitmapByView(ll_popup);
             if (bitmap != null){
                 sharePicToWeChat(0,bitmap);
