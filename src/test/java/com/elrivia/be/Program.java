@@ -3,6 +3,7 @@ package com.elrivia.be;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -187,6 +188,30 @@ public final class Program {
     public static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         settle();
+    }
+
+    /**
+     * Scrolls what scrolls around `view` until the view shows, as a finger does, and fails unless the whole
+     * view then lies within its window; returns it, to be tapped.
+     */
+    public static <V extends View> V reach(V view) {
+        frame();
+        assertTrue("not shown: " + view, view.isShown());
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        frame();
+        Rect shown = new Rect();
+        boolean whole = view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight()
+                && shown.top >= 0 && shown.bottom <= view.getRootView().getHeight();
+        assertTrue("out of reach: " + (view instanceof TextView ? ((TextView) view).getText() : view) + " shows " + shown, whole);
+        return view;
+    }
+
+    /** reach() for the view showing `label` under `root`. */
+    public static View reach(View root, String label) {
+        frame();
+        View view = find(root, label);
+        assertNotNull("no \"" + label + "\" shown", view);
+        return reach(view);
     }
 
     /** The root views of the shown windows, newest first (popups and dialogs before the screens under them). */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elrivia.be.Program;
 import com.elrivia.be.R;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -66,28 +68,43 @@ public class ChineseRecipeTest {
         }
         Program.click(add, R.id.next);
         Activity edit = Program.next(add);
-        Program.click(edit, R.id.selusenum);
+        Program.reach(edit.findViewById(R.id.selusenum)).performClick();
+        Program.settle();
         Program.popup().findViewById(R.id.tv_pop_sure).performClick();
-        Program.click(edit, R.id.commit);
+        // 提交 comes after the herbs: scrolled to on a phone
+        Program.reach(edit.findViewById(R.id.commit)).performClick();
+        Program.settle();
         return Program.next(edit);
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void job21_writeAndSendAChinesePrescription() {
-        Activity cn = addHerbs(composer(), "黄芪", "10", "党参", "12");
+        // six herbs, on a phone's screen: the composer grows past its bottom and scrolls
+        Activity cn = addHerbs(composer(), "黄芪", "10", "党参", "12", "白术", "9", "茯苓", "15", "甘草", "6", "当归", "10");
         String shown = Program.texts(cn);
         assertTrue(shown.contains("黄芪10g") && shown.contains("党参12g") && shown.contains("7剂"));
-        // (10 g x 0.12 + 12 g x 0.20) x 7 doses + decoction 3.00 x 7 + the doctor's fee 10.00
-        assertEquals("¥56.20", Program.text(cn, R.id.tv_money6));
-        Program.click(cn, R.id.saverecipe);
+        Program.reach(cn.getWindow().getDecorView(), "当归10g");
+        // (10 g x 0.12 + 12 g x 0.20 + 9 g x 0.15 + 15 g x 0.10 + 6 g x 0.08 + 10 g x 0.25) x 7 doses
+        // + decoction 3.00 x 7 + the doctor's fee 10.00
+        assertEquals("¥97.01", Program.reach((TextView) cn.findViewById(R.id.tv_money6)).getText().toString());
+        Program.reach(cn.findViewById(R.id.saverecipe)).performClick();
+        Program.settle();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals("发送处方", Program.text(cn, R.id.saverecipe));
         pause();
-        Program.click(cn, R.id.saverecipe);
+        Program.reach(cn.findViewById(R.id.saverecipe)).performClick();
+        Program.settle();
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         EMMessage card = EMClient.getInstance().chatManager()
                 .getConversation("pt2001", EMConversation.EMConversationType.Chat, false).getLastMessage();
         assertEquals("Z", card.ext().get("zx"));
+        // the backend keeps all six
+        shown = Program.texts(record("当归"));
+        for (String herb : new String[]{"黄芪", "党参", "白术", "茯苓", "甘草", "当归"}) {
+            assertTrue(shown, shown.contains(herb));
+        }
     }
 
     @Test

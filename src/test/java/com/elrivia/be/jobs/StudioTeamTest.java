@@ -1,6 +1,7 @@
 package com.elrivia.be.jobs;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.elrivia.be.Program;
 import com.elrivia.be.R;
@@ -11,6 +12,7 @@ import com.elrivia.be.act.person.MineBankcardActivity;
 import com.elrivia.be.act.selfdefinehome.MoreFunctionActivity;
 import com.elrivia.be.act.subaccount.CreatSubAccountAty;
 import com.elrivia.be.act.subaccount.MySubListAty;
+import com.elrivia.be.act.subaccount.SubUtils;
 import com.elrivia.be.activity.InviteTeamActivity;
 import com.elrivia.be.activity.TeamDetailActivity;
 import com.elrivia.be.activity.TeamMemberActivity;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -42,6 +45,8 @@ public class StudioTeamTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createAnAssistantAccount() throws InterruptedException {
         MainActivity main = Program.login();
         Program.click(main, R.id.view_04);
@@ -53,6 +58,7 @@ public class StudioTeamTest {
         CreatSubAccountAty create = Program.next(list);
         Program.waitFor(() -> Program.texts(create).contains("咨询"));
         // 个人中心 -> 个人信息 -> the 银行卡 right
+        Program.reach(create.getWindow().getDecorView(), "个人中心");
         Program.tap("个人中心");
         Activity center = Program.next(create);
         WesternRecipeTest.row(center, R.id.listview, "个人信息").findViewById(R.id.iv_go).performClick();
@@ -60,6 +66,16 @@ public class StudioTeamTest {
         WesternRecipeTest.row(info, R.id.listview, "银行卡").findViewById(R.id.iv_sw).performClick();
         Program.click(info, R.id.sure);
         Program.click(center, R.id.sure);
+        // 首页, the last right, lies below a phone's screen: scrolled to -> 视频直播
+        Program.reach(create.getWindow().getDecorView(), "首页");
+        Program.tap("首页");
+        Activity home = Program.next(create);
+        View live = Program.find(home.getWindow().getDecorView(), "视频直播");
+        while (live.findViewById(R.id.iv_sw) == null) {
+            live = (View) live.getParent();
+        }
+        Program.reach(live.findViewById(R.id.iv_sw)).performClick();
+        Program.click(home, R.id.sure);
         Program.type(create, R.id.input1, "吴倩");
         Program.type(create, R.id.input2, "13800138002");
         Program.type(create, R.id.input3, "Wu2024");
@@ -69,7 +85,7 @@ public class StudioTeamTest {
         Program.popup().findViewById(R.id.tv_item_ok).performClick();
         Program.type(create, R.id.input2, "13900139077");
         Thread.sleep(600); // the create button ignores a second tap within 0.5 s
-        Program.click(create, R.id.sure);
+        Program.reach(create.findViewById(R.id.sure)).performClick();
         Program.waitFor(create::isFinishing);
         Program.result(list, create);
         Program.waitFor(() -> Program.rows(list.findViewById(R.id.listview)).toString().contains("吴倩"));
@@ -78,6 +94,8 @@ public class StudioTeamTest {
         for (int i = 0; i < 6; i++) {
             Program.frame(); // the assistant's rights load half a second after start
         }
+        assertTrue(SubUtils.isOpenFunction("视频直播"));
+        assertFalse(SubUtils.isOpenFunction("医生圈"));
         Program.click(assistant, R.id.view_04);
         Program.tap("银行卡");
         assertEquals(MineBankcardActivity.class.getName(), Program.opened(assistant).getComponent().getClassName());

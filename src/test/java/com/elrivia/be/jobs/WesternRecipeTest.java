@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrivia.be.Program;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -68,7 +70,8 @@ public class WesternRecipeTest {
     }
 
     static void addDrug(Activity composer, int addButton, String drug, String quantity) {
-        Program.click(composer, addButton);
+        Program.reach(composer.findViewById(addButton)).performClick();
+        Program.settle();
         Activity add = Program.next(composer);
         Program.click(add, R.id.tab2);
         Program.type(add, R.id.searchEt, drug.substring(0, 4));
@@ -110,14 +113,26 @@ public class WesternRecipeTest {
         Program.frame();
     }
 
+    /** Six drugs, on a phone's screen: the list grows past its bottom and the screens scroll. */
+    static final String[] SIX = {"苯磺酸氨氯地平片(氨氯地平)", "缬沙坦胶囊(缬沙坦)", "阿托伐他汀钙片(阿托伐他汀)",
+            "阿司匹林肠溶片(阿司匹林)", "盐酸二甲双胍片(二甲双胍)", "奥美拉唑肠溶胶囊(奥美拉唑)"};
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void job19_writeAndSendAWesternPrescription() {
         Activity composer = composer();
+        String code = Program.text(composer, R.id.tv_code).replace("编号：", "");
         assertEquals("张伟", Program.text(composer, R.id.et_name));
         diagnose(composer, "原发性高血压");
-        addDrug(composer, "苯磺酸氨氯地平片(氨氯地平)", "2");
-        assertEquals("¥65", Program.text(composer, R.id.tv_total_price));
-        Program.click(composer, R.id.tv_confirm);
+        addDrug(composer, SIX[0], "2");
+        for (int i = 1; i < SIX.length; i++) {
+            addDrug(composer, SIX[i], "1");
+        }
+        // 32.50 x 2 + 45.80 + 56.00 + 15.20 + 22.30 + 39.80
+        assertEquals("¥244.1", Program.text(composer, R.id.tv_total_price));
+        Program.reach(composer.findViewById(R.id.tv_confirm)).performClick();
+        Program.settle();
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         assertTrue(composer.isFinishing());
         // The prescription card went into the chat with the patient.
@@ -125,6 +140,16 @@ public class WesternRecipeTest {
                 .getConversation("pt2001", EMConversation.EMConversationType.Chat, false).getLastMessage();
         assertEquals("X", card.ext().get("zx"));
         assertTrue(card.ext().get("drugs").toString().contains("\"qty\":\"2\""));
+        // The backend keeps all six: the sent prescription's page lists them, its last drug and total scrolled to.
+        Activity sent = record(code);
+        String shown = Program.texts(sent);
+        for (String drug : SIX) {
+            assertTrue(shown, shown.contains(drug));
+        }
+        ListView drugs = sent.findViewById(R.id.lv_drugs);
+        assertEquals(6, drugs.getAdapter().getCount());
+        Program.reach(drugs.getChildAt(5));
+        assertEquals("¥244.1", Program.reach((TextView) sent.findViewById(R.id.tv_total_price)).getText().toString());
     }
 
     @Test
