@@ -2,6 +2,9 @@ package com.elrivia.be.jobs;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrivia.be.Program;
 import com.elrivia.be.R;
@@ -15,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 45: appointments (the schedule, reviewing, serving and ending them) and my appointments. */
@@ -28,8 +33,11 @@ public class AppointmentsTest {
     /** Home -> more functions -> the schedule. */
     static ScheduleActivity schedule(MainActivity main) {
         View grid = main.getSupportFragmentManager().findFragmentByTag("self").getView().findViewById(R.id.main_recyclerview);
-        Program.tapRow(grid, "更多");
+        Program.tap(Program.reach(grid, "更多"), "更多");
         MoreFunctionActivity more = Program.next(main);
+        // 门诊安排 sits in the last group: the list is scrolled to its end, as a finger does on a phone
+        ((RecyclerView) more.findViewById(R.id.recyclerView)).scrollBy(0, 100000);
+        Program.frame();
         Program.tap(more, "门诊安排");
         return Program.next(more);
     }
@@ -52,6 +60,7 @@ public class AppointmentsTest {
 
         // accept a phone appointment at the time the patient asked for
         ScheduleDetailActivity detail = open(schedule, "张伟");
+        assertFalse(detail.findViewById(R.id.tv_b4_record).isShown());
         Program.click(detail, R.id.tv_b1_accept);
         Program.popup().findViewById(R.id.tv_item_ok).performClick();
         Program.settle();
@@ -86,6 +95,8 @@ public class AppointmentsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhoneConsultationIsCalledAndEndedAndMyAppointmentsCountThem() {
         MainActivity main = Program.login();
         ScheduleActivity schedule = schedule(main);
@@ -97,11 +108,14 @@ public class AppointmentsTest {
         Program.settle();
         assertEquals("呼叫成功", ShadowToast.getTextOfLatestToast());
 
-        // ending without a prescription
-        Program.click(detail, R.id.tv_b4_record);
-        Program.popup().findViewById(R.id.tv_item_cancel).performClick();
-        Program.settle();
+        // 结束咨询, then the popup's 结束咨询: ended without a prescription
+        assertEquals("结束咨询", Program.reach((TextView) detail.findViewById(R.id.tv_b4_record)).getText().toString());
+        Program.tap("结束咨询");
+        assertTrue(Program.texts(Program.popup()).contains("去开方"));
+        Program.tap(Program.popup(), "结束咨询");
         assertTrue(Program.texts(detail), Program.texts(detail).contains("医生已结束本次咨询"));
+        // a finished phone visit has nothing more to end
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_b4_record).getVisibility());
         // a finished visit offers the help page
         assertEquals(View.VISIBLE, detail.findViewById(R.id.right_tv).getVisibility());
         Program.click(detail, R.id.right_tv);
@@ -112,6 +126,7 @@ public class AppointmentsTest {
 
         // my appointments: video ones, by outcome
         schedule.finish();
+        Program.click(main, R.id.view_04);
         Program.tap(main, "我的预约");
         MineAppointmentActivity mine = Program.next(main);
         Program.click(mine, R.id.appoint_video_tv);
