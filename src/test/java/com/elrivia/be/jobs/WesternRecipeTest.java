@@ -214,8 +214,7 @@ public class WesternRecipeTest {
         Program.click(composer, R.id.tv_confirm);
 
         Activity sent = record(code);
-        assertEquals("作废处方", Program.text(sent, R.id.tv_confirm));
-        Program.click(sent, R.id.tv_confirm);
+        Program.reach(sent.getWindow().getDecorView(), "作废处方").performClick();
         Program.tap(Program.popup(), "确定");
         Program.settle();
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
