@@ -275,19 +275,25 @@ public class WesternRecipeTest {
         throw new AssertionError("no row \"" + label + "\"");
     }
 
-    @Test
-    public void job23_issueATemporaryPrescriptionThenDeleteIt() {
-        main = Program.login();
+    /** 开处方 -> a temporary prescription for `name`, 30, with 缬沙坦胶囊 for 原发性高血压 -> 生成二维码: its screen. */
+    static Activity temporaryPrescription(String name) {
         Program.tap(main, "开处方");
         Activity tmp = Program.next(main);
-        assertEquals("临时处方", Program.text(tmp, R.id.title_tv));
-        Program.type(tmp, R.id.et_name, "孙悦");
+        Program.type(tmp, R.id.et_name, name);
         Program.type(tmp, R.id.et_age, "30");
         Program.click(tmp, R.id.et_sex);
         Program.popup().findViewById(R.id.tv_pop_sure).performClick();
         diagnose(tmp, "原发性高血压");
         addDrug(tmp, "缬沙坦胶囊(缬沙坦)", "1");
         Program.click(tmp, R.id.tv_confirm);
+        return tmp;
+    }
+
+    @Test
+    public void job23_issueATemporaryPrescriptionThenDeleteIt() {
+        main = Program.login();
+        Activity tmp = temporaryPrescription("孙悦");
+        assertEquals("临时处方", Program.text(tmp, R.id.title_tv));
         assertTrue(Program.texts(Program.popup()).contains("孙悦"));
 
         Activity list = more("临时处方");
@@ -358,15 +364,7 @@ public class WesternRecipeTest {
      */
     static String scanSavedCode(String name) {
         Program.click(main, R.id.view_01);
-        Program.tap(main, "开处方");
-        Activity tmp = Program.next(main);
-        Program.type(tmp, R.id.et_name, name);
-        Program.type(tmp, R.id.et_age, "30");
-        Program.click(tmp, R.id.et_sex);
-        Program.popup().findViewById(R.id.tv_pop_sure).performClick();
-        diagnose(tmp, "原发性高血压");
-        addDrug(tmp, "缬沙坦胶囊(缬沙坦)", "1");
-        Program.click(tmp, R.id.tv_confirm);
+        temporaryPrescription(name);
         View card = Program.popup();
         Program.waitFor(() -> ((ImageView) card.findViewById(R.id.code)).getDrawable() != null);
         Program.tap(card, "保存到本地");
