@@ -5,10 +5,16 @@ import com.elrivia.be.R;
 import com.elrivia.be.act.MainActivity;
 import com.elrivia.be.act.index.PatientInviteActivity;
 
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
 
 /** On a 360x640 dp phone, a job whose entry or result lies below the screen's bottom is reached by scrolling. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,5 +29,20 @@ public class PhoneSizeTest {
         PatientInviteActivity screen = Program.next(main);
         Program.click(screen, R.id.rl_invite_doctor);
         Program.reach(screen.findViewById(R.id.iv_code));
+    }
+
+    @Test
+    public void theInboxFilterSheetReachesItsLabelsAndDoneAndListsTheLabelsPatients() {
+        ConsultTest.patientWrites("pt2001", "张伟", "2001", "3000", "林医生，药快吃完了");
+        ConsultTest.patientWrites("pt2002", "李娜", "2002", "3001", "大概8.5左右");
+        MainActivity main = Program.login();
+        assertEquals(2, ConsultTest.inbox(main).size());
+        Program.click(main, R.id.right_tv);
+        View sheet = Program.popup();
+        Program.tap(Program.reach(sheet, "糖尿病"), "糖尿病");
+        Program.tap(Program.reach(sheet, "完成"), "完成");
+        List<String> rows = ConsultTest.inbox(main);
+        assertEquals(rows.toString(), 1, rows.size());
+        ConsultTest.row(rows, "李娜");
     }
 }
