@@ -34,15 +34,15 @@ public class PhoneSizeTest {
     @Test
     public void theInboxFilterSheetReachesItsLabelsAndDoneAndListsTheLabelsPatients() {
         ConsultTest.patientWrites("pt2001", "张伟", "2001", "3000", "林医生，药快吃完了");
-        ConsultTest.patientWrites("pt2002", "李娜", "2002", "3001", "大概8.5左右");
+        ConsultTest.patientWrites("pt2004", "陈强", "2004", "3003", "医生，我还想再问一下");
         MainActivity main = Program.login();
-        assertEquals(2, ConsultTest.inbox(main).size());
+        ConsultTest.row(ConsultTest.inbox(main), "张伟");
         Program.click(main, R.id.right_tv);
         View sheet = Program.popup();
-        Program.tap(Program.reach(sheet, "糖尿病"), "糖尿病");
+        Program.tap(Program.reach(sheet, "术后随访"), "术后随访");
         Program.tap(Program.reach(sheet, "完成"), "完成");
         List<String> rows = ConsultTest.inbox(main);
         assertEquals(rows.toString(), 1, rows.size());
-        ConsultTest.row(rows, "李娜");
+        ConsultTest.row(rows, "陈强(已注销)");
     }
 }
