@@ -1,11 +1,11 @@
 package com.elrivia.be.jobs;
 
+import android.view.View;
+
 import com.elrivia.be.Program;
 import com.elrivia.be.R;
 import com.elrivia.be.act.MainActivity;
 import com.elrivia.be.act.index.PatientInviteActivity;
-
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
