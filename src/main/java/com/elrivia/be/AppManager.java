@@ -2,6 +2,7 @@ package com.elrivia.be;
 
 import android.app.Activity;
 
+import java.util.Iterator;
 import java.util.Stack;
 
 /**
@@ -23,6 +24,13 @@ public class AppManager {
     }
 
     public synchronized void addActivity(Activity activity) {
+        Iterator<Activity> iterator = activityStack.iterator();
+        while (iterator.hasNext()) {
+            Activity kept = iterator.next();
+            if (kept == null || kept.isFinishing()) {
+                iterator.remove();
+            }
+        }
         if (activity != null && !activityStack.contains(activity)) {
             activityStack.add(activity);
         }
