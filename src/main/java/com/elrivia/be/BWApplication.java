@@ -61,6 +61,7 @@ public class BWApplication extends Application {
     public static Context applicationContext;
     private static String mMyCookie;//登录后获取服务器cookie
     private WaitingDialog waitingDlg = null;
+    private Activity waitingDlgOwner = null;
     private static String mCurrentUserId;
     public static DrugData drugData;//处方所用的药单
 
@@ -349,6 +350,11 @@ public class BWApplication extends Application {
             public void onActivityDestroyed(Activity activity) {
                 Log.e("AppTrace", "onActivityDestroyed");
                 Log.e("AppTrace", "onActivityDestroyed_myAppCount"+myAppCount);
+                StackList.remove(activity);
+                if (activity == waitingDlgOwner) {
+                    waitingDlg = null;
+                    waitingDlgOwner = null;
+                }
                 // myAppCount moves in step with appCount. Destroying an activity while nothing is
                 // started ends any ongoing call, and errors from endCall are only printed.
                 if (myAppCount==0){
@@ -509,10 +515,11 @@ public class BWApplication extends Application {
 
     public void showDialog(Activity context, String msg) {
         try {
-            // The dialog is created once, with the first activity and message. Later calls reuse
-            // it, and their context and msg are ignored.
+            // The dialog is created with the first activity and message and reused until that
+            // activity is destroyed. Later calls' context and msg are ignored while it is reused.
             if (waitingDlg == null) {
                 waitingDlg = new WaitingDialog(context, msg);
+                waitingDlgOwner = context;
             }
             if (!waitingDlg.isShow()) {
                 waitingDlg.showDlg();
