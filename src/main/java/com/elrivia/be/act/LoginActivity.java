@@ -14,6 +14,7 @@ import android.text.TextPaint;
 import android.text.TextWatcher;
 import android.text.style.ClickableSpan;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -196,7 +197,8 @@ public class LoginActivity extends BaseActivity {
         }
         mPasswordEt.setOnEditorActionListener((v, actionId, event) -> {
             // enter键的事件
-            if (actionId == 4 || (event != null && event.getKeyCode() == 66)) {
+            if (actionId == 4 || (event != null && event.getKeyCode() == 66
+                    && event.getAction() == KeyEvent.ACTION_DOWN)) {
                 loginEvent();
                 return true;
             }
@@ -267,7 +269,8 @@ public class LoginActivity extends BaseActivity {
     private void refreshPwdUI() {
         if (isShowPwd) {
             mPwdShowIv.setImageResource(R.drawable.ic_eye_show);
-            mPasswordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mPasswordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    | InputType.TYPE_CLASS_TEXT);
         } else {
             mPwdShowIv.setImageResource(R.drawable.ic_eye_hide);
             mPasswordEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -456,6 +459,9 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
         super.onDestroy();
     }
 
