@@ -124,4 +124,8 @@ public class EMClient {
     public void addMultiDeviceListener(EMMultiDeviceListener listener) {
         if (listener != null && !multiDeviceListeners.contains(listener)) multiDeviceListeners.add(listener);
     }
+
+    public void removeMultiDeviceListener(EMMultiDeviceListener listener) {
+        multiDeviceListeners.remove(listener);
+    }
 }

@@ -16,4 +16,8 @@ public class EMContactManager {
     public void setContactListener(EMContactListener contactListener) {
         this.contactListener = contactListener;
     }
+
+    public void removeContactListener(EMContactListener contactListener) {
+        if (this.contactListener == contactListener) this.contactListener = null;
+    }
 }

@@ -221,6 +221,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     };
 
+    private final MyContactListener contactListener = new MyContactListener();
+    private final MyMultiDeviceListener multiDeviceListener = new MyMultiDeviceListener();
+    private Dialog exceptionDialog;
+
     //用于监听环信新消息
     EMMessageListener messageListener = new EMMessageListener() {
 
@@ -363,6 +367,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 // which leads to login.
                 exceptionBuilder.setCancelable(false);
                 final Dialog dialog = exceptionBuilder.create();
+                exceptionDialog = dialog;
                 View dialogView = LayoutInflater.from(XHThis).inflate(R.layout.squeeze_dialog, null);
                 TextView messageTv = (TextView) dialogView.findViewById(R.id.tv_message);
                 ((TextView) dialogView.findViewById(R.id.tv_title)).setText(st);
@@ -553,6 +558,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         showExceptionDialogFromIntent(activity.getIntent());
 
         initView();
+        registerReceiver(broadcastReceiver1, new IntentFilter("BROADCAST_REFRESH_MINEPATIENT"));
         initHX();
         initFolder();
 
@@ -631,12 +637,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             }
             // The listener objects are fields, so onDestroy removes the same instances it added
             // here.
-            EMClient.getInstance().contactManager().setContactListener(new MyContactListener());
+            EMClient.getInstance().contactManager().setContactListener(contactListener);
             EMClient.getInstance().addClientListener(clientListener);
             //注册消息监听
             EMClient.getInstance().chatManager().addMessageListener(messageListener);
             //多设备监听
-            EMClient.getInstance().addMultiDeviceListener(new MyMultiDeviceListener());
+            EMClient.getInstance().addMultiDeviceListener(multiDeviceListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -683,6 +689,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                                                 //免打扰
                                             }
                                         }
+                                    }
                                         // Clears the stored flag for every id in the static maps
                                         // before re-saving from the server. The maps are only
                                         // added to here, so ids collected by earlier calls are
@@ -694,6 +701,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                                         for (Map.Entry entry : BWApplication.noDisturbHxList.entrySet()) {
                                             PreferenceUtils.getInstance().removeKey(PreferenceUtils.getInstance().getUserObjId() + "_" + entry.getKey() + "_isNoInterruptions");
                                         }
+                                    if (!ListUtils.isEmpty(data.getMsgSetInfo())) {
                                         // Re-saves from the server list. Only types 1 and 2 write
                                         // a preference. Other types end up in the do-not-disturb
                                         // map with no stored flag.
@@ -1225,9 +1233,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             //移除消息监听
             EMClient.getInstance().chatManager().removeMessageListener(messageListener);
             EMClient.getInstance().removeClientListener(clientListener);
+            EMClient.getInstance().contactManager().removeContactListener(contactListener);
+            EMClient.getInstance().removeMultiDeviceListener(multiDeviceListener);
             // Clears the flag so a later instance can show the exception dialog again.
             if (exceptionBuilder != null) {
-                exceptionBuilder.create().dismiss();
+                if (exceptionDialog != null) exceptionDialog.dismiss();
+                exceptionDialog = null;
                 exceptionBuilder = null;
                 isExceptionDialogShow = false;
             }
@@ -2272,8 +2283,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     /**
      * Copies the content at uri into app-specific external storage under "image", named by the
-     * current time in milliseconds with ".jpg". outFile is set before the streams open, so a
-     * failed copy still returns its path. "" is returned only when outFile was never created.
+     * current time in milliseconds with ".jpg". When the copy fails, the partial file is deleted
+     * and "" is returned.
      */
     public String getCopyFilePath(Uri uri) {
         File extFile = getExternalFilesDir("image");
@@ -2284,19 +2295,24 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         File outFile = null;
         try {
             outFile = new File(extFile.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg");
-            InputStream in = getContentResolver().openInputStream(uri);
-            FileOutputStream out = new FileOutputStream(outFile);
-            byte[] buf = new byte[1024]; // 设定1k的缓存
-            int len;
-            // Copies in 1024-byte chunks until read() returns -1.
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            try (InputStream in = getContentResolver().openInputStream(uri);
+                 FileOutputStream out = new FileOutputStream(outFile)) {
+                byte[] buf = new byte[1024]; // 设定1k的缓存
+                int len;
+                // Copies in 1024-byte chunks until read() returns -1.
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+                in.close();
+                out.flush();
+                out.close();
             }
-            in.close();
-            out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (outFile != null) {
+                outFile.delete();
+            }
+            outFile = null;
         }
         return null != outFile ? outFile.getAbsolutePath() : "";
     }
