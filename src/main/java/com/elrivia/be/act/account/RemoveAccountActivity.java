@@ -425,4 +425,10 @@ public class RemoveAccountActivity extends BaseActivity implements View.OnClickL
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        removeCountingTask();
+        super.onDestroy();
+    }
 }
