@@ -98,6 +98,7 @@ public class EditaddressAty extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
+        if (mInstance == this) mInstance = null;
         super.onDestroy();
     }
 
