@@ -80,6 +80,7 @@ public class MyaddressAty extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mInstance == this) mInstance = null;
     }
 
     @Override
