@@ -117,6 +117,7 @@ public class ExpiredDrugPatientListAty extends BaseActivity {
                                     refreshLayout.finishRefresh();
                                 } else {
                                     refreshLayout.finishLoadMore();
+                                    page = page - 1;
                                 }
                                 refreshUI();
                             }
