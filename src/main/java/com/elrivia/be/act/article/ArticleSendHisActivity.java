@@ -119,6 +119,7 @@ public class ArticleSendHisActivity extends BaseActivity {
                                     refreshLayout.finishRefresh();
                                 } else {
                                     refreshLayout.finishLoadMore();
+                                    page--;
                                 }
                                 refreshEmpty();
                                 if (e instanceof ApiException) {
