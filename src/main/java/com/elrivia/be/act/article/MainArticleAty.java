@@ -54,7 +54,7 @@ import java.util.Map;
 
 public class MainArticleAty extends BaseActivity implements View.OnClickListener {
     /**
-     * Points at the latest created instance; it is set in onCreate and never cleared here.
+     * Points at the latest created instance; it is set in onCreate and cleared in onDestroy.
      */
     public static MainArticleAty mInstance;
     MenuAdapter menuAdapter;
@@ -108,6 +108,14 @@ public class MainArticleAty extends BaseActivity implements View.OnClickListener
         // The article list is loaded only after the categories arrive, because initMenuData picks
         // the first category before calling getFirstData.
         getNewsCategories();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
     /**
@@ -631,6 +639,7 @@ public class MainArticleAty extends BaseActivity implements View.OnClickListener
                                     refreshLayout.finishRefresh();
                                 } else {
                                     refreshLayout.finishLoadMore();
+                                    page--;
                                 }
                                 // Only ApiException errors show a toast. Other errors are left to
                                 // CommonSubscriber.
