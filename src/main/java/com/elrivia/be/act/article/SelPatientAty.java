@@ -194,8 +194,8 @@ public class SelPatientAty extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Labels are fetched after authorization and only refill labelList; the adapter is handed this
-     * list when label mode is entered.
+     * Labels are fetched after authorization and refill labelList; the adapter is handed this
+     * list when label mode is entered, or when the labels arrive while it is already active.
      */
     private void getLabelList() {
         BaseHttpUtils.goAuthorization(new BaseHttpUtils.PerformNextLister() {
@@ -215,6 +215,9 @@ public class SelPatientAty extends BaseActivity implements View.OnClickListener 
                                 labelList.clear();
                                 if (!ListUtils.isEmpty(list)) {
                                     labelList.addAll(list);
+                                }
+                                if (curType == TYPE_LABEL) {
+                                    labelAdapter.setNewData(labelList);
                                 }
                             }
 
