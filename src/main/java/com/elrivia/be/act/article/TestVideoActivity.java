@@ -169,7 +169,10 @@ public class TestVideoActivity extends BaseActivity implements View.OnClickListe
                         String[] filePathColumn = {MediaStore.Video.Media.DATA};
                         Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
                         if (cursor != null) {
-                            cursor.moveToFirst();
+                            if (!cursor.moveToFirst()) {
+                                cursor.close();
+                                return;
+                            }
                             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                             videoUrl = cursor.getString(columnIndex);
                             cursor.close();
