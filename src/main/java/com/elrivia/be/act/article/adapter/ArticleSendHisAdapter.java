@@ -33,6 +33,9 @@ public class ArticleSendHisAdapter extends BaseQuickAdapter<NewsSendRecordBean, 
         // The line count is only known after layout, so the check runs in a posted callback. A
         // realCount of -1 means the row has not been measured yet. The first measurement is cached
         // on the item because a TextView already clipped to 3 lines reports at most 3.
+        if (item.getRealCount() == -1) {
+            textView.setMaxLines(Integer.MAX_VALUE);
+        }
         textView.post(() -> {
             if(item.getRealCount()==-1){
                 item.setRealCount(textView.getLineCount());
