@@ -78,14 +78,15 @@ public class CheckDetailAty extends BaseActivity implements View.OnClickListener
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LoadingDialog.getInstance(XHThis).stop();
-                InputStream is = response.body().byteStream();
-                FileOutputStream fos = new FileOutputStream(new File(outFilePath));
-                byte[] buf = new byte[2 * 1024];
-                int len = -1;
-                while ((len = is.read(buf)) != -1){
-                    fos.write(buf,0,len);
+                try (InputStream is = response.body().byteStream();
+                     FileOutputStream fos = new FileOutputStream(new File(outFilePath))) {
+                    byte[] buf = new byte[2 * 1024];
+                    int len = -1;
+                    while ((len = is.read(buf)) != -1){
+                        fos.write(buf,0,len);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
                 // The viewer is started through runOnUiThread so that it starts on the main thread
                 // rather than on the callback's thread.
                 runOnUiThread(new Runnable() {
