@@ -697,8 +697,10 @@ public class AddChineseDrugAty extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs after onCreate and on every return to this screen. It fetches the current tab with
-        // the page state as it stands and refreshes the selected count.
+        // Runs after onCreate and on every return to this screen. It reloads the current tab from
+        // page 1 and refreshes the selected count.
+        isRefresh = true;
+        page = 1;
         getDrugList();
         changeSelNUm();
     }
@@ -802,6 +804,9 @@ public class AddChineseDrugAty extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
         super.onDestroy();
     }
 
@@ -1159,12 +1164,13 @@ public class AddChineseDrugAty extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
-                                // On failure the rows stay as they were. Only the refresh or
-                                // load-more indicator is closed.
+                                // On failure the rows stay as they were. The refresh or load-more
+                                // indicator is closed, and a failed load-more steps the page back.
                                 if (isRefresh) {
                                     refreshLayout.finishRefresh(2000);
                                 } else {
                                     refreshLayout.finishLoadMore(2000);
+                                    page--;
                                 }
                             }
 
@@ -1254,6 +1260,7 @@ public class AddChineseDrugAty extends BaseActivity implements View.OnClickListe
                                     refreshLayout.finishRefresh(2000);
                                 } else {
                                     refreshLayout.finishLoadMore(2000);
+                                    page--;
                                 }
                                 nodate.setVisibility(ListUtils.isEmpty(cnList) ? View.VISIBLE : View.GONE);
                                 listview.setVisibility(ListUtils.isEmpty(cnList) ? View.GONE : View.VISIBLE);
@@ -1313,6 +1320,7 @@ public class AddChineseDrugAty extends BaseActivity implements View.OnClickListe
                                     refreshLayout.finishRefresh(2000);
                                 } else {
                                     refreshLayout.finishLoadMore(2000);
+                                    page--;
                                 }
                                 nodate.setVisibility(ListUtils.isEmpty(xfList) ? View.VISIBLE : View.GONE);
                                 listview.setVisibility(ListUtils.isEmpty(xfList) ? View.GONE : View.VISIBLE);
@@ -1367,6 +1375,7 @@ public class AddChineseDrugAty extends BaseActivity implements View.OnClickListe
                                     refreshLayout.finishRefresh(2000);
                                 } else {
                                     refreshLayout.finishLoadMore(2000);
+                                    page--;
                                 }
                                 nodate.setVisibility(ListUtils.isEmpty(mList) ? View.VISIBLE : View.GONE);
                                 listview.setVisibility(ListUtils.isEmpty(mList) ? View.GONE : View.VISIBLE);
