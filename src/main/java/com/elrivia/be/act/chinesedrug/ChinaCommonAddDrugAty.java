@@ -51,6 +51,7 @@ public class ChinaCommonAddDrugAty extends BaseActivity implements View.OnClickL
     private int page = 1;
     private int size = 20;
     private boolean isRefresh = true;
+    private String searchKey = "";
     private List<ChinaMedicineBean> dataList = new ArrayList<>();
     List<ChinaMedicineBean> allList = new ArrayList<>();
     /**
@@ -78,6 +79,14 @@ public class ChinaCommonAddDrugAty extends BaseActivity implements View.OnClickL
         findViews();
         setViews();
         getMedicineList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
+        super.onDestroy();
     }
 
     private void findViews(){
@@ -139,9 +148,12 @@ public class ChinaCommonAddDrugAty extends BaseActivity implements View.OnClickL
 
     //药库列表
     private void getMedicineList() {
-        // The search text is read when the request is built, so paging and refreshing reuse
-        // whatever is in the box at that moment.
-        final String key = input.getText().toString();
+        // The search text is read when a refresh or search builds the request, and load-more
+        // reuses that same text.
+        if (isRefresh) {
+            searchKey = input.getText().toString();
+        }
+        final String key = searchKey;
         BaseHttpUtils.goAuthorization(new BaseHttpUtils.PerformNextLister() {
             @Override
             public Object onGo() {
@@ -197,6 +209,7 @@ public class ChinaCommonAddDrugAty extends BaseActivity implements View.OnClickL
                                 if (isRefresh) {
                                     refreshLayout.finishRefresh(2000);
                                 } else {
+                                    page--;
                                     refreshLayout.finishLoadMore(2000);
                                 }
                             }
