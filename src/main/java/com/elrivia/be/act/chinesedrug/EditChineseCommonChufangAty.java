@@ -106,9 +106,17 @@ public class EditChineseCommonChufangAty extends BaseActivity implements View.On
         commonRecipeId = getIntent().getStringExtra("commonRecipeId");
         dataList.clear();
         findViews();
-        // The decoction methods are fetched once here. Until they arrive, setMakeType shows a
-        // toast instead of opening the picker.
+        // The decoction methods are fetched here, and again by setMakeType while none have
+        // arrived. Until they arrive, setMakeType shows a toast instead of opening the picker.
         getDecoctingMethods();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
+        super.onDestroy();
     }
 
     private void findViews() {
@@ -158,6 +166,7 @@ public class EditChineseCommonChufangAty extends BaseActivity implements View.On
                     return;
                 }
                 if (ListUtils.isEmpty(makeTypeList)) {
+                    getDecoctingMethods();
                     ViewHub.showToast(XHThis, "暂未获取到药材煎煮方式，请稍后重试");
                     return;
                 }
