@@ -76,8 +76,7 @@ public class EditChineseDrugAty extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.aty_editchinesedrug);
-        // Static handle to the current instance; it keeps pointing here after this screen
-        // finishes.
+        // Static handle to the current instance; it is cleared when this screen is destroyed.
         mInstance = this;
         dataList.clear();
         checkResult = getIntent().getStringExtra("checkResult");
@@ -121,7 +120,8 @@ public class EditChineseDrugAty extends BaseActivity implements View.OnClickList
         // Views must exist before changeDrugModeUI, called from findViews, writes into tv1, input
         // and usenum.
         findViews();
-        // Fetched once per screen; the make-type popup relies on the result.
+        // Fetched here, and again by setMakeType while none have arrived; the make-type popup
+        // relies on the result.
         getDecoctingMethods();
 
     }
@@ -169,8 +169,9 @@ public class EditChineseDrugAty extends BaseActivity implements View.OnClickList
                     return;
                 }
                 // makeTypeList is only filled by the getDecoctingMethods response, which may not
-                // have arrived yet.
+                // have arrived yet; while it is empty, the methods are fetched again.
                 if (ListUtils.isEmpty(makeTypeList)){
+                    getDecoctingMethods();
                     ViewHub.showToast(XHThis,"暂未获取到药材煎煮方式，请稍后重试");
                 }else {
                     showMakeTypePopWindow(postition);
@@ -999,6 +1000,14 @@ public class EditChineseDrugAty extends BaseActivity implements View.OnClickList
             // Must stay after changeInterUse above, which empties usenum.
             usenum.setText(recipeUseInfo.getDayUse());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
