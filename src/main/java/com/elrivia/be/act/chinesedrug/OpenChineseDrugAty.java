@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -635,6 +636,8 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mInstance == this)
+            mInstance = null;
     }
 
     private void reSetFreeType() {
@@ -1372,7 +1375,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
                     tips.setVisibility(View.INVISIBLE);
                 }
 
-                BigDecimal data1 = new BigDecimal(bill.getDoctorProfit()).subtract(new BigDecimal(money)).setScale(2, RoundingMode.DOWN);
+                BigDecimal data1 = new BigDecimal(bill.getDoctorProfit()).subtract(new BigDecimal(String.valueOf(money))).setScale(2, RoundingMode.DOWN);
                 if (data1.compareTo(BigDecimal.ZERO) <= 0) {
                     hzmoney.setText("0.00");
                 } else
@@ -1724,10 +1727,14 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
      */
     private void initCheckResult() {
         if (recipeUseInfo != null) {
-            et_name.setText(recipeUseInfo.getName());
-            et_name.setSelection(et_name.getText().toString().length());
-            et_age.setText(recipeUseInfo.getAge());
-            et_sex.setText(recipeUseInfo.getSex());
+            if (!StringUtil.isEmpty(recipeUseInfo.getName())) {
+                et_name.setText(recipeUseInfo.getName());
+                et_name.setSelection(et_name.getText().toString().length());
+            }
+            if (!StringUtil.isEmpty(recipeUseInfo.getAge()))
+                et_age.setText(recipeUseInfo.getAge());
+            if (!StringUtil.isEmpty(recipeUseInfo.getSex()))
+                et_sex.setText(recipeUseInfo.getSex());
             rl_gravida.setVisibility(et_sex.getText().toString().equals("女") ? View.VISIBLE : View.GONE);
             view_gravida.setVisibility(et_sex.getText().toString().equals("女") ? View.VISIBLE : View.GONE);
         }
@@ -1834,7 +1841,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
 
         BigDecimal i = d1.add(d2).add(d3).add(d4).setScale(2, RoundingMode.DOWN);
         tv_money6.setText("¥" + i);
-        bill.setTotalAmount(new BigDecimal(lasthzMoneyTotal).setScale(2, BigDecimal.ROUND_DOWN) + "");
+        bill.setTotalAmount(i + "");
     }
 
 
@@ -3046,7 +3053,8 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
                     js.put("quantityVisible", isShowDrugUnit ? 1 : 0);
                     if (freeType != -1)
                         js.put("daysBefore", myday);
-                    js.put("useMethod", recipeUseInfo.isInterUse() ? 0 : 1);
+                    if (recipeUseInfo.isInterUse() != null)
+                        js.put("useMethod", recipeUseInfo.isInterUse() ? 0 : 1);
 
                     RequestBody requestBody = RequestBody.create(
                             okhttp3.MediaType.parse("application/json;charset=UTF-8"), js.toString());
@@ -3538,6 +3546,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
                                                 }
                                                 selectList.add(data);
                                             }
+                                            checkResultIds = TextUtils.join(",", idsList);
                                             if (!StringUtil.isEmpty(checkResult))
                                                 et_bed.setText(checkResult);
                                         }
