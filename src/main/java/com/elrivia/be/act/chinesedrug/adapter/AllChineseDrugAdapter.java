@@ -145,7 +145,7 @@ public class AllChineseDrugAdapter extends BaseAdapter {
 
             // Items that are disabled or already selected show the selected icon and ignore
             // further add clicks.
-            if (mb.getDisabled()==1||mb.isSelect()) {
+            if (mb.getDisabled()!=0||mb.isSelect()) {
                 holder.ivadd.setBackgroundResource(R.drawable.addselect);
                 holder.rladd.setEnabled(false);
             } else {
