@@ -122,6 +122,8 @@ public class CnDrugRemarkAdapter extends BaseAdapter {
                 cnDrugRemarkItemsAdapter.setNewData(mb.getAdvices());
                 holder.rv_remark.setLayoutManager(flexboxLayoutManager);
                 holder.rv_remark.setAdapter(cnDrugRemarkItemsAdapter);
+            } else {
+                holder.rv_remark.setAdapter(null);
             }
 
         }
