@@ -60,9 +60,9 @@ public class CnDrugRemarkItemsAdapter extends BaseQuickAdapter<CnDrugRemark.Advi
                 if (clickItemListener!=null){
                     clickItemListener.onLongClick(v,String.valueOf(item.getId()),item.getContent());
                 }
-                // Returning false leaves the long press unconsumed, so the click listener can also
+                // Returning true consumes the long press, so the click listener does not also
                 // fire when the press is released.
-                return false;
+                return true;
             }
         });
 
