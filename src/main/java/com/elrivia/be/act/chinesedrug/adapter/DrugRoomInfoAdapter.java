@@ -90,6 +90,8 @@ public class DrugRoomInfoAdapter extends BaseAdapter {
         if (mb!=null){
             if (!StringUtil.isEmpty(mb.getPharmacyName())){
                 holder.tv.setText(mb.getPharmacyName());
+            }else{
+                holder.tv.setText("");
             }
             if (!StringUtil.isEmpty(mb.getDescription())){
                 // The "备注:" prefix is always shown, with or without a description.
