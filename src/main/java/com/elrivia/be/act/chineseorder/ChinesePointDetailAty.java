@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class ChinesePointDetailAty extends BaseActivity implements View.OnClickListener {
     /**
-     * Points to the most recently created instance. It is assigned in onCreate and never cleared
-     * in this class.
+     * Points to the most recently created instance. It is assigned in onCreate and cleared in
+     * onDestroy.
      */
     public static ChinesePointDetailAty mInstance;
     //滚动栏
@@ -39,6 +39,14 @@ public class ChinesePointDetailAty extends BaseActivity implements View.OnClickL
         findViews();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
+        super.onDestroy();
     }
 
     private void findViews() {
