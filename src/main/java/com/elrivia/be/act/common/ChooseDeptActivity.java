@@ -115,6 +115,10 @@ public class ChooseDeptActivity extends BaseActivity {
 				//切换科室，子科室清空
 				selectDeptChildId = "";
 				selectDeptChildName = "";
+				for (DeptChildData child : mDataChild4Show) {
+					child.isCheck = false;
+				}
+				childAdapter.setSelectItem("");
 				mDataChild4Show.clear();
 				if (!ListUtils.isEmpty(mData4Show.get(position).getChildList())) {
 					mDataChild4Show.addAll(mData4Show.get(position).getChildList());
@@ -209,7 +213,9 @@ public class ChooseDeptActivity extends BaseActivity {
 								selectDeptName = item.getName();
 								item.isCheck = true;
 								mDataChild4Show.clear();
-								mDataChild4Show.addAll(item.getChildList());
+								if (!ListUtils.isEmpty(item.getChildList())) {
+									mDataChild4Show.addAll(item.getChildList());
+								}
 								break;
 							}
 						}
@@ -219,7 +225,9 @@ public class ChooseDeptActivity extends BaseActivity {
 						selectDeptId = mData4Show.get(0).getPkid();
 						selectDeptName = mData4Show.get(0).getName();
 						mDataChild4Show.clear();
-						mDataChild4Show.addAll(mData4Show.get(0).getChildList());
+						if (!ListUtils.isEmpty(mData4Show.get(0).getChildList())) {
+							mDataChild4Show.addAll(mData4Show.get(0).getChildList());
+						}
 					}
 
 					deptAdapter.notifyDataSetChanged();
