@@ -109,7 +109,7 @@ public class ChooseDeptAdapter extends BaseAdapter {
 			convertView.setBackgroundColor(Color.WHITE);
 			holder.tv_left.setVisibility(View.VISIBLE);
 		}else {
-			holder.contentTv.setTextColor(ContextCompat.getColor(mContext, R.color.blue_36f));
+			holder.contentTv.setTextColor(Color.BLACK);
 			convertView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.xh_element_bg_light_gray));
 			holder.tv_left.setVisibility(View.GONE);
 		}
