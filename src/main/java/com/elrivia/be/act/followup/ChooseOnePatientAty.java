@@ -45,6 +45,7 @@ public class ChooseOnePatientAty extends BaseActivity implements View.OnClickLis
     boolean isRefresh = true;
     int page = 1;
     int size = 20;
+    String searchKeyword = "";
     List<PatientNewData> data = new ArrayList<>();
 
     @Override
@@ -112,15 +113,20 @@ public class ChooseOnePatientAty extends BaseActivity implements View.OnClickLis
     }
 
     public void getDrPatientList() {
-        // The keyword is read on every call. If the text was edited without searching, load-more
-        // fetches the next page for the new text.
-        String keyword = input.getText().toString().trim();
+        // The keyword is read on a search or refresh; load-more keeps the keyword of the list
+        // already shown.
+        if (isRefresh) {
+            searchKeyword = input.getText().toString().trim();
+        }
+        String keyword = searchKeyword;
+        boolean refresh = isRefresh;
+        int requestPage = page;
         BaseHttpUtils.goAuthorization(new BaseHttpUtils.PerformNextLister() {
             @Override
             public Object onGo() {
                 try {
                     addSubscribe(
-                            HttpManager.getInstance().getPinHuoNetCacheApi(TAG).DrPatientList(keyword, String.valueOf(page), String.valueOf(size))
+                            HttpManager.getInstance().getPinHuoNetCacheApi(TAG).DrPatientList(keyword, String.valueOf(requestPage), String.valueOf(size))
                                     .compose(RxUtil.rxSchedulerHelper())
                                     .compose(RxUtil.handleResult())
                                     .subscribeWith(new CommonSubscriber<List<PatientNewData>>(XHThis, false, "加载中") {
@@ -129,7 +135,7 @@ public class ChooseOnePatientAty extends BaseActivity implements View.OnClickLis
                                             super.onNext(userList);
                                             // On refresh the old rows are cleared only when the
                                             // response arrives, so they stay visible until then.
-                                            if (isRefresh) {   //刷新
+                                            if (refresh) {   //刷新
                                                 data.clear();
                                                 refreshLayout.finishRefresh();
                                             } else {          //加载更多
@@ -152,9 +158,12 @@ public class ChooseOnePatientAty extends BaseActivity implements View.OnClickLis
                                             // The indicator is stopped on failure as well;
                                             // otherwise it would keep spinning. Rows already
                                             // loaded are kept.
-                                            if (isRefresh) {   //刷新
+                                            if (refresh) {   //刷新
                                                 refreshLayout.finishRefresh();
                                             } else {          //加载更多
+                                                if (page == requestPage) {
+                                                    page--;
+                                                }
                                                 refreshLayout.finishLoadMore();
                                             }
                                             empty.setVisibility(ListUtils.isEmpty(data) ? View.VISIBLE : View.GONE);
