@@ -182,8 +182,8 @@ public class FollowPlanListActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void finishLoading() {
-        if (isRefresh) {
+    private void finishLoading(boolean refresh) {
+        if (refresh) {
             refreshLayout.finishRefresh();
         } else {
             refreshLayout.finishLoadMore();
@@ -196,9 +196,9 @@ public class FollowPlanListActivity extends BaseActivity implements View.OnClick
         recyclerView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
     }
 
-    private Map<String, Object> pageParams() {
+    private Map<String, Object> pageParams(int pageIndex) {
         Map<String, Object> params = new HashMap<>();
-        params.put("pageindex", page);
+        params.put("pageindex", pageIndex);
         params.put("pagesize", size);
         return params;
     }
@@ -206,22 +206,24 @@ public class FollowPlanListActivity extends BaseActivity implements View.OnClick
     // 随访计划列表
     private void getMedicalCheckPlanList() {
         final int tab = curTabPos;
+        final boolean refresh = isRefresh;
+        final int requestPage = page;
         BaseHttpUtils.goAuthorization(new BaseHttpUtils.PerformNextLister() {
             @Override
             public Object onGo() {
                 addSubscribe(HttpManager.getInstance().getPinHuoNoCacheApi(TAG)
-                        .getMedicalCheckPlanList(pageParams())
+                        .getMedicalCheckPlanList(pageParams(requestPage))
                         .compose(RxUtil.rxSchedulerHelper())
                         .compose(RxUtil.handleResult())
                         .subscribeWith(new CommonSubscriber<List<MedicalCheckPlanBean>>(XHThis, false, "加载中") {
                             @Override
                             public void onNext(List<MedicalCheckPlanBean> data) {
                                 super.onNext(data);
-                                finishLoading();
+                                finishLoading(refresh);
                                 if (tab != curTabPos) {
                                     return;
                                 }
-                                if (isRefresh) {
+                                if (refresh) {
                                     planList.clear();
                                 }
                                 if (!ListUtils.isEmpty(data)) {
@@ -234,7 +236,10 @@ public class FollowPlanListActivity extends BaseActivity implements View.OnClick
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
-                                finishLoading();
+                                finishLoading(refresh);
+                                if (!refresh && page == requestPage) {
+                                    page--;
+                                }
                                 refreshEmpty();
                                 if (e instanceof ApiException) {
                                     Toast.makeText(XHThis, ((ApiException) e).getErrorMessage(), Toast.LENGTH_SHORT).show();
@@ -249,22 +254,24 @@ public class FollowPlanListActivity extends BaseActivity implements View.OnClick
     // 离院随访
     private void getMedicalCheckList() {
         final int tab = curTabPos;
+        final boolean refresh = isRefresh;
+        final int requestPage = page;
         BaseHttpUtils.goAuthorization(new BaseHttpUtils.PerformNextLister() {
             @Override
             public Object onGo() {
                 addSubscribe(HttpManager.getInstance().getPinHuoNoCacheApi(TAG)
-                        .MedicalCheckList(pageParams())
+                        .MedicalCheckList(pageParams(requestPage))
                         .compose(RxUtil.rxSchedulerHelper())
                         .compose(RxUtil.handleResult())
                         .subscribeWith(new CommonSubscriber<FollowUpHomeBean>(XHThis, false, "加载中") {
                             @Override
                             public void onNext(FollowUpHomeBean bean) {
                                 super.onNext(bean);
-                                finishLoading();
+                                finishLoading(refresh);
                                 if (tab != curTabPos) {
                                     return;
                                 }
-                                if (isRefresh) {
+                                if (refresh) {
                                     followList.clear();
                                 }
                                 if (bean != null && !ListUtils.isEmpty(bean.getList())) {
@@ -277,7 +284,10 @@ public class FollowPlanListActivity extends BaseActivity implements View.OnClick
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
-                                finishLoading();
+                                finishLoading(refresh);
+                                if (!refresh && page == requestPage) {
+                                    page--;
+                                }
                                 refreshEmpty();
                                 if (e instanceof ApiException) {
                                     Toast.makeText(XHThis, ((ApiException) e).getErrorMessage(), Toast.LENGTH_SHORT).show();
