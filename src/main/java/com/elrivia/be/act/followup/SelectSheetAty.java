@@ -57,6 +57,10 @@ public class SelectSheetAty extends BaseActivity implements View.OnClickListener
      * arrives, so it must be set before getSheet is called.
      */
     boolean isRefresh = true;
+    /**
+     * The keyword of the list shown; load-more pages reuse it.
+     */
+    String searchKeyword = "";
     List<SheetBean> sheetList = new ArrayList<>();
 
     @Override
@@ -153,9 +157,12 @@ public class SelectSheetAty extends BaseActivity implements View.OnClickListener
      * 获取检查项列表
      */
     public void getSheet() {
-        // The keyword is read and trimmed once per request, so typing afterwards does not change a
-        // call already in flight.
-        String keyword = et_search.getText().toString().trim();
+        // The keyword is read and trimmed on a search or refresh; load-more keeps the keyword of
+        // the list already shown.
+        if (isRefresh) {
+            searchKeyword = et_search.getText().toString().trim();
+        }
+        String keyword = searchKeyword;
         // The request is only issued from inside goAuthorization's callback; onGo always returns
         // null.
         BaseHttpUtils.goAuthorization(new BaseHttpUtils.PerformNextLister() {
@@ -199,6 +206,7 @@ public class SelectSheetAty extends BaseActivity implements View.OnClickListener
                                         refreshLayout.finishRefresh();
                                     }else{
                                         refreshLayout.finishLoadMore();
+                                        page--;
                                     }
                                     empty.setVisibility(ListUtils.isEmpty(sheetList)?View.VISIBLE:View.GONE);
                                     recyclerView.setVisibility(ListUtils.isEmpty(sheetList)?View.GONE:View.VISIBLE);
