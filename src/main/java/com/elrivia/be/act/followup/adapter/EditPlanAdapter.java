@@ -52,6 +52,10 @@ public class EditPlanAdapter extends BaseQuickAdapter<ScheduleBean, BaseViewHold
             helper.setText(R.id.dayAfter,item.getDayAfter()+"天后");
         }
         helper.setText(R.id.time,item.getDate());
+        Object oldWatcher = helper.getView(R.id.input).getTag(R.id.input);
+        if (oldWatcher instanceof TextWatcher) {
+            ((EditText)helper.getView(R.id.input)).removeTextChangedListener((TextWatcher) oldWatcher);
+        }
         helper.setText(R.id.input,item.getContent());
         ((EditText)helper.getView(R.id.input)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -97,7 +101,7 @@ public class EditPlanAdapter extends BaseQuickAdapter<ScheduleBean, BaseViewHold
         }
         // When items is null or empty, a fresh empty list is shown; it is not stored on item.
         adapter.setNewData(ListUtils.isEmpty(item.getItems())?new ArrayList<>():item.getItems());
-        ((EditText)helper.getView(R.id.input)).addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -115,7 +119,9 @@ public class EditPlanAdapter extends BaseQuickAdapter<ScheduleBean, BaseViewHold
                 String content = ((EditText)helper.getView(R.id.input)).getText().toString();
                 item.setContent(content);
             }
-        });
+        };
+        ((EditText)helper.getView(R.id.input)).addTextChangedListener(watcher);
+        helper.getView(R.id.input).setTag(R.id.input, watcher);
         helper.getView(R.id.selData).setOnClickListener(v -> {
             if(itemClickListener!=null){
                 // Sent rows ignore date, delete and selectSheet taps even when a listener is set.
