@@ -42,7 +42,7 @@ public class FollowPlanAdapter extends BaseQuickAdapter<FollowItemBean, BaseView
     protected void convert(final BaseViewHolder helper, FollowItemBean item) {
         helper.setText(R.id.tv1, item.getMemberName());//用户姓名
         helper.setText(R.id.tv2, item.getAge() + "岁");//用户年龄
-        helper.setText(R.id.tv3, item.getPlanName() + "(" + item.getItems().size() + "项)");//计划名称及项数
+        helper.setText(R.id.tv3, item.getPlanName() + "(" + (ListUtils.isEmpty(item.getItems()) ? 0 : item.getItems().size()) + "项)");//计划名称及项数
         helper.setText(R.id.tv4, item.getCheckDate());//下次回访时间
         // finishType  1 全部 2 未完成 3部分完成
         helper.setText(R.id.desc, item.getContent());
