@@ -63,7 +63,7 @@ public class SchedulePlanAdapter extends BaseMultiItemQuickAdapter<ScheduleBean,
                     helper.setText(R.id.content, item.getContent());
                     helper.setVisible(R.id.content, true);
                 }
-                helper.setVisible(R.id.content, true);
+                helper.setVisible(R.id.content, !StringUtil.isEmpty(item.getContent()));
                 // finishType codes match the plan list: "1" checked, "3" partly, "2" not checked.
                 // Partial and unchecked share text_red46. Any other code hides content and leaves
                 // the state text unchanged.
@@ -94,6 +94,7 @@ public class SchedulePlanAdapter extends BaseMultiItemQuickAdapter<ScheduleBean,
                 // A new chip adapter is built only when the entry has items. With none, the nested
                 // list is hidden.
                 if (!ListUtils.isEmpty(item.getItems())) {
+                    helper.setVisible(R.id.recyclerView, true);
                     FollowUpRemarksHomeAdapter adapter = new FollowUpRemarksHomeAdapter(mContext);
                     // Vertical scrolling is off so the chips wrap into rows inside the scrolling
                     // outer list.
