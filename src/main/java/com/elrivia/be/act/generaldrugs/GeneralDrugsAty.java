@@ -91,6 +91,10 @@ public class GeneralDrugsAty extends BaseActivity implements cn.lib.common.xlist
      * appended. isSelall flips on each tap of the select-all row.
      */
     private boolean isReresh = true, isSelall = false;
+    /**
+     * The trimmed search text of the list shown; load-more pages reuse it.
+     */
+    private String searchKey = "";
     private XListView dataLv;
     private EditText input;
     private TextView submit, tv1, tv2, tv3, tv4,tvsearch;
@@ -697,10 +701,13 @@ public class GeneralDrugsAty extends BaseActivity implements cn.lib.common.xlist
 
     /**
      * Fetches one page of all drugs filtered by classId and the trimmed search text. The text is
-     * read once, when the call starts.
+     * read when page 1 is requested; load-more reuses it.
      */
     public void getAllDrug() {
-        String inputStr = input.getText().toString().trim();
+        if (isReresh) {
+            searchKey = input.getText().toString().trim();
+        }
+        String inputStr = searchKey;
 
         BaseHttpUtils.goAuthorization(new BaseHttpUtils.PerformNextLister() {
             @Override
@@ -744,13 +751,15 @@ public class GeneralDrugsAty extends BaseActivity implements cn.lib.common.xlist
                                 @Override
                                 public void onError(Throwable e) {
                                     super.onError(e);
-                                    // A NullPointerException is handled as an empty response: the
-                                    // pull stops and the tip shows if nothing is loaded. Other
-                                    // errors get only the base handling.
+                                    // The pull always stops. A NullPointerException is handled as
+                                    // an empty response: the tip shows if nothing is loaded. Other
+                                    // errors undo the page step of a failed load-more.
+                                    onLoad();
                                     if (e instanceof NullPointerException) {
-                                        onLoad();
                                         rl_empty_tip.setVisibility(ListUtils.isEmpty(allList) ? View.VISIBLE : View.GONE);
                                         dataLv.setVisibility(ListUtils.isEmpty(allList) ? View.GONE : View.VISIBLE);
+                                    } else if (!isReresh) {
+                                        page--;
                                     }
                                 }
                             })
@@ -768,7 +777,10 @@ public class GeneralDrugsAty extends BaseActivity implements cn.lib.common.xlist
      * Fetches one page of marketing activities filtered by search text only.
      */
     public void getMarketList() {
-        String inputStr = input.getText().toString().trim();
+        if (isReresh) {
+            searchKey = input.getText().toString().trim();
+        }
+        String inputStr = searchKey;
 
         BaseHttpUtils.goAuthorization(new BaseHttpUtils.PerformNextLister() {
             @Override
@@ -833,6 +845,8 @@ public class GeneralDrugsAty extends BaseActivity implements cn.lib.common.xlist
                                         } else {
                                             dataLv.setPullLoadEnable(false);
                                         }
+                                    } else if (!isReresh) {
+                                        page--;
                                     }
                                 }
                             })
@@ -851,7 +865,10 @@ public class GeneralDrugsAty extends BaseActivity implements cn.lib.common.xlist
      * and updownAdapter (tab 4). The list written is chosen by the flag, not by selStatus.
      */
     public void getUporDownDrug(String flag) {
-        String inputStr = input.getText().toString().trim();
+        if (isReresh) {
+            searchKey = input.getText().toString().trim();
+        }
+        String inputStr = searchKey;
         BaseHttpUtils.goAuthorization(new BaseHttpUtils.PerformNextLister() {
             @Override
             public Object onGo() {
@@ -865,6 +882,10 @@ public class GeneralDrugsAty extends BaseActivity implements cn.lib.common.xlist
                                 @Override
                                 public void onNext(List<UporDownDrugBean> aty) {
                                     super.onNext(aty);
+                                    // A response for a tab that is no longer shown is dropped.
+                                    if (selStatus != (flag.equals("1") ? 3 : 4)) {
+                                        return;
+                                    }
                                     if (isReresh) {
                                         if (aty != null && aty.size() == size) {
                                             dataLv.setPullLoadEnable(true);
@@ -921,6 +942,7 @@ public class GeneralDrugsAty extends BaseActivity implements cn.lib.common.xlist
                                     // bar shows only when there are rows. The off-shelf tab always
                                     // hides it.
                                     if (flag.equals("1")) {
+                                        isSelall = false;
                                         selectorClearAllDrug(false);
                                         linebottom.setVisibility(ListUtils.isEmpty(onsaleList) ? View.GONE : View.VISIBLE);
                                     } else {
@@ -931,16 +953,20 @@ public class GeneralDrugsAty extends BaseActivity implements cn.lib.common.xlist
                                 @Override
                                 public void onError(Throwable e) {
                                     super.onError(e);
-                                    // Handled as empty: a refresh shows the tip, and a failed
-                                    // load-more stops further paging.
+                                    // The pull always stops. A NullPointerException is handled as
+                                    // empty: a refresh shows the tip, and a failed load-more stops
+                                    // further paging. Other errors undo the page step of a failed
+                                    // load-more.
+                                    onLoad();
                                     if (e instanceof NullPointerException) {
-                                        onLoad();
                                         if (isReresh) {
                                             rl_empty_tip.setVisibility(View.VISIBLE);
                                             dataLv.setVisibility(View.GONE);
                                         } else {
                                             dataLv.setPullLoadEnable(false);
                                         }
+                                    } else if (!isReresh) {
+                                        page--;
                                     }
                                 }
                             })
