@@ -81,6 +81,7 @@ public class GeneralTypeAdapter extends BaseAdapter {
         }
 
         holder.contentTv.setText(mDataList.get(position));
+        holder.iv_selected.setVisibility(position == selectPos ? View.VISIBLE : View.GONE);
         return view;
     }
 
