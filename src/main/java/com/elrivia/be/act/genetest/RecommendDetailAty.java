@@ -50,7 +50,7 @@ public class RecommendDetailAty extends BaseActivity implements View.OnClickList
     private String memberId;
 
     /**
-     * Holds the most recently created instance; it is assigned in onCreate and never cleared here.
+     * Holds the most recently created instance; it is assigned in onCreate and cleared in onDestroy.
      */
     public static RecommendDetailAty mInstance;
     ShopAdapter shopAdapter;
@@ -228,6 +228,14 @@ public class RecommendDetailAty extends BaseActivity implements View.OnClickList
         // Returns the outer scroll view to the top after both embedded lists have been refreshed.
         sv_parent.smoothScrollTo(0, 0);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
