@@ -112,6 +112,14 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
+    /** Ends a refresh; the header tells whether it failed. */
+    @Override
+    public RefreshLayout finishRefresh(boolean success) {
+        finishRefresh(0);
+        if (!success && mHeader != null) post(() -> mHeader.setText(ClassicsHeader.REFRESH_HEADER_FAILED));
+        return this;
+    }
+
     @Override
     public RefreshLayout finishLoadMore() {
         return finishLoadMore(0);
@@ -128,6 +136,14 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
                 resetOffset();
             }
         }, Math.max(0, delayed));
+        return this;
+    }
+
+    /** Ends a load-more; the footer tells whether it failed. */
+    @Override
+    public RefreshLayout finishLoadMore(boolean success) {
+        finishLoadMore(0);
+        if (!success && mFooter != null) post(() -> mFooter.setText(ClassicsFooter.REFRESH_FOOTER_FAILED));
         return this;
     }
 

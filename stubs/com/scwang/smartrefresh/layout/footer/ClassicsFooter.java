@@ -13,6 +13,7 @@ public class ClassicsFooter extends TextView {
     public static String REFRESH_FOOTER_RELEASE = "释放立即加载";
     public static String REFRESH_FOOTER_LOADING = "正在加载...";
     public static String REFRESH_FOOTER_FINISH = "加载完成";
+    public static String REFRESH_FOOTER_FAILED = "加载失败";
 
     public ClassicsFooter(Context context) {
         this(context, null);

@@ -13,6 +13,7 @@ public class ClassicsHeader extends TextView {
     public static String REFRESH_HEADER_REFRESHING = "正在刷新...";
     public static String REFRESH_HEADER_RELEASE = "释放立即刷新";
     public static String REFRESH_HEADER_FINISH = "刷新完成";
+    public static String REFRESH_HEADER_FAILED = "刷新失败";
 
     public ClassicsHeader(Context context) {
         this(context, null);

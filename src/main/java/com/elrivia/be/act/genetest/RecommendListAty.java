@@ -1,6 +1,7 @@
 package com.elrivia.be.act.genetest;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -80,6 +81,14 @@ public class RecommendListAty extends BaseActivity implements View.OnClickListen
         mInstance=this;
          mid=getIntent().getStringExtra("userId");
         findViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
+        super.onDestroy();
     }
 
     private void findViews() {
@@ -187,6 +196,11 @@ public class RecommendListAty extends BaseActivity implements View.OnClickListen
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
+                                if (isRefresh) {
+                                    refreshLayout.finishRefresh(false);
+                                } else {
+                                    refreshLayout.finishLoadMore(false);
+                                }
                                 if (e instanceof ApiException) {
                                     String msg = ((ApiException) e).getErrorMessage();
                                     Toast.makeText(RecommendListAty.this.XHThis, msg, Toast.LENGTH_SHORT).show();
@@ -276,7 +290,7 @@ public class RecommendListAty extends BaseActivity implements View.OnClickListen
                                                 // everything else in X5WebAty. endsWith is
                                                 // case-sensitive, so ".PDF" takes the last branch.
                                                 if (fileUrl.endsWith(".doc") || fileUrl.endsWith(".docx")){
-                                                    String url="https://view.officeapps.live.com/op/view.aspx?src="+fileUrl;
+                                                    String url="https://view.officeapps.live.com/op/view.aspx?src="+Uri.encode(fileUrl);
                                                     startActivity(new Intent(RecommendListAty.this.XHThis, X5WebAty.class)
                                                             .putExtra("url",url)
                                                             .putExtra("title","检查单详情"));
