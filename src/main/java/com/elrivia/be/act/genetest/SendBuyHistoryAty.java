@@ -58,6 +58,10 @@ public class SendBuyHistoryAty extends BaseActivity implements View.OnClickListe
      * appended and ends load-more.
      */
     private boolean isRefresh = true;
+    /**
+     * Raised by each refresh request; a response from an older generation is dropped.
+     */
+    private int loadGeneration;
     private View empty;
 
     private List<RecommendationRecordBean> dataList = new ArrayList<>();
@@ -72,6 +76,14 @@ public class SendBuyHistoryAty extends BaseActivity implements View.OnClickListe
         super.setContentView(R.layout.aty_sendbuy_history);
         mInstance = this;
         findViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
+        super.onDestroy();
     }
 
     private void findViews() {
@@ -230,6 +242,8 @@ public class SendBuyHistoryAty extends BaseActivity implements View.OnClickListe
     private void getRecommendationRecords() {
         // The keyword is read now, but page and curTab are read when onGo runs.
         String keyword = et_search.getText().toString();
+        final boolean refresh = isRefresh;
+        final int generation = refresh ? ++loadGeneration : loadGeneration;
         BaseHttpUtils.goAuthorization(new BaseHttpUtils.PerformNextLister() {
             @Override
             public Object onGo() {
@@ -246,7 +260,13 @@ public class SendBuyHistoryAty extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onNext(List<RecommendationRecordBean> memberTheDocters) {
                                 super.onNext(memberTheDocters);
-                                if (isRefresh) {
+                                if (generation != loadGeneration) {
+                                    if (!refresh) {
+                                        refreshLayout.finishLoadMore();
+                                    }
+                                    return;
+                                }
+                                if (refresh) {
                                     dataList.clear();
                                     refreshLayout.finishRefresh();
                                 } else {
@@ -270,10 +290,13 @@ public class SendBuyHistoryAty extends BaseActivity implements View.OnClickListe
                                 super.onError(e);
                                 // Ends whichever indicator was running; the list is left as it
                                 // was, and only an ApiException shows its message.
-                                if (isRefresh) {
+                                if (refresh) {
                                     refreshLayout.finishRefresh();
                                 } else {
                                     refreshLayout.finishLoadMore();
+                                    if (generation == loadGeneration) {
+                                        page--;
+                                    }
                                 }
                                 if (e instanceof ApiException) {
                                     String msg = ((ApiException) e).getErrorMessage();
