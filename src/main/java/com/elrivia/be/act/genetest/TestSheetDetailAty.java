@@ -301,6 +301,14 @@ public class TestSheetDetailAty extends BaseActivity implements View.OnClickList
 
 
     @Override
+    protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results that are not RESULT_OK are ignored, and super is called only for RESULT_OK.
         if (resultCode == RESULT_OK) {
