@@ -42,7 +42,7 @@ import java.util.Map;
  */
 public class TestSheetListAty extends BaseActivity implements View.OnClickListener {
     /**
-     * Holds the most recently created instance. This class never clears it.
+     * Holds the most recently created instance. It is cleared when that instance is destroyed.
      */
     public static TestSheetListAty mInstance = null;
     private RecyclerView recyclerview;
@@ -59,6 +59,10 @@ public class TestSheetListAty extends BaseActivity implements View.OnClickListen
     private int page = 1;
     private int size = 20;
     private boolean isRefresh = true;
+    /**
+     * The keyword of the list shown; load-more pages reuse it.
+     */
+    private String searchKeyword = "";
     private EditText et_search;
     private List<CommoditeBean> dataList = new ArrayList<>();
     private List<ReDationClassBean> typeList = new ArrayList<>();
@@ -76,6 +80,14 @@ public class TestSheetListAty extends BaseActivity implements View.OnClickListen
         // the detail screen.
         mid = getIntent().getStringExtra("mid");
         findViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
+        super.onDestroy();
     }
 
     private void findViews() {
@@ -104,8 +116,8 @@ public class TestSheetListAty extends BaseActivity implements View.OnClickListen
                 typeList.get(position).setSelect(true);
                 typeAdapter.setDatas(typeList);
                 classId = String.valueOf(typeList.get(position).getId());
-                // Page and mode must be reset before the request, because the response handler
-                // reads these fields.
+                // Page and mode must be reset before the request, because the request copies
+                // these fields.
                 isRefresh = true;
                 page = 1;
                 getRecommendationCommodities();
@@ -202,14 +214,20 @@ public class TestSheetListAty extends BaseActivity implements View.OnClickListen
     }
 
     private void getRecommendationCommodities() {
-        // The keyword is copied into a local here so the inner class can capture it. page, size
-        // and classId are read from the fields when onGo runs.
-        String keyword = et_search.getText().toString();
+        // The keyword is read on a search or refresh; load-more keeps the keyword of the list
+        // already shown. The refresh flag and page are copied here too; size and classId are read
+        // from the fields when onGo runs.
+        if (isRefresh) {
+            searchKeyword = et_search.getText().toString();
+        }
+        String keyword = searchKeyword;
+        boolean refresh = isRefresh;
+        int requestPage = page;
         BaseHttpUtils.goAuthorization(new BaseHttpUtils.PerformNextLister() {
             @Override
             public Object onGo() {
                 Map<String, Object> params = new HashMap<>();
-                params.put("pageIndex", page);
+                params.put("pageIndex", requestPage);
                 params.put("pageSize", size);
                 params.put("key", keyword);
                 if (!StringUtil.isEmpty(classId)) {
@@ -223,9 +241,8 @@ public class TestSheetListAty extends BaseActivity implements View.OnClickListen
                             @Override
                             public void onNext(List<CommoditeBean> mt) {
                                 super.onNext(mt);
-                                // isRefresh is read when the response arrives, not when the
-                                // request was sent.
-                                if (isRefresh) {
+                                // refresh is the flag as it was when the request was sent.
+                                if (refresh) {
                                     // Clearing before addAll makes a refresh replace the rows
                                     // rather than add to them.
                                     dataList.clear();
@@ -251,10 +268,13 @@ public class TestSheetListAty extends BaseActivity implements View.OnClickListen
                                 super.onError(e);
                                 // Stops whichever indicator this request started, so a failed call
                                 // does not leave it spinning.
-                                if (isRefresh) {
+                                if (refresh) {
                                     refreshLayout.finishRefresh();
                                 } else {
                                     refreshLayout.finishLoadMore();
+                                    if (page == requestPage) {
+                                        page -= 1;
+                                    }
                                 }
                                 // Only ApiException shows a message here. Any other error is
                                 // handled only by the superclass.
