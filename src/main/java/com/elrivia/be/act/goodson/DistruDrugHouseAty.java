@@ -109,6 +109,9 @@ public class DistruDrugHouseAty extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	@Override
@@ -306,7 +309,7 @@ public class DistruDrugHouseAty extends BaseActivity implements View.OnClickList
 					if (StringUtil.isEmpty(picPath)){
 						return;
 					}
-					Picasso.with(this).load(picPath).placeholder(R.drawable.album_default_image).into(iv_business);
+					Picasso.with(this).load(cameraFile).placeholder(R.drawable.album_default_image).into(iv_business);
 
 				} else {
 					Toast.makeText(XHThis, "图片获取失败", Toast.LENGTH_SHORT).show();
