@@ -56,6 +56,8 @@ public class GoodsOnHistoryAty extends BaseActivity implements View.OnClickListe
 
 	private boolean isReresh = true;
 
+	private int requestSeq = 0;
+
 	List<GoodOnHisBean> data = new ArrayList<>();
 
 	/**
@@ -130,6 +132,8 @@ public class GoodsOnHistoryAty extends BaseActivity implements View.OnClickListe
 
 	// 获取数据
 	public void getGoodOnHis() {
+		final boolean refresh = isReresh;
+		final int seq = ++requestSeq;
 
 		BaseHttpUtils.goAuthorization(new BaseHttpUtils.PerformNextLister() {
 			@Override
@@ -145,10 +149,13 @@ public class GoodsOnHistoryAty extends BaseActivity implements View.OnClickListe
 								@Override
 								public void onNext(List<GoodOnHisBean> beans) {
 									super.onNext(beans);
+									if (seq != requestSeq) {
+										return;
+									}
 									// On load-more, only an empty page turns load-more off. A
 									// short non-empty page leaves it on, so the next pull asks for
 									// another page.
-									if (isReresh) {
+									if (refresh) {
 										if (beans != null && beans.size() == size) {
 											dataLv.setPullLoadEnable(true);
 										} else {
@@ -165,7 +172,7 @@ public class GoodsOnHistoryAty extends BaseActivity implements View.OnClickListe
 									if (beans != null) {
 										// A refresh replaces the list and load-more appends to it.
 										// A null result shows the empty tip without clearing data.
-										if (isReresh) {
+										if (refresh) {
 											data.clear();
 											if (ListUtils.isEmpty(beans)) {
 												rl_empty_tip.setVisibility(View.VISIBLE);
@@ -190,12 +197,18 @@ public class GoodsOnHistoryAty extends BaseActivity implements View.OnClickListe
 								@Override
 								public void onError(Throwable e) {
 									super.onError(e);
-									// Only a NullPointerException stops the indicators and updates
-									// the empty state here. A failed load-more still leaves page
-									// incremented.
+									if (seq != requestSeq) {
+										return;
+									}
+									// Both indicators stop on any error, and a failed load-more
+									// steps page back. Only a NullPointerException updates the
+									// empty state here.
+									onLoad();
+									if (!refresh && !(e instanceof NullPointerException)) {
+										page--;
+									}
 									if (e instanceof NullPointerException) {
-										onLoad();
-										if (isReresh) {
+										if (refresh) {
 											rl_empty_tip.setVisibility(View.VISIBLE);
 											dataLv.setVisibility(View.GONE);
 										} else {
@@ -222,6 +235,9 @@ public class GoodsOnHistoryAty extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	@Override
