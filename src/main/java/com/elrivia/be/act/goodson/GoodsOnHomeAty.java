@@ -114,6 +114,7 @@ public class GoodsOnHomeAty extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mInstance == this) mInstance = null;
     }
 
 
@@ -124,6 +125,10 @@ public class GoodsOnHomeAty extends BaseActivity implements View.OnClickListener
                 startActivity(new Intent(XHThis,GoodsOnHistoryAty.class));
                 break;
             case R.id.sel_distrumethod:
+                break;
+            case R.id.switch_share:
+                isShare = !isShare;
+                switch_share.setSelected(isShare);
                 break;
             case R.id.input_retailmoney:
                 // The field shows a yuan-sign prefix, so it is stripped before prefilling the
@@ -324,7 +329,8 @@ public class GoodsOnHomeAty extends BaseActivity implements View.OnClickListener
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("deliveryType",deliveryType);
-                    jsonObject.put("doctorProfit",String.valueOf(0));
+                    String profit = doctorProfit.replace((char)'\u00A5' + "" ,"");
+                    jsonObject.put("doctorProfit",StringUtil.isEmpty(profit) ? String.valueOf(0) : profit);
                     // Sends the number without the yuan sign. For example, "¥12.50" is sent as
                     // "12.50", and an empty string is sent if no price was entered.
                     jsonObject.put("retailPrice",retailPrice.replace((char)'\u00A5' + "" ,""));
@@ -414,5 +420,6 @@ public class GoodsOnHomeAty extends BaseActivity implements View.OnClickListener
         input_profitmoney.setText("");
         input_remark.setText("");
         isShare = false;
+        switch_share.setSelected(false);
     }
 }
