@@ -385,6 +385,7 @@ public class ChufangAddActivity extends BaseActivity {
                     drugData.setSelected(false);
                 }
                 ivsel.setImageResource(R.drawable.blueunselect);
+                isSelAll = false;
 
                 dataAdapter.notifyDataSetChanged();
                 changeDelBtn();
@@ -605,6 +606,7 @@ public class ChufangAddActivity extends BaseActivity {
                         tvdel.setBackgroundResource(R.drawable.bg_collect_gray2000);
                         tvdel.setTextColor(Color.WHITE);
                     }
+                    changeDelBtn();
                 }
 
             }
@@ -644,6 +646,9 @@ public class ChufangAddActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
         super.onDestroy();
     }
 
