@@ -290,6 +290,7 @@ public class CircleOrderListActivity extends BaseActivity implements XListView.I
 	private class DataGetAsyncTask extends AsyncTask<String, String, String> {
 		DoctorApi restApi = new DoctorApi();
 		int refreshType = 0;// 刷新类型：0、1 清空后重新加载，2 加载下一页
+		int requestPage = pageTmpNum;
 
 		@Override
 		protected void onPreExecute() {
@@ -301,7 +302,7 @@ public class CircleOrderListActivity extends BaseActivity implements XListView.I
 			// 0 or 1 replaces the list and 2 appends to it. Any other string makes valueOf throw
 			// on the worker thread.
 			refreshType = Integer.valueOf(params[0]);
-			return restApi.saleInfoListGet(pageTmpNum, keyword, startDate, endDate);
+			return restApi.saleInfoListGet(requestPage, keyword, startDate, endDate);
 		}
 
 		@Override
@@ -314,7 +315,7 @@ public class CircleOrderListActivity extends BaseActivity implements XListView.I
 				List<SaleInfoData> dataList = restApi.getSaleInfoList();
 
 				// The requested page becomes the current one only on success.
-				pageNum = pageTmpNum;
+				pageNum = requestPage;
 				if (refreshType == 0 || refreshType == 1) {
 					mData4Show.clear();
 				}
