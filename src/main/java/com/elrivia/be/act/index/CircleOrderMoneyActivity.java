@@ -331,6 +331,10 @@ public class CircleOrderMoneyActivity extends BaseActivity implements
     private class DataGetAsyncTask extends AsyncTask<String, String, String> {
         DoctorApi restApi = new DoctorApi();
         int refreshType = 0;
+        private final int taskPage = pageTmpNum;
+        private final String taskKeyword = keyword;
+        private final String taskStartDate = startDate;
+        private final String taskEndDate = endDate;
 
         @Override
         protected void onPreExecute() {
@@ -342,8 +346,8 @@ public class CircleOrderMoneyActivity extends BaseActivity implements
             // Types 0 and 1 replace the list, and any other value appends to it.
             refreshType = Integer.valueOf(params[0]);
 
-            // Reads the page and filter fields when the task runs, not when it was created.
-            return restApi.saleInfoListGet(pageTmpNum, keyword, startDate, endDate);
+            // Uses the page and filter values copied when the task was created.
+            return restApi.saleInfoListGet(taskPage, taskKeyword, taskStartDate, taskEndDate);
 
         }
 
@@ -354,7 +358,7 @@ public class CircleOrderMoneyActivity extends BaseActivity implements
             // Any other result string is treated as an error message and shown as a toast.
             if (result.equals("Request Success")) {
                 List<SaleInfoData> data = restApi.getSaleInfoList();
-                pageNum = pageTmpNum;
+                pageNum = taskPage;
                 if (refreshType == 0 || refreshType == 1) {
                     mData4Show.clear();
                 }
