@@ -50,6 +50,7 @@ public class DailySignActivity extends BaseActivity {
     private SignData signData;
 
     private String signRules = "";
+    private DataGetAsyncTask dataGetTask;
 
     private View.OnClickListener onClick = new View.OnClickListener() {
         @Override
@@ -92,7 +93,8 @@ public class DailySignActivity extends BaseActivity {
         findViews();
         setViews();
         // Loads streak, history and rules. The same load runs again after each sign-in.
-        new DataGetAsyncTask().executeOnExecutor(BWApplication.getInstance().getExecutorService());
+        dataGetTask = new DataGetAsyncTask();
+        dataGetTask.executeOnExecutor(BWApplication.getInstance().getExecutorService());
     }
 
     private void findViews() {
@@ -209,7 +211,11 @@ public class DailySignActivity extends BaseActivity {
         int day = Calendar.getInstance().get(Calendar.DATE);
         BWApplication.signedHm.put(day, day);
         signDate.refreshData();
-        new DataGetAsyncTask().executeOnExecutor(BWApplication.getInstance().getExecutorService());
+        if (dataGetTask != null) {
+            dataGetTask.cancel(true);
+        }
+        dataGetTask = new DataGetAsyncTask();
+        dataGetTask.executeOnExecutor(BWApplication.getInstance().getExecutorService());
     }
 
     /**
@@ -226,6 +232,10 @@ public class DailySignActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (dataGetTask != null) {
+            dataGetTask.cancel(true);
+            dataGetTask = null;
+        }
         super.onDestroy();
     }
 
