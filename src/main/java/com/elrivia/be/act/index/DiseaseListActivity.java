@@ -76,6 +76,7 @@ public class DiseaseListActivity extends BaseActivity implements XListView.IXLis
      * DataGetAsyncTask will request.
      */
     private int pageNum = 1, pageTmpNum = 1;
+    private int loadGen = 0;
     private String keywordStr = "";
 
     private int mainColor, blackColor;
@@ -148,7 +149,7 @@ public class DiseaseListActivity extends BaseActivity implements XListView.IXLis
                         .equals("0")) {
                     // Only rows whose disease id is "0" are collected; the index goes over as a
                     // string and is parsed back in the task.
-                    new DataaddGetAsyncTask()
+                    new DataaddGetAsyncTask(mData4Show.get(position - 1))
                             .executeOnExecutor(
                                     BWApplication
                                             .getInstance()
@@ -756,6 +757,7 @@ public class DiseaseListActivity extends BaseActivity implements XListView.IXLis
     private class DataGetAsyncTask extends AsyncTask<String, String, String> {
         DoctorApi restApi = new DoctorApi();
         int refreshType = 0;
+        int page = pageTmpNum, gen = loadGen;
 
         @Override
         protected void onPreExecute() {
@@ -766,10 +768,10 @@ public class DiseaseListActivity extends BaseActivity implements XListView.IXLis
         protected String doInBackground(String... params) {
 
             refreshType = Integer.valueOf(params[0]);
-            // keywordStr and pageTmpNum are read when the task runs, not when it was created, so
+            // keywordStr is read when the task runs, not when it was created, so
             // pull-to-refresh and load-more also filter by whatever text is in the search box,
             // even if search was never tapped.
-            return restApi.drDiseaseLstGet(keywordStr, pageTmpNum);
+            return restApi.drDiseaseLstGet(keywordStr, page);
         }
 
         @Override
@@ -780,13 +782,17 @@ public class DiseaseListActivity extends BaseActivity implements XListView.IXLis
             // text, and the list is left as it was.
             if (result.equals("Request Success")) {
                 List<DiseaseData> mData = restApi.getDiseaseList();
+                if (refreshType != 0 && refreshType != 1 && gen != loadGen) {
+                    return;
+                }
                 // pageNum only advances once a request succeeds, so after a failed load-more the
                 // next attempt asks for the same page again.
-                pageNum = pageTmpNum;
+                pageNum = page;
                 // Types 0 (first load or reload) and 1 (search) replace the list; any other type,
                 // such as 2 from load-more, appends to it.
                 if (refreshType == 0 || refreshType == 1) {
                     mData4Show.clear();
+                    loadGen++;
                 }
 
                 if (mData != null && mData.size() > 0) {
@@ -828,6 +834,11 @@ public class DiseaseListActivity extends BaseActivity implements XListView.IXLis
     private class DataaddGetAsyncTask extends AsyncTask<String, String, String> {
         DoctorApi restApi = new DoctorApi();
         int i = 0;
+        DiseaseData item;
+
+        DataaddGetAsyncTask(DiseaseData item) {
+            this.item = item;
+        }
 
         @Override
         protected void onPreExecute() {
@@ -837,9 +848,9 @@ public class DiseaseListActivity extends BaseActivity implements XListView.IXLis
         @Override
         protected String doInBackground(String... params) {
             i = Integer.valueOf(params[0]);
-            // The index came from the tapped row; the pkid is turned into a string for the
+            // The row was taken when tapped; the pkid is turned into a string for the
             // request.
-            return restApi.collectDiseasePost(mData4Show.get(i).getPkid() + "");
+            return restApi.collectDiseasePost(item.getPkid() + "");
         }
 
         @Override
@@ -847,7 +858,7 @@ public class DiseaseListActivity extends BaseActivity implements XListView.IXLis
             if (result.equals("Request Success")) {
                 ViewHub.showivToast("添加成功");
                 // any id other than "0" marks the item as already added
-                mData4Show.get(i).setDiseaseId("123");
+                item.setDiseaseId("123");
                 dataAdapter.notifyDataSetChanged();
             } else {
                 ViewHub.showErrorToast("添加失败");
