@@ -60,6 +60,7 @@ public class DrugAddActivity extends BaseActivity {
     private String keywordStr = "";
     private int pageNum = 1;
     private int pageTmpNum = 1;
+    private DataGetAsyncTask lastTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,7 +170,8 @@ public class DrugAddActivity extends BaseActivity {
 
     private void loadData(boolean refresh) {
         pageTmpNum = refresh ? 1 : pageNum + 1;
-        new DataGetAsyncTask(refresh, isAll).executeOnExecutor(BWApplication.getInstance().getExecutorService());
+        lastTask = new DataGetAsyncTask(refresh, isAll);
+        lastTask.executeOnExecutor(BWApplication.getInstance().getExecutorService());
     }
 
     @Override
@@ -201,6 +203,8 @@ public class DrugAddActivity extends BaseActivity {
         DrugApi restApi = new DrugApi();
         boolean refresh;
         boolean all;
+        int page = pageTmpNum;
+        String keyword = keywordStr;
 
         DataGetAsyncTask(boolean refresh, boolean all) {
             this.refresh = refresh;
@@ -210,8 +214,8 @@ public class DrugAddActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
             if (all)
-                return restApi.searchDrugGet("", keywordStr, "0", false, pageTmpNum);
-            return restApi.DrFavDrugsGet("", keywordStr, pageTmpNum);
+                return restApi.searchDrugGet("", keyword, "0", false, page);
+            return restApi.DrFavDrugsGet("", keyword, page);
         }
 
         @Override
@@ -220,11 +224,11 @@ public class DrugAddActivity extends BaseActivity {
                 refreshLayout.finishRefresh();
             else
                 refreshLayout.finishLoadMore();
-            // 切换了标签的旧请求不再显示
-            if (all != isAll)
+            // 切换了标签或已有更新请求的旧请求不再显示
+            if (all != isAll || this != lastTask)
                 return;
             if (result.equals("Request Success")) {
-                pageNum = pageTmpNum;
+                pageNum = page;
                 if (refresh)
                     mData4Show.clear();
                 mData4Show.addAll(restApi.getDrugList());
