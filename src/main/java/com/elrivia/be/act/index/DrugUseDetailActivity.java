@@ -789,8 +789,12 @@ public class DrugUseDetailActivity extends BaseActivity {
 				// Example: name "A", common name "B" and standard "10mg" give "A(B)  10mg", with
 				// two spaces before the standard.
 				String drugName = "";
-				if (StringUtil.isEmpty(mStocksBean.getDrugName())) {
-					drugName = drugName + mStocksBean.getDrugName();
+				if (StringUtil.isEmpty(mStocksBean.getDrugCommonName())) {
+					if (!StringUtil.isEmpty(mStocksBean.getDrugName())) {
+						drugName = drugName + mStocksBean.getDrugName();
+					}
+				} else if (StringUtil.isEmpty(mStocksBean.getDrugName())) {
+					drugName = drugName + mStocksBean.getDrugCommonName();
 				} else {
 					drugName = mStocksBean.getDrugName() + "(" + mStocksBean.getDrugCommonName() + ")";
 				}
