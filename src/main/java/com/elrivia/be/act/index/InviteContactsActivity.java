@@ -73,8 +73,8 @@ public class InviteContactsActivity extends BaseActivity {
 	};
 	private boolean isindividual;
 	/**
-	 * Keyed by contact name, so contacts sharing a name keep one entry: the last one selected sets
-	 * the phone, and deselecting either one removes it.
+	 * Keyed by the contact's position in mData4ShowAll and rebuilt from the isSelected flags on
+	 * every tap, so contacts sharing a name each keep their own entry.
 	 */
 	private HashMap<String, String> selectedHm = new HashMap<>();
 	private String shortUrl="";
@@ -120,9 +120,8 @@ public class InviteContactsActivity extends BaseActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode){
 			case 1:
-				// Only the first requested permission decides. If READ_CONTACTS was already
-				// granted, index 0 is SEND_SMS.
-				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+				// Contacts load whenever READ_CONTACTS is held, whatever happened to SEND_SMS.
+				if(ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED){
 					initDatas();
 				}else {
 					Toast.makeText(activity,"授予通讯录权限后才可以获取联系人哦",Toast.LENGTH_SHORT).show();
@@ -180,10 +179,11 @@ public class InviteContactsActivity extends BaseActivity {
 		list_view.setOnItemClickListener((parent, view, position, id) -> {
 			mData4Show.get(position).isSelected = !mData4Show.get(position).isSelected;
 			dataAdapter.notifyDataSetChanged();
-			if (mData4Show.get(position).isSelected) {
-				selectedHm.put(mData4Show.get(position).name, mData4Show.get(position).phone);
-			} else {
-				selectedHm.remove(mData4Show.get(position).name);
+			selectedHm.clear();
+			for (int i = 0; i < mData4ShowAll.size(); i++) {
+				if (mData4ShowAll.get(i).isSelected) {
+					selectedHm.put(String.valueOf(i), mData4ShowAll.get(i).phone);
+				}
 			}
 
 			if (selectedHm.size() > 0) {
