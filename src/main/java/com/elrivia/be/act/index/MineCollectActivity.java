@@ -277,6 +277,7 @@ public class MineCollectActivity extends BaseActivity implements XListView.IXLis
                     case 0:
                     case 1:
                         mData4Show.clear();
+                        selectHm.clear();
                         break;
                 }
                 // An empty page leaves the list unchanged; for types 0 and 1 the list is already
@@ -289,7 +290,7 @@ public class MineCollectActivity extends BaseActivity implements XListView.IXLis
                 refreshEditUI();
                 mRightTv.setVisibility(View.VISIBLE);
                 if (mData4Show.size() > 0) {
-                    tv_add.setVisibility(View.VISIBLE);
+                    tv_add.setVisibility(isEditFlag ? View.GONE : View.VISIBLE);
                     rl_empty_tip.setVisibility(View.GONE);
                     rl_empty_none.setVisibility(View.VISIBLE);
                     tv_addlables.setVisibility(View.GONE);
@@ -358,6 +359,7 @@ public class MineCollectActivity extends BaseActivity implements XListView.IXLis
                 selectHm.clear();
                 isEditFlag = false;
                 refreshEditUI();
+                pageTmpNum = 1;
                 new DataGetAsyncTask().executeOnExecutor(BWApplication.getInstance().getExecutorService(), "0");
             } else {
                 Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
