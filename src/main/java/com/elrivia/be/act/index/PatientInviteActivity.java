@@ -616,6 +616,10 @@ public class PatientInviteActivity extends BaseActivity implements XListView.IXL
                 // The shared link matches the QR chosen by pos. Pos 2 shares a registration link
                 // carrying the invite code. Pos 0 (isindividual) binds to the current user id with
                 // type=0. Pos 1 opens the studio page by studio id.
+                // doctor info not loaded yet
+                if (userData == null && !isindividual) {
+                    return;
+                }
                 if (pos == 2) {
                     text = "咨询" + PreferenceUtils.getInstance().getNickName() + "医师，为您打造一对一的在线专业服务，点击进入注册-下载";
                     localWXWebpageObject.webpageUrl = ConstData.Host_URL + "/yy/views/register.html?type=2&invite_code=" + userData.getInvite_code();
