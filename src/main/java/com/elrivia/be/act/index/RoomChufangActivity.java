@@ -372,6 +372,9 @@ public class RoomChufangActivity extends BaseActivity {
                     }
                     isChinese = false;
                     changeSelUI();
+                    pageTmpNum = 1;
+                    page = 1;
+                    isRefresh = true;
                     getCommonRecipe();
                     break;
 
@@ -381,6 +384,9 @@ public class RoomChufangActivity extends BaseActivity {
                     }
                     isChinese = true;
                     changeSelUI();
+                    pageTmpNum = 1;
+                    page = 1;
+                    isRefresh = true;
                     getCommonRecipe();
                     break;
 
