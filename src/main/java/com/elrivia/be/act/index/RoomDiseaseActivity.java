@@ -269,6 +269,7 @@ public class RoomDiseaseActivity extends BaseActivity implements XListView.IXLis
 				if (mData4Show.size() == 0) {
 					
 					rl_empty_tip.setVisibility(View.VISIBLE);
+					rl_empty_none.setVisibility(View.GONE);
 					tv_empty_tip.setText("您还没有添加常用疾病哦～");
 					mRightTv.setVisibility(View.GONE);
 					right_iv.setVisibility(View.GONE);
@@ -323,6 +324,9 @@ public class RoomDiseaseActivity extends BaseActivity implements XListView.IXLis
 		mData4Show.clear();
 		mData4Show.addAll(listTmp);
 		dataAdapter.notifyDataSetChanged();
+		isSelall = false;
+		ivsel.setImageResource(R.drawable.blueunselect);
+		changeDelBtn();
 		if (mData4Show.size() == 0) {
 			rl_empty_none.setVisibility(View.GONE);
 			rl_empty_tip.setVisibility(View.VISIBLE);
