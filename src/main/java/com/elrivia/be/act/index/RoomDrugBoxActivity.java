@@ -50,6 +50,7 @@ public class RoomDrugBoxActivity extends BaseActivity {
     private EditText searchEt;
     private TextView searchTv;
     private String keywordStr = "";
+    private DeptGetAsyncTask dGetAsyncTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +62,7 @@ public class RoomDrugBoxActivity extends BaseActivity {
         setViews();
 
         // 从服务器获取科室数据
-        DeptGetAsyncTask dGetAsyncTask = new DeptGetAsyncTask();
+        dGetAsyncTask = new DeptGetAsyncTask();
         // Runs on the application's executor rather than the default AsyncTask one.
         dGetAsyncTask.executeOnExecutor(BWApplication.getInstance().getExecutorService());
     }
@@ -170,6 +171,9 @@ public class RoomDrugBoxActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (dGetAsyncTask != null) {
+            dGetAsyncTask.cancel(true);
+        }
         super.onDestroy();
     }
 
