@@ -382,7 +382,8 @@ public class RoomRecordsActivity extends BaseActivity implements XListView.IXLis
         super.onResume();
 
         // Runs on every return to the foreground, including right after onCreate. This covers
-        // changes made on the screens opened from here. pageNum is not reset here.
+        // changes made on the screens opened from here. The list is reloaded from page 1.
+        pageNum = 1;
         new DataGetAsyncTask().executeOnExecutor(BWApplication.getInstance().getExecutorService(), "0",String.valueOf(curTab));
     }
 
@@ -484,6 +485,8 @@ public class RoomRecordsActivity extends BaseActivity implements XListView.IXLis
          * Parsed from params[0] but not read anywhere in this class.
          */
         int refreshType = 0;
+        int reqPage = pageNum;
+        String reqTab;
 
         @Override
         protected void onPreExecute() {
@@ -495,19 +498,24 @@ public class RoomRecordsActivity extends BaseActivity implements XListView.IXLis
             refreshType = Integer.valueOf(params[0]);
             // Runs off the main thread. The network request happens here, and the parsed list is
             // then read from restApi in onPostExecute.
-            return restApi.medicationRecordsGet(keywordStr,pageNum,params[1]);
+            reqTab = params[1];
+            return restApi.medicationRecordsGet(keywordStr,reqPage,params[1]);
         }
 
         @Override
         protected void onPostExecute(String result) {
             onLoad();
+            if (reqPage != pageNum || !String.valueOf(curTab).equals(reqTab)) {
+                super.onPostExecute(result);
+                return;
+            }
             // Only the exact text "Request Success" counts as success. Any other result string is
             // shown as the error toast, and the list is left unchanged.
             if(result.equals("Request Success")){
                 List<MedicalRecordData> tmp = restApi.getRecordList();
-                // pageNum is read when the response arrives. When it is 1 the list is replaced;
+                // The requested page decides the action. When it is 1 the list is replaced;
                 // otherwise rows are appended. An empty or null page changes nothing.
-                if(pageNum==1){
+                if(reqPage==1){
                     mData4Show.clear();
                 }
                 if(!ListUtils.isEmpty(tmp)){
