@@ -197,7 +197,7 @@ public class SelfDefineActivity extends BaseActivity {
                 break;
             case 1:
                 et_input.setVisibility(View.VISIBLE);
-                ll_num.setVisibility(View.VISIBLE);
+                ll_num.setVisibility(View.GONE);
                 ll_cycle.setVisibility(View.GONE);
                 llmethod.setVisibility(View.GONE);
                 et_input.setHint("请输入单位名称");
@@ -392,6 +392,9 @@ public class SelfDefineActivity extends BaseActivity {
                     obj.put("days", xf);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                } catch (NumberFormatException ex) {
+                    Toast.makeText(getApplicationContext(), "输入内容不正确", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 break;
         }
@@ -589,7 +592,8 @@ public class SelfDefineActivity extends BaseActivity {
         // taken from its top and bottom. A 1920 pixel screen and 400 pixel content give 960 - 200
         // = 760.
         int y1 = screenHeight / 2 - (popupBottom - popupTop) / 2;
-        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, y1);
+        // The popup fills the screen, so it is centred with no offset.
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         contentView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 int top = ll_popup.getTop();
