@@ -129,6 +129,9 @@ public class XufangAdapter extends BaseAdapter {
             // ListView.
             setListViewHeightBasedOnChildren(viewHolder.lv_drugs);
         } else {
+            viewHolder.tv_time.setText("" + data.getCreatetime());
+            viewHolder.tv_result.setText("临床诊断：" + data.getCheckResult());
+            viewHolder.foot.setVisibility(View.GONE);
             viewHolder.lv_drugs.setVisibility(View.GONE);
         }
         viewHolder.tv_xufang.setOnClickListener(new View.OnClickListener() {
