@@ -156,6 +156,14 @@ public class NewArticle2Activity extends BaseActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mInstance == this){
+			mInstance = null;
+		}
+	}
+
 	private void findViews(){
 		TextView tvTitle = findViewById(R.id.title_tv);
 		tvTitle.setText("新建文章");
@@ -230,6 +238,11 @@ public class NewArticle2Activity extends BaseActivity {
 		changeGenderPopwindow.showAtLocation(level==1?type1:type2, Gravity.BOTTOM, 0, 0);
 		changeGenderPopwindow.setBirthdayListener(s -> {
 			if (level==1){
+				if (!s.equals(typeName1)){
+					typeName2 = null;
+					typeId2 = null;
+					type2.setText("");
+				}
 				type1.setText(s);
 				typeName1 = s;
 			}else {
@@ -574,6 +587,7 @@ public class NewArticle2Activity extends BaseActivity {
 			}
 		}
 		if (!StringUtil.isEmpty(itemData.getThumbnailPath())){
+			thumbnailPath = itemData.getThumbnailPath();
 			Picasso.with(this).load(itemData.getThumbnailPath()).placeholder(R.drawable.album_default_image).into(firstPic);//封面图片
 		}
 
