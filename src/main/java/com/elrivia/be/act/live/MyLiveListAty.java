@@ -111,6 +111,7 @@ public class MyLiveListAty extends BaseActivity {
                                     refreshLayout.finishRefresh();
                                 } else {
                                     refreshLayout.finishLoadMore();
+                                    page--;
                                 }
                                 refreshEmpty();
                                 if (e instanceof ApiException) {
