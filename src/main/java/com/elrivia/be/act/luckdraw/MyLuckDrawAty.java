@@ -159,6 +159,9 @@ public class MyLuckDrawAty extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
     @Override
@@ -210,13 +213,20 @@ public class MyLuckDrawAty extends BaseActivity implements View.OnClickListener 
                                 }
                                 // History is chained here, so it loads only after the activity
                                 // list arrives. The refresh and load-more indicators are finished
-                                // only in the history callbacks.
+                                // in the history callbacks, or in onError below if this request
+                                // fails.
                                 getLotteryRecords();
                             }
 
                             @Override
                             public void onError(Throwable t) {
                                 super.onError(t);
+                                if (isRefresh) {
+                                    refreshLayout.finishRefresh(2000);
+                                } else {
+                                    pageIndex--;
+                                    refreshLayout.finishLoadMore(2000);
+                                }
                             }
                         }));
                 return null;
@@ -290,6 +300,7 @@ public class MyLuckDrawAty extends BaseActivity implements View.OnClickListener 
                                 if (isRefresh) {
                                     refreshLayout.finishRefresh(2000);
                                 } else {
+                                    pageIndex--;
                                     refreshLayout.finishLoadMore(2000);
                                 }
                             }
