@@ -133,6 +133,9 @@ public class MyLuckDrawPointAty extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
     /**
@@ -191,8 +194,9 @@ public class MyLuckDrawPointAty extends BaseActivity implements View.OnClickList
                                         rl_empty_tip.setVisibility(View.GONE);
                                     }
                                 } else {
-                                    // A null response shows the empty tip and leaves the total and
-                                    // adapter untouched.
+                                    // A null response shows the empty tip and leaves the total
+                                    // untouched.
+                                    luckDrawPointHisAdapter.notifyDataSetChanged();
                                     rl_empty_tip.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -205,6 +209,7 @@ public class MyLuckDrawPointAty extends BaseActivity implements View.OnClickList
                                 if (isRefresh) {
                                     refreshLayout.finishRefresh(2000);
                                 } else {
+                                    pageIndex--;
                                     refreshLayout.finishLoadMore(2000);
                                 }
                             }
