@@ -178,10 +178,13 @@ public class MarketAty extends BaseActivity implements View.OnClickListener {
                                 @Override
                                 public void onError(Throwable t) {
                                     super.onError(t);
-                                    // Only a NullPointerException stops the indicators here. Other
-                                    // errors reach only super.onError.
+                                    // Every error stops the indicators. Only a NullPointerException
+                                    // also shows the empty tip or turns load-more off.
+                                    if (!isReresh) {
+                                        page--;
+                                    }
+                                    onLoad();
                                     if (t instanceof NullPointerException) {
-                                        onLoad();
                                         if (isReresh) {
                                             rl_empty_tip.setVisibility(View.VISIBLE);
                                         } else {
@@ -218,6 +221,9 @@ public class MarketAty extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
         super.onDestroy();
     }
 
