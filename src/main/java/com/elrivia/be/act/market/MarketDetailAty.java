@@ -149,6 +149,9 @@ public class MarketDetailAty extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
         super.onDestroy();
     }
 
