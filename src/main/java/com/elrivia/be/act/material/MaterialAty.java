@@ -41,7 +41,8 @@ import org.json.JSONObject;
  */
 public class MaterialAty extends BaseActivity implements View.OnClickListener {
 	/**
-	 * Set in onCreate. It serves as the context for toasts, subscribers and the dialog.
+	 * Set in onCreate and cleared in onDestroy. It serves as the context for toasts, subscribers
+	 * and the dialog.
 	 */
 	public static MaterialAty mInstance;
 	private TextView submit,tv0,tv1;
@@ -76,6 +77,14 @@ public class MaterialAty extends BaseActivity implements View.OnClickListener {
 		}
 		// initView writes to tv1 and linesel, which are assigned here.
 		findViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	private void findViews() {
