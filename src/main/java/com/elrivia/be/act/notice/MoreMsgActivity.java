@@ -66,6 +66,8 @@ public class MoreMsgActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        isRefresh = true;
+        page = 1;
         getSysNotices();
     }
 
