@@ -143,6 +143,7 @@ public class PlateMsgActivity extends BaseActivity {
                                     if (isRefresh) {
                                         refreshLayout.finishRefresh();
                                     } else {
+                                        page = page - 1;
                                         refreshLayout.finishLoadMore();
                                     }
                                     empty.setVisibility(ListUtils.isEmpty(msgList) ? View.VISIBLE : View.GONE);
