@@ -149,6 +149,7 @@ public class SystemMsgActivity extends BaseActivity {
                                     if (isRefresh) {
                                         refreshLayout.finishRefresh();
                                     } else {
+                                        page = page - 1;
                                         refreshLayout.finishLoadMore();
                                     }
                                     empty.setVisibility(ListUtils.isEmpty(msgList) ? View.VISIBLE : View.GONE);
