@@ -132,10 +132,12 @@ public class CheckDetailActivity extends BaseActivity {
         tv_time.setText(itemData.getChk_time() + "");
         tv_note.setText(itemData.getChk_remark() + "");
         List<ChkTypeItem> itemList = itemData.getItemList();
-        // With no item rows the list keeps whatever adapter it already has.
+        // With no item rows the list is cleared.
         if (itemList != null && itemList.size() > 0) {
             CheckItemAdapter itemAdapter = new CheckItemAdapter(XHThis, itemList);
             lv_records.setAdapter(itemAdapter);
+        } else {
+            lv_records.setAdapter(null);
         }
     }
 
@@ -272,6 +274,8 @@ public class CheckDetailActivity extends BaseActivity {
                     for (int i = 0; i < tempLst.size(); i++) {
                         fileUrls[i] = tempLst.get(i).getFileUrl();
                     }
+                } else {
+                    fileUrls = null;
                 }
             } else {
                 Toast.makeText(BWApplication.getInstance(), result, Toast.LENGTH_SHORT).show();
