@@ -59,6 +59,7 @@ public class CheckTrendActivity extends BaseActivity {
     private GridView gv_items_chart;
     private BaseAdapter mAdapter;
     private TrendData itemData;
+    private int trendRequestSeq;
 
     /**
      * Static, so these are shared by every instance of this screen and outlive it. selectHm maps
@@ -597,6 +598,7 @@ public class CheckTrendActivity extends BaseActivity {
 
     private class DataPostAsyncTask extends AsyncTask<String,String,String> {
         PatientApi restApi = new PatientApi();
+        final int seq = ++trendRequestSeq;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -606,15 +608,18 @@ public class CheckTrendActivity extends BaseActivity {
             // This task does its UI work itself through runOnUiThread and returns null, so
             // onPostExecute has nothing to act on.
             final String result = restApi.chkTrendPost(params[0]);
-            itemData = restApi.getTrendData();
+            final TrendData data = restApi.getTrendData();
 
             if(result.equals("Request Success")){
-                itemData = restApi.getTrendData();
                 // A success with no trend data leaves the chart as it was.
-                if(itemData != null){
+                if(data != null){
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if(seq != trendRequestSeq){
+                                return;
+                            }
+                            itemData = data;
                             refreshChartUI();
                         }
                     });
