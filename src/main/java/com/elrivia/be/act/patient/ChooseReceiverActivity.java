@@ -389,6 +389,7 @@ public class ChooseReceiverActivity extends BaseActivity {
 								}
 							}else{
 								if(mData4Show3.get(i).isSelect()){
+									jo_us.put(mData4Show3.get(i).getLabel());
 									labelstr += mData4Show2.get(i).getName()+"、";
 									BWApplication.selectLabelHm.put(mData4Show3.get(i).getLabel(), 0);
 								}
