@@ -224,6 +224,9 @@ public class LabelEditActivity extends BaseActivity {
                         lineaddordel.setVisibility(View.GONE);
                         view_manager.setVisibility(View.GONE);
                     }
+                    if (addpeople.getVisibility() != View.VISIBLE) {
+                        addpeople.setVisibility(View.VISIBLE);
+                    }
                 } else {
                     if (rl_empty_tip.getVisibility() != View.GONE) {
                         rl_empty_tip.setVisibility(View.GONE);
@@ -232,8 +235,8 @@ public class LabelEditActivity extends BaseActivity {
                         lineaddordel.setVisibility(View.VISIBLE);
                         view_manager.setVisibility(View.VISIBLE);
                     }
-                    // Once patients are shown, addpeople is hidden; nothing in this class makes it
-                    // visible again.
+                    // Once patients are shown, addpeople is hidden; the empty branch above makes
+                    // it visible again.
                     if (addpeople.getVisibility() != View.GONE) {
                         addpeople.setVisibility(View.GONE);
                     }
