@@ -584,6 +584,7 @@ public class NewQuickReplyListActivity extends BaseActivity implements XListView
                                     refreshLayout.finishRefresh();
                                 } else {
                                     refreshLayout.finishLoadMore();
+                                    page--;
                                 }
                                 if (t instanceof ApiException) {
                                     String errorMsg = ((ApiException) t).getErrorMessage();
