@@ -843,6 +843,7 @@ public class PatientDetailActivity extends BaseActivity {
                                 super.onNext(medicalRecordsBeans);
                                 if (isReresh) {
                                     data.clear();
+                                    adapter.notifyDataSetChanged();
                                     if (layout_empty != null) {
                                         // Removed before being added so the empty-state header is
                                         // never attached twice across repeated refreshes.
@@ -924,6 +925,7 @@ public class PatientDetailActivity extends BaseActivity {
                                     }
                                     refreshLayout.finishRefresh();
                                 } else {
+                                    page--;
                                     adapter.loadMoreFail();
                                     refreshLayout.finishLoadMore();
                                 }
