@@ -198,13 +198,11 @@ public class PatientGroupActivity extends BaseActivity implements
                 if (!ListUtils.isEmpty(data)) {
                     mData4Show.addAll(data);
                     for (int i = 0; i < mData4Show.size(); i++) {
-                        // A name counts as selected when it appears followed by a comma, preceded
-                        // by a comma, or as the whole string. With labelName "A,B", both "A" and
+                        // A name counts as selected when it equals one whole comma-separated
+                        // entry. With labelName "A,B", both "A" and
                         // "B" are selected.
                         if (!StringUtil.isEmpty(labelName) &&
-                                (labelName.contains(mData4Show.get(i).getName() + ",")
-                                        || labelName.contains("," + mData4Show.get(i).getName())
-                                        || labelName.equals(mData4Show.get(i).getName()))) {
+                                ("," + labelName + ",").contains("," + mData4Show.get(i).getName() + ",")) {
                             mData4Show.get(i).setSelect(true);
                         }
                     }
