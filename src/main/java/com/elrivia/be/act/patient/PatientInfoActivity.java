@@ -80,8 +80,8 @@ public class PatientInfoActivity extends BaseActivity {
                 mIntent.putExtra("isSingle", true);
                 mIntent.putExtra("title", "备注名");
                 if (itemData != null) {
-                    if (!StringUtil.isEmpty(itemData.getRemarks())) {
-                        mIntent.putExtra("content", itemData.getRemarks());
+                    if (!StringUtil.isEmpty(et_note.getText().toString())) {
+                        mIntent.putExtra("content", et_note.getText().toString());
                     } else {
                         mIntent.putExtra("content", "");
                     }
