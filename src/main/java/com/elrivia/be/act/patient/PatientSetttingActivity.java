@@ -556,6 +556,8 @@ public class PatientSetttingActivity extends BaseActivity {
             // before any "元" as a string, e.g. "19".
             if (tv_img.contains("未开通") || tv_01.getText().toString().contains("未开通")) {
                 itemImg.put("pay_money", -1.0);
+            } else if (tv_01.getText().toString().contains("免费")) {
+                itemImg.put("pay_money", "0");
             } else {
                 String[] strings = tv_img.split("元");
                 itemImg.put("pay_money", strings[0]);
@@ -573,6 +575,8 @@ public class PatientSetttingActivity extends BaseActivity {
             String tv_phone_s = tv_phone.getText().toString();
             if (tv_phone_s.contains("未开通") || tv_02.getText().toString().contains("未开通")) {
                 itemTel.put("pay_money", -1.0);
+            } else if (tv_02.getText().toString().contains("免费")) {
+                itemTel.put("pay_money", "0");
             } else {
                 String[] strings = tv_phone_s.split("元");
                 itemTel.put("pay_money", strings[0]);
@@ -591,6 +595,8 @@ public class PatientSetttingActivity extends BaseActivity {
             String tv_offline_s = tv_offline.getText().toString();
             if (tv_offline_s.contains("未开通") || tv_03.getText().toString().contains("未开通")) {
                 itemOff.put("pay_money", -1.0);
+            } else if (tv_03.getText().toString().contains("免费")) {
+                itemOff.put("pay_money", "0");
             } else {
                 String[] strings = tv_offline_s.split("元");
                 itemOff.put("pay_money", strings[0]);
@@ -608,6 +614,8 @@ public class PatientSetttingActivity extends BaseActivity {
             String tv_video_s = tv_video.getText().toString();
             if (tv_video_s.contains("未开通") || tv_04.getText().toString().contains("未开通")) {
                 itemVid.put("pay_money", -1.0);
+            } else if (tv_04.getText().toString().contains("免费")) {
+                itemVid.put("pay_money", "0");
             } else {
                 String[] strings = tv_video_s.split("元");
                 itemVid.put("pay_money", strings[0]);
