@@ -474,6 +474,7 @@ public class QuickReplyListActivity extends BaseActivity {
                                     refreshLayout.finishRefresh();
                                 } else {
                                     refreshLayout.finishLoadMore();
+                                    page--;
                                 }
                                 if (e instanceof ApiException) {
                                     String msg = ((ApiException) e).getErrorMessage();
