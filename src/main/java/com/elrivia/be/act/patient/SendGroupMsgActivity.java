@@ -169,8 +169,8 @@ public class SendGroupMsgActivity extends BaseActivity {
                     startActivityForResult(intent, PATIENT_RESULT);
                     break;
                 case R.id.tv_confirm:
-                    // Ignores taps while an earlier send is still in flight.
-                    if (isClicked) {
+                    // Ignores taps while an earlier send is still in flight or today's limit is reached.
+                    if (isClicked || isMax) {
                         return;
                     }
                     submitData();
