@@ -12,7 +12,6 @@ import com.elrivia.be.BWApplication;
 import com.elrivia.be.R;
 import com.elrivia.be.presenter.data.PatientData;
 import com.elrivia.be.utils.GlideUtls;
-import com.elrivia.be.utils.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,10 +70,9 @@ public class LabelUserAdapter extends BaseAdapter {
 		}
 		final PatientData itemData = this.mDataList.get(position);
 		holder.tv_name.setText("" + itemData.getPatient_name());
-		// The avatar is loaded only for a non-empty head, so a reused row without one keeps its
-		// earlier image.
-		if (!StringUtil.isEmpty(itemData.getHead()))
-			GlideUtls.glideCirclePic(mContext, itemData.getHead(), holder.iv_logo, R.drawable.ic_header_default, 10);
+		// The avatar always goes through Glide, so a reused row drops its earlier load; an empty
+		// head shows the default image.
+		GlideUtls.glideCirclePic(mContext, itemData.getHead(), holder.iv_logo, R.drawable.ic_header_default, 10);
 		if (isDelMode) {
 			holder.iv_del.setVisibility(View.VISIBLE);
 		} else {
