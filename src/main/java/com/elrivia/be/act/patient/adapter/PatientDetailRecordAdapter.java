@@ -106,6 +106,7 @@ public class PatientDetailRecordAdapter extends BaseAdapter {
         final PatientRecordData itemData = mDataList.get(position);
         // Header rows show only the year-month bar and hide the record block.
         if (itemData.getItemType() == 0) {//时间栏
+            convertView.setOnClickListener(null);
             holder.rl_left.setVisibility(View.GONE);
             holder.view_date_year.setVisibility(View.VISIBLE);
             holder.tv_date_year.setText(itemData.getYear_month() + "");
@@ -117,6 +118,7 @@ public class PatientDetailRecordAdapter extends BaseAdapter {
             // The record type picks the badge text, colour and background: 0 is a patient upload,
             // 1 a system-saved prescription, 2 a doctor upload. Only type 2 makes the edit icon
             // visible.
+            holder.iv_arrow.setVisibility(View.VISIBLE);
             switch (itemData.getType()) {
                 case 0://患者
                     holder.iv_edit.setVisibility(View.GONE);
