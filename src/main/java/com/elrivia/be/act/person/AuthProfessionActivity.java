@@ -711,6 +711,9 @@ public class AuthProfessionActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (Activity.RESULT_OK != resultCode) {
+            if (requestCode == START_FACECHECK_REQUEST) {
+                isFaceChecking = false;
+            }
             return;
         }
         switch (requestCode) {
@@ -764,8 +767,8 @@ public class AuthProfessionActivity extends BaseActivity {
                     }
                 }
                 break;
-            // onActivityResult returns early unless the result is RESULT_OK. So this branch, and
-            // the reset of isFaceChecking, runs only on an OK result from the liveness screen.
+            // onActivityResult returns early unless the result is RESULT_OK. So this branch runs
+            // only on an OK result from the liveness screen; other results reset isFaceChecking above.
             case START_FACECHECK_REQUEST:
                 isFaceChecking = false;
                 // The liveness screen hands the captured image back through this static string
