@@ -68,8 +68,8 @@ public class CaseFeeAddActivity extends BaseActivity {
      */
     private String payMoneyTmp = "0";
     /**
-     * Sent as "secondPrice" only when caseType is 4. It changes only through the
-     * rl_commonvideo_now price dialog.
+     * Sent as "secondPrice" only when caseType is 4. It is loaded from the stored settings and
+     * changed through the rl_commonvideo_now price dialog.
      */
     private String price_videoNow = "0";
     private String individual_price;
@@ -214,7 +214,8 @@ public class CaseFeeAddActivity extends BaseActivity {
                                             }
                                             et_patient.setText("已选择" + count + "位患者");
                                             if (caseFeeInfoBean.getInfo() != null && !StringUtil.isEmpty(caseFeeInfoBean.getInfo().getSecondPrice())) {
-                                                tv_commonvideo_now.setText(caseFeeInfoBean.getInfo().getSecondPrice());
+                                                price_videoNow = caseFeeInfoBean.getInfo().getSecondPrice();
+                                                tv_commonvideo_now.setText(price_videoNow);
                                             } else {
                                                 tv_commonvideo_now.setText(String.valueOf(0));
                                             }
@@ -559,8 +560,11 @@ public class CaseFeeAddActivity extends BaseActivity {
                     if (is_open) {
                         if (check_type == 1) { //统一定价
                             // The uniform price is read back from the label text, not from
-                            // payMoney, so whatever the label shows is what gets sent.
+                            // payMoney; the 未开通 text (payMoney "-1") is sent as 0.
                             String tvPrice = et_price.getText().toString();
+                            if ("未开通".equals(tvPrice)) {
+                                tvPrice = String.valueOf(0);
+                            }
                             if (!TextUtils.isEmpty(tvPrice)) {
                                 jsonObj.put("price", FunctionHelper.replaceEndZero(tvPrice));
                             } else {
