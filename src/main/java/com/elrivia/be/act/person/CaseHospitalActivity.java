@@ -221,10 +221,12 @@ public class CaseHospitalActivity extends BaseActivity implements View.OnClickLi
 	private class DataGetAsyncTask extends AsyncTask<String, String, String> {
 		DrScheduleApi restApi = new DrScheduleApi();
 		/**
-		 * The row index arrives as a string parameter and is parsed back here. onPostExecute
-		 * removes that same index once the server confirms the delete.
+		 * The row index arrives as a string parameter and is parsed back here. The row itself is
+		 * captured on the UI thread, and onPostExecute removes that row once the server confirms
+		 * the delete.
 		 */
 		int itemPos = 0;
+		HospitalData itemData;
 
 		@Override
 		protected void onPreExecute() {
@@ -235,15 +237,15 @@ public class CaseHospitalActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected String doInBackground(String... params) {
 			itemPos = Integer.valueOf(params[0]);
-			return restApi.DelDrHospitalBranchPost(mData4Show.get(itemPos).getPkid() + "");
+			return restApi.DelDrHospitalBranchPost(itemData.getPkid() + "");
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			if (result.equals("Request Success")) {
-				// Removing by index requires that the list has not been reloaded or reordered
-				// since the delete started.
-				mData4Show.remove(itemPos);
+				// Removing the captured row keeps the right entry even if the list was reloaded
+				// or reordered since the delete started.
+				mData4Show.remove(itemData);
 				mAdapter.notifyDataSetChanged();
 				ViewHub.showivToast("删除成功");
 				if (mData4Show.size() > 0) {
@@ -290,7 +292,9 @@ public class CaseHospitalActivity extends BaseActivity implements View.OnClickLi
 			ViewHub.showToast(XHThis, "请选择要删除的分医院");
 			return;
 		}
-		new DataGetAsyncTask().executeOnExecutor(BWApplication.getInstance().getExecutorService(), pos + "");
+		DataGetAsyncTask delTask = new DataGetAsyncTask();
+		delTask.itemData = mData4Show.get(pos);
+		delTask.executeOnExecutor(BWApplication.getInstance().getExecutorService(), pos + "");
 	}
 
 	private int getSelectHosp() {
