@@ -64,6 +64,7 @@ public class CaseNormalActivity extends BaseActivity {
      * refreshInitUI.
      */
     private List<DrScheduleData> doctorTimes = new ArrayList<>();
+    private boolean scheduleLoaded = false;
 
     /**
      * findViews must run before setViews, which sets listeners on the fields findViews assigns.
@@ -1956,16 +1957,8 @@ public class CaseNormalActivity extends BaseActivity {
             }
         });
         popupWindow.setOutsideTouchable(true);
-        DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-        int screenHeight = mDisplayMetrics.heightPixels;
-        // The inflated view has not been laid out yet, so getTop and getBottom both read 0 and the
-        // offset is half the screen height. On a 1920 px tall screen that is 960 px, measured up
-        // from the bottom edge.
-        int height1 = view.getTop();
-        int y = view.getBottom();
         popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM,
-                0, screenHeight / 2 - (y - height1) / 2);  //设置layout在PopupWindow中显示的位置
+                0, 0);  //设置layout在PopupWindow中显示的位置
         // A release above or below ll_popup dismisses the popup. Returning true consumes every
         // touch on the backdrop, including those inside the panel's vertical range.
         view.setOnTouchListener(new View.OnTouchListener() {
@@ -2052,8 +2045,8 @@ public class CaseNormalActivity extends BaseActivity {
             int screenHeight = mDisplayMetrics.heightPixels;
             int height1 = view.getTop();
             int y = view.getBottom();
-            // The same offset rule as the type picker applies: the unlaid view reads 0 for top and
-            // bottom, so the wheel is lifted by half the screen height.
+            // The unlaid view reads 0 for top and bottom, so the wheel is lifted by half the screen
+            // height.
             popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM,
                     0, screenHeight / 2 - (y - height1) / 2);  //设置layout在PopupWindow中显示的位置
             view.setOnTouchListener(new View.OnTouchListener() {
@@ -2121,15 +2114,17 @@ public class CaseNormalActivity extends BaseActivity {
     }
 
     /**
-     * Reloads the schedule and the hospital list on every return to this screen, so hospitals
-     * added on the manage screen appear in the picker. refreshInitUI reads only doctorTimes, so
+     * Loads the schedule until one load succeeds, and reloads the hospital list on every return to
+     * this screen, so hospitals added on the manage screen appear in the picker. refreshInitUI reads only doctorTimes, so
      * drawing the schedule does not wait on the hospital list.
      */
     @Override
     protected void onResume() {
 
         super.onResume();
-        new DocrTimeGetAsyncTask().executeOnExecutor(BWApplication.getInstance().getExecutorService());
+        if (!scheduleLoaded) {
+            new DocrTimeGetAsyncTask().executeOnExecutor(BWApplication.getInstance().getExecutorService());
+        }
         new HospitalDataGetAsyncTask().executeOnExecutor(BWApplication.getInstance().getExecutorService());
     }
 
@@ -2258,6 +2253,7 @@ public class CaseNormalActivity extends BaseActivity {
             if (result.equals("Request Success")) {
                 List<DrScheduleData> list = restApi.getScheduleList();
                 doctorTimes.clear();
+                scheduleLoaded = true;
                 if (list != null && list.size() > 0) {
                     doctorTimes.addAll(list);
                     refreshInitUI();
