@@ -72,6 +72,7 @@ public class HeartandPatientInviteAty extends BaseActivity implements XListView.
      * which task to run.
      */
     private int type= 1;
+    private int heartRequestId = 0;
 
     private View.OnClickListener onClick = new View.OnClickListener() {
         @Override
@@ -192,8 +193,8 @@ public class HeartandPatientInviteAty extends BaseActivity implements XListView.
                 view2.setVisibility(View.INVISIBLE);
             }
 
-            tv1.setTextColor(ContextCompat.getColor(XHThis, R.color.text_black));
-            tv2.setTextColor(ContextCompat.getColor(XHThis, R.color.text_mainblue));
+            tv1.setTextColor(ContextCompat.getColor(XHThis, R.color.text_mainblue));
+            tv2.setTextColor(ContextCompat.getColor(XHThis, R.color.text_black));
 
             // Each tab has its own adapter and backing list. The list is reset to page 1 and
             // refetched, so rows from an earlier visit are cleared when the reply arrives.
@@ -306,6 +307,7 @@ public class HeartandPatientInviteAty extends BaseActivity implements XListView.
      * and any other value appends to it.
      */
     private class DataGetAsyncTask extends AsyncTask<String, String, String> {
+        int requestId = ++heartRequestId;
         DoctorApi restApi = new DoctorApi();
         int refreshType = 0;
 
@@ -323,7 +325,11 @@ public class HeartandPatientInviteAty extends BaseActivity implements XListView.
 
         @Override
         protected void onPostExecute(String s) {
-            // The list's refresh and load-more indicators stop on every result, successful or not.
+            if (type != 1 || requestId != heartRequestId) {
+                super.onPostExecute(s);
+                return;
+            }
+            // The list's refresh and load-more indicators stop on every current result, successful or not.
             onLoad();
             if (s.equals("Request Success")) {
                 List<HeartData> dataList = restApi.getHeartList();
@@ -444,6 +450,7 @@ public class HeartandPatientInviteAty extends BaseActivity implements XListView.
                     replyListAdapter.notifyDataSetChanged();
                 if (mData4ShowReply.size() == 0){
                     rl_empty_tip.setVisibility(View.VISIBLE);
+                    rl_empty_none.setVisibility(View.GONE);
                     tv_empty_tip.setText("暂无评价信息");
                 }
                 else {
