@@ -509,6 +509,7 @@ public class MineAppointmentActivity extends BaseActivity {
 
     private class DataGetAsyncTask extends AsyncTask<String, String, String> {
         PatientOrderApi restApi = new PatientOrderApi();
+        int flag = currentFlag;
         /**
          * Set from params[0] in doInBackground and read in onPostExecute to decide whether the
          * list is cleared first.
@@ -530,11 +531,11 @@ public class MineAppointmentActivity extends BaseActivity {
             refreshType = Integer.valueOf(params[0].toString());
             // Tab 0/1/2 maps to API type 2/3/4. The status position 0..3 goes as the filter and
             // the tab's pending page as the page number.
-            if (currentFlag == 0) {
+            if (flag == 0) {
                 res = restApi.orderAppsGet(2, currentLeftPos, pageTmpNumLeft);
-            } else if (currentFlag == 1) {
+            } else if (flag == 1) {
                 res = restApi.orderAppsGet(3, currentRightPos, pageTmpNumRight);
-            } else if (currentFlag == 2) {
+            } else if (flag == 2) {
                 res = restApi.orderAppsGet(4, currentVideoPos, pageTmpNumVideo);
             }
             return res;
@@ -556,22 +557,22 @@ public class MineAppointmentActivity extends BaseActivity {
                 List<PreOrderData> listCur = restApi.getPreOrderList();
                 // Commit the requested page only now, after a successful response, so a failed
                 // load-more does not skip a page.
-                if (currentFlag == 0) pageNumLeft = pageTmpNumLeft;
-                else if (currentFlag == 1) pageNumRight = pageTmpNumRight;
+                if (flag == 0) pageNumLeft = pageTmpNumLeft;
+                else if (flag == 1) pageNumRight = pageTmpNumRight;
                 else pageNumVideo = pageTmpNumVideo;
                 // Types 0 and 1 replace the tab's list; type 2 (load more) keeps it and appends
                 // the new page.
                 if (refreshType == 0 || refreshType == 1) {
                     //刷新和切换TAB都要清空列表
-                    if (currentFlag == 0) mData4ShowLeft.clear();
-                    else if (currentFlag == 1) mData4ShowRight.clear();
+                    if (flag == 0) mData4ShowLeft.clear();
+                    else if (flag == 1) mData4ShowRight.clear();
                     else mData4ShowVideo.clear();
                 }
                 // A null or empty page adds nothing. After a refresh that means the empty tip
                 // shows; after a load-more the current rows stay.
                 if (listCur != null && listCur.size() > 0) {
-                    if (currentFlag == 0) mData4ShowLeft.addAll(listCur);
-                    else if (currentFlag == 1) mData4ShowRight.addAll(listCur);
+                    if (flag == 0) mData4ShowLeft.addAll(listCur);
+                    else if (flag == 1) mData4ShowRight.addAll(listCur);
                     else mData4ShowVideo.addAll(listCur);
                 }
                 // When the merged list is empty, the adapter is not rebound and the list area is
@@ -624,6 +625,7 @@ public class MineAppointmentActivity extends BaseActivity {
      */
     private class DataNumGetAsyncTask extends AsyncTask<String, String, String> {
         PatientOrderApi restApi = new PatientOrderApi();
+        int flag = currentFlag;
 
         @Override
         protected void onPreExecute() {
@@ -633,9 +635,9 @@ public class MineAppointmentActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
             String res = null;
-            if (currentFlag == 0) {
+            if (flag == 0) {
                 res = restApi.appCountGet(2);
-            } else if (currentFlag == 1) {
+            } else if (flag == 1) {
                 res = restApi.appCountGet(3);
             } else {
                 res = restApi.appCountGet(4);
@@ -649,12 +651,12 @@ public class MineAppointmentActivity extends BaseActivity {
                 try {
                     String resCont = restApi.getDataContent();
                     JSONObject jsonObject = new JSONObject(resCont);
-                    if (currentFlag == 0) {
+                    if (flag == 0) {
                         // optInt yields 0 when a key is absent, so a missing total shows as 0.
                         leftSuccessNum = jsonObject.optInt("success_num");
                         leftDoingNum = jsonObject.optInt("pend_num");
                         leftFailedNum = jsonObject.optInt("fail_num");
-                    } else if (currentFlag == 1) {
+                    } else if (flag == 1) {
                         rightSuccessNum = jsonObject.optInt("success_num");
                         rightDoingNum = jsonObject.optInt("pend_num");
                         rightFailedNum = jsonObject.optInt("fail_num");
