@@ -94,7 +94,9 @@ public class MineAssistantActivity extends BaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenHeight = dm.heightPixels;
         int popupHeight = view.getTop();
-        int popupBottom = view.getBottom();
+        view.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screenHeight, View.MeasureSpec.EXACTLY));
+        int popupBottom = popupHeight + view.getMeasuredHeight();
         // Offset from the bottom edge is half the screen minus half the popup height. Example: a
         // 1920 px screen and a 400 px popup give 960 - 200 = 760.
         popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, screenHeight/2 - (popupBottom - popupHeight)/2);
