@@ -501,6 +501,7 @@ public class MineChufangActvity extends BaseActivity implements XListView.IXList
         // Each resume reloads page 1 and the counts, so the screen is current after returning from
         // any of the screens opened here.
         try {
+            pageTmpNum = 1;
             new DataGetAsyncTask().executeOnExecutor(BWApplication.getInstance().getExecutorService(), "0");
         } catch (Exception e) {
 
