@@ -474,6 +474,9 @@ public class PointApplyActivity extends BaseActivity {
         TextView tv_content = popView.findViewById(R.id.tv_content);
         // FROM_HTML_MODE_LEGACY is available only from Android N. Older versions use the
         // one-argument fromHtml.
+        if (content == null) {
+            return;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             tv_content.setText(Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY));
         } else {
