@@ -85,8 +85,8 @@ public class PointDetailActivity extends BaseActivity implements XListView.IXLis
      */
     private String recordDate = "";
     /**
-     * Month of the header row that started the last appended page. It is used to drop a repeated
-     * header on the next page and is cleared on every full reload.
+     * Month of the last header row appended so far. It is used to drop a repeated header on the
+     * next page and is cleared on every full reload.
      */
     private String lastYearStr = "";
 
@@ -304,8 +304,8 @@ public class PointDetailActivity extends BaseActivity implements XListView.IXLis
                     if (listTmp.get(0).getDateType() == 0) {
                         String newYearStr = listTmp.get(0).getYearMonth();
                         if (StringUtil.isEmpty(lastYearStr) || !newYearStr.equals(lastYearStr)) {
-                            // lastYearStr is only taken from the first row of a page. Header rows
-                            // later in the same page do not update it.
+                            // Header rows later in the same page update lastYearStr again
+                            // in the loop below.
                             lastYearStr = newYearStr;
                         } else {
                             startIndex = 1;
@@ -314,6 +314,9 @@ public class PointDetailActivity extends BaseActivity implements XListView.IXLis
 
                     for (int i = startIndex; i < listTmp.size(); i++) {
                         mData4Show.add(listTmp.get(i));
+                        if (listTmp.get(i).getDateType() == 0) {
+                            lastYearStr = listTmp.get(i).getYearMonth();
+                        }
                     }
                     // Load-more stays enabled as long as a page returns any rows. Paging therefore
                     // continues until the server returns an empty page, which disables it.
