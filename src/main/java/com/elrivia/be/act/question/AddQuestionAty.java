@@ -263,6 +263,9 @@ public class AddQuestionAty extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
     @Override
@@ -273,7 +276,9 @@ public class AddQuestionAty extends BaseActivity implements View.OnClickListener
             // editObj to be non-null; otherwise the action opens the add-category screen.
             if (isEdit) {
                 //编辑时右上角有个删除
-                showDelPopWindow("确定删除该问卷？", editObj.getQuestionnaireId(), 2);
+                if (!platform) {
+                    showDelPopWindow("确定删除该问卷？", editObj.getQuestionnaireId(), 2);
+                }
             } else {
                 startActivity(new Intent(XHThis, AddQuestionTypeAty.class));
             }
@@ -495,9 +500,10 @@ public class AddQuestionAty extends BaseActivity implements View.OnClickListener
                                     super.onNext(bork);
                                     ViewHub.showivToast("操作成功");
 
-                                    // Unlike commit, a successful delete opens the list without
-                                    // closing this screen.
+                                    // Like commit, a successful delete opens the list and
+                                    // closes this screen.
                                     startActivity(new Intent(XHThis, QuestionListAty.class));
+                                    finish();
                                 }
 
                                 @Override
@@ -507,6 +513,7 @@ public class AddQuestionAty extends BaseActivity implements View.OnClickListener
                                         ViewHub.showivToast("操作成功");
 
                                         startActivity(new Intent(XHThis, QuestionListAty.class));
+                                        finish();
                                     }
                                 }
                             }));
