@@ -132,7 +132,7 @@ public class CompletedQuestionDetailAty extends BaseActivity implements
 		picAdapter.notifyDataSetChanged();
 
 		qesList.clear();
-		if (!ListUtils.isEmpty(sendUserBean.getCategories())) {
+		if (sendUserBean != null && !ListUtils.isEmpty(sendUserBean.getCategories())) {
 			qesList.addAll(sendUserBean.getCategories());
 		}
 		questionAdapter.notifyDataSetChanged();
@@ -143,6 +143,7 @@ public class CompletedQuestionDetailAty extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mInstance == this) mInstance = null;
 	}
 
 	@Override
@@ -150,6 +151,9 @@ public class CompletedQuestionDetailAty extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.userdetail:
 			// 查看患者详情
+			if (sendUserBean == null) {
+				break;
+			}
 			startActivity(new Intent(XHThis, PatientDetailActivity.class)
 					.putExtra("userId", String.valueOf(sendUserBean.getMemberId())));
 			break;
