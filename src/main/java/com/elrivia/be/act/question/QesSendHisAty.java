@@ -98,6 +98,12 @@ public class QesSendHisAty extends BaseActivity implements View.OnClickListener 
         getSendRecordsCount();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) mInstance = null;
+    }
+
 
     @Override
     public void onClick(View v) {
@@ -150,6 +156,12 @@ public class QesSendHisAty extends BaseActivity implements View.OnClickListener 
                             @Override
                             public void onError(Throwable t) {
                                 super.onError(t);
+                                if (isRefresh) {
+                                    refreshLayout.finishRefresh();
+                                } else {
+                                    refreshLayout.finishLoadMore();
+                                    page--;
+                                }
                             }
                         }));
                 return null;
