@@ -133,7 +133,7 @@ public class QesSendHisUserListAty extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (mInstance == this) mInstance = null;
     }
 
 
@@ -328,6 +328,12 @@ public class QesSendHisUserListAty extends BaseActivity implements View.OnClickL
                             @Override
                             public void onError(Throwable t) {
                                 super.onError(t);
+                                if (isRefresh) {
+                                    refreshLayout.finishRefresh(false);
+                                } else {
+                                    page--;
+                                    refreshLayout.finishLoadMore(false);
+                                }
                             }
                         }));
                 return null;
