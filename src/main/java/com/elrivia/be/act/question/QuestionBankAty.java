@@ -42,6 +42,7 @@ public class QuestionBankAty extends BaseActivity implements View.OnClickListene
     private int size = 20;
     private boolean isRefresh = true;
     private boolean isSelAll = false;
+    private int requestSeq = 0;
     Map<Integer, QuestionBankBean> curProMap = new HashMap<>();
     private LinearLayout selall;
     private ImageView ivsel;
@@ -124,9 +125,8 @@ public class QuestionBankAty extends BaseActivity implements View.OnClickListene
                     resList.get(index).setCheck(true);
                 }
                 // Record every tapped question so the back arrow can undo this screen's changes to
-                // the shared problemMap; the map key is the question id, so repeated taps keep one
-                // entry.
-                curProMap.put(resList.get(index).getQuestionId(), resList.get(index));
+                // the shared problemMap; tapping the same question again cancels its entry.
+                recordToggle(resList.get(index));
                 qesBankAdapter.notifyDataSetChanged();
 
             }
@@ -162,6 +162,15 @@ public class QuestionBankAty extends BaseActivity implements View.OnClickListene
         }
     }
 
+    private void recordToggle(QuestionBankBean bean) {
+        int id = bean.getQuestionId();
+        if (curProMap.containsKey(id)) {
+            curProMap.remove(id);
+        } else {
+            curProMap.put(id, bean);
+        }
+    }
+
     private void setViews() {
         findViewById(R.id.clear).setOnClickListener(v -> {
             input.setText("");
@@ -185,8 +194,8 @@ public class QuestionBankAty extends BaseActivity implements View.OnClickListene
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // page is raised before the request; if it fails, page stays raised, and the next
-                // load-more asks for the page after.
+                // page is raised before the request; if it fails, page is lowered again, and the
+                // next load-more asks for the same page.
                 isRefresh = false;
                 page++;
                 getQuestionBankList();
@@ -229,6 +238,9 @@ public class QuestionBankAty extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
     @Override
@@ -273,12 +285,18 @@ public class QuestionBankAty extends BaseActivity implements View.OnClickListene
         if (isSelAll) {
             ivsel.setImageResource(R.drawable.oval_sel);
             for (QuestionBankBean bean : resList) {
+                if (!BWApplication.problemMap.containsKey(bean.getQuestionId())) {
+                    recordToggle(bean);
+                }
                 BWApplication.problemMap.put(bean.getQuestionId(), bean);
             }
         } else {
             ivsel.setImageResource(R.drawable.oval_unsel);
 
             for (QuestionBankBean bean : resList) {
+                if (BWApplication.problemMap.containsKey(bean.getQuestionId())) {
+                    recordToggle(bean);
+                }
                 BWApplication.problemMap.remove(bean.getQuestionId());
             }
         }
@@ -351,6 +369,8 @@ public class QuestionBankAty extends BaseActivity implements View.OnClickListene
         // The search text is read now, before the authorized request runs, so the query uses the
         // text shown at the moment of the call.
         String key = this.input.getText().toString();
+        final boolean refresh = isRefresh;
+        final int seq = refresh ? ++requestSeq : requestSeq;
         BaseHttpUtils.goAuthorization(new BaseHttpUtils.PerformNextLister() {
             @Override
             public Object onGo() {
@@ -370,9 +390,15 @@ public class QuestionBankAty extends BaseActivity implements View.OnClickListene
                             @Override
                             public void onNext(List<QuestionBankBean> datas) {
                                 super.onNext(datas);
+                                if (seq != requestSeq) {
+                                    if (!refresh) {
+                                        refreshLayout.finishLoadMore();
+                                    }
+                                    return;
+                                }
                                 // A refresh replaces the list, while load-more appends the new
                                 // page to what is already shown.
-                                if (isRefresh) {
+                                if (refresh) {
                                     // Both finish calls pass 2000 so the header or footer
                                     // animation stays up to that many milliseconds before closing.
                                     refreshLayout.finishRefresh(2000);
@@ -432,6 +458,18 @@ public class QuestionBankAty extends BaseActivity implements View.OnClickListene
                             @Override
                             public void onError(Throwable t) {
                                 super.onError(t);
+                                if (seq != requestSeq) {
+                                    if (!refresh) {
+                                        refreshLayout.finishLoadMore(false);
+                                    }
+                                    return;
+                                }
+                                if (refresh) {
+                                    refreshLayout.finishRefresh(false);
+                                } else {
+                                    refreshLayout.finishLoadMore(false);
+                                    page--;
+                                }
                             }
                         }));
                 return null;
