@@ -145,6 +145,9 @@ public class QuestionListAty extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
 
@@ -246,6 +249,12 @@ public class QuestionListAty extends BaseActivity implements View.OnClickListene
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
+                                if (isRefresh) {
+                                    refreshLayout.finishRefresh();
+                                } else {
+                                    refreshLayout.finishLoadMore();
+                                    page = page - 1;
+                                }
                             }
                         })
                 );
