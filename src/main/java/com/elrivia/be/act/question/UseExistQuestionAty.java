@@ -155,6 +155,7 @@ public class UseExistQuestionAty extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mInstance == this) mInstance = null;
     }
 
 
@@ -209,6 +210,12 @@ public class UseExistQuestionAty extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
+                                if (isRefresh) {
+                                    refreshLayout.finishRefresh(false);
+                                } else {
+                                    refreshLayout.finishLoadMore(false);
+                                    page = page - 1;
+                                }
                             }
                         })
                 );
