@@ -63,6 +63,14 @@ public class UserCompleteQuestionListAty extends BaseActivity implements View.On
         setViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
+    }
+
 
     private void findViews() {
         ((ImageView) findViewById(R.id.left_iv)).setImageResource(R.drawable.topbar_back);
@@ -168,7 +176,12 @@ public class UserCompleteQuestionListAty extends BaseActivity implements View.On
                             @Override
                             public void onError(Throwable t) {
                                 super.onError(t);
-
+                                if (isRefresh) {
+                                    refreshLayout.finishRefresh(false);
+                                } else {
+                                    refreshLayout.finishLoadMore(false);
+                                    page--;
+                                }
                             }
                         }));
                 return null;
