@@ -67,8 +67,12 @@ public class CompleteQuestionAdapter extends BaseAdapter {
         }
         // A new inner adapter is built on every bind so a recycled row shows this category's
         // questions, not the previous one's.
-        CompleteProblemAdapter cpd = new CompleteProblemAdapter(mContext, qb.getQuestions());
-        holder.listview.setAdapter(cpd);
+        if (qb != null) {
+            CompleteProblemAdapter cpd = new CompleteProblemAdapter(mContext, qb.getQuestions());
+            holder.listview.setAdapter(cpd);
+        } else {
+            holder.listview.setAdapter(null);
+        }
         // Must run after setAdapter, since it reads the adapter back. It fixes the nested list's
         // height so every question is shown inside the outer row.
         setListViewHeightBasedOnChildren(holder.listview);
@@ -96,7 +100,7 @@ public class CompleteQuestionAdapter extends BaseAdapter {
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
         // listView.getDividerHeight()获取子项间分隔符占用的高度
         // params.height最后得到整个ListView完整显示需要的高度
         listView.setLayoutParams(params);
