@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -85,6 +84,8 @@ public class EditMarketAty extends BaseActivity implements View.OnClickListener 
     private int curPosition;//当前编辑药品位置
 
     private int selectItemPos = -1;
+
+    private boolean isFast;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,6 +173,9 @@ public class EditMarketAty extends BaseActivity implements View.OnClickListener 
     /** 选择每日服用次数*/
     private void selDayTimes() {
         clickFast();
+        if (isFast) {
+            return;
+        }
         // selectPos tells DataGetAsyncTask which list to fetch. It also tells the popup which
         // field of data.get(curPosition) to edit; 0 is the per-dose frequency.
         selectPos = 0;
@@ -181,6 +185,9 @@ public class EditMarketAty extends BaseActivity implements View.OnClickListener 
     /** 选择用药周期*/
     private void selectUseType() {
         clickFast();
+        if (isFast) {
+            return;
+        }
         // 2 selects the use-type list, which is written through setUseType on save.
         selectPos = 2;
         new DataGetAsyncTask().executeOnExecutor(BWApplication.getInstance().getExecutorService(), new String[]{});
@@ -189,13 +196,17 @@ public class EditMarketAty extends BaseActivity implements View.OnClickListener 
 
     private void clickFast() {
         /**快速点击*/
-        if (FunctionHelper.isFastClick()) {
+        isFast = FunctionHelper.isFastClick();
+        if (isFast) {
             ViewHub.showShortToast(XHThis, "点击太快");
         }
     }
 
     @Override
     protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
         super.onDestroy();
     }
 
@@ -596,13 +607,7 @@ public class EditMarketAty extends BaseActivity implements View.OnClickListener 
             }
         });
         popupWindow.setOutsideTouchable(true);
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenHeight = dm.heightPixels;
-        int top = popupView.getTop();
-        int bottom = popupView.getBottom();
-        int popupHeight = bottom - top;
-        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, screenHeight / 2 - popupHeight / 2);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         // Returning true consumes every touch on the backdrop. A release above or below ll_popup
         // closes the popup.
         popupView.setOnTouchListener(new View.OnTouchListener() {
