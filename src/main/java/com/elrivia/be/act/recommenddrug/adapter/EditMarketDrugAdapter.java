@@ -116,6 +116,13 @@ public class EditMarketDrugAdapter extends BaseAdapter {
 		holder.et_day.setText(bean.getDayUseNum());
 		// The caret is put at the end so typing appends to the shown dose.
 		holder.et_day.setSelection(holder.et_day.getText().toString().length());
+		try {
+			boolean atZero=Float.valueOf(holder.et_day.getText().toString())<=0;
+			holder.tv_day_del.setVisibility(atZero?View.GONE:View.VISIBLE);
+			holder.tv_day_del1.setVisibility(atZero?View.VISIBLE:View.GONE);
+		}catch (Exception e){
+			e.printStackTrace();
+		}
 		holder.tv_method_unit.setText(bean.getUseType());
 		// The listeners are set again on every bind so a recycled row reports its current
 		// position.
