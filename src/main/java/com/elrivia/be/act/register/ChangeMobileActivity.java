@@ -74,6 +74,7 @@ public class ChangeMobileActivity extends BaseActivity {
         mCodeEt.addTextChangedListener(watcher);
         mCodeTv.setOnClickListener(v -> {
             if (checkMobileFormat() && isAuthCodeBtnEnable) {
+                isAuthCodeBtnEnable = false;
                 new AuthCodeGetAsyncTask().executeOnExecutor(BWApplication.getInstance().getExecutorService(),
                         mMobileEt.getText().toString());
             }
@@ -125,6 +126,7 @@ public class ChangeMobileActivity extends BaseActivity {
                     if (json.optInt("retcode") != 0) {
                         String msg = json.optString("retmsg");
                         Toast.makeText(XHThis, StringUtil.isEmpty(msg) ? "发送失败，请稍后重试" : msg, Toast.LENGTH_SHORT).show();
+                        isAuthCodeBtnEnable = true;
                         return;
                     }
                 } catch (Exception e) {
@@ -135,6 +137,7 @@ public class ChangeMobileActivity extends BaseActivity {
                 mHandler.postDelayed(timeCountingTask, 300);
                 Toast.makeText(XHThis, "验证码已发送，请查收", Toast.LENGTH_SHORT).show();
             } else {
+                isAuthCodeBtnEnable = true;
                 Toast.makeText(XHThis, resultInfo, Toast.LENGTH_SHORT).show();
             }
         }
