@@ -227,6 +227,7 @@ public class ForgetPassowrdActivity extends BaseActivity{
 
 				// 判断验证码获取按钮是否可用
 				if (isAuthCodeBtnEnable) {
+					isAuthCodeBtnEnable = false;
 					// 开启获取验证码的线程
 					// 申请获得验证码
 					new AuthCodeGetAsyncTask().executeOnExecutor(BWApplication.getInstance().getExecutorService(),account);
@@ -242,7 +243,8 @@ public class ForgetPassowrdActivity extends BaseActivity{
 		if (isShowPwd) {
 			mPwdShowIv.setImageResource(R.drawable.ic_eye_show);
 			mPasswordEt
-					.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			// Changing the input type moves the cursor, so it is put back at the end. The length
 			// is trimmed, so with trailing spaces the cursor stops before them.
 			mPasswordEt.setSelection(mPasswordEt.getText().toString().trim()
@@ -387,6 +389,7 @@ public class ForgetPassowrdActivity extends BaseActivity{
 					// is empty. A missing retcode reads as 0 and is treated as success. A body
 					// that fails to parse is ignored and also falls through to success.
 					if(code != 0){
+						isAuthCodeBtnEnable = true;
 						Toast.makeText(getApplicationContext(),StringUtil.isEmpty(msg)?"发送失败，请稍后重试":msg, Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -406,6 +409,7 @@ public class ForgetPassowrdActivity extends BaseActivity{
 				Toast.makeText(getApplicationContext(),
 						"验证码已发送，请查收", Toast.LENGTH_SHORT).show();
 			} else {
+				isAuthCodeBtnEnable = true;
 				Toast.makeText(BWApplication.getInstance(), resultInfo,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -507,6 +511,7 @@ public class ForgetPassowrdActivity extends BaseActivity{
 		}
 	}
 	protected void onDestroy() {
+		removeCountingTask();
 		super.onDestroy();
 	}
 
