@@ -261,9 +261,10 @@ public class RegisterActivity extends BaseActivity{
                     if(!checkAccountFormat()){
                         return;
                     }
-                    // False during a countdown, so taps on the code button send no request until
-                    // the countdown finishes.
+                    // False while a request is pending and during a countdown, so taps on the code
+                    // button send no request until the countdown finishes.
                     if(isAuthCodeBtnEnable){
+                        isAuthCodeBtnEnable=false;
                         new AuthCodeGetAsyncTask().executeOnExecutor(BWApplication.getInstance().getExecutorService(), new String[]{phone});
                     }
                     break;
@@ -288,7 +289,7 @@ public class RegisterActivity extends BaseActivity{
         if(isShowPwd){
             //密码可见
             mPwdShowIv.setImageResource(R.drawable.ic_eye_show);
-            mPasswordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mPasswordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_CLASS_TEXT);
             mPasswordEt.setSelection(mPasswordEt.getText().toString().trim().length());
         }else{
             mPwdShowIv.setImageResource(R.drawable.ic_eye_hide);
@@ -301,7 +302,7 @@ public class RegisterActivity extends BaseActivity{
         if(isShowPwdConfrim){
             //密码可见
             mPwdShowConfirmIv.setImageResource(R.drawable.ic_eye_show);
-            mPwdConfirmEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mPwdConfirmEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_CLASS_TEXT);
             mPwdConfirmEt.setSelection(mPwdConfirmEt.getText().toString().trim().length());
         }else{
             mPwdShowConfirmIv.setImageResource(R.drawable.ic_eye_hide);
@@ -448,6 +449,7 @@ public class RegisterActivity extends BaseActivity{
                             retmsg="发送失败，请稍后重试";
                         }
                         Toast.makeText(XHThis, retmsg, Toast.LENGTH_SHORT).show();
+                        isAuthCodeBtnEnable=true;
                         return;
                     }
                 }catch (Exception e){
@@ -463,6 +465,7 @@ public class RegisterActivity extends BaseActivity{
                 startCountingTask();
                 Toast.makeText(XHThis, "验证码已发送，请查收", Toast.LENGTH_SHORT).show();
             }else{
+                isAuthCodeBtnEnable=true;
                 Toast.makeText(XHThis, result, Toast.LENGTH_SHORT).show();
             }
             super.onPostExecute(result);
@@ -623,6 +626,7 @@ public class RegisterActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
+        removeCountingTask();
         super.onDestroy();
     }
 
