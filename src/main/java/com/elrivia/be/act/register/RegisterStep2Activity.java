@@ -427,11 +427,13 @@ public class RegisterStep2Activity extends BaseActivity {
 
             mSexEt.setText("男");
             popupWindow.dismiss();
+            checkEdit();
         });
         item_pop_2.setOnClickListener(v -> {
             mSex = 0;
             mSexEt.setText("女");
             popupWindow.dismiss();
+            checkEdit();
         });
         // 需要设置一下此参数，点击外边可消失
         popupWindow.setOutsideTouchable(true);
