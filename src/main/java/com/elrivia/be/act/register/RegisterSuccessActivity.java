@@ -54,12 +54,12 @@ public class RegisterSuccessActivity extends BaseActivity {
             if (id == R.id.left_iv) {
                 finish();
             } else if (id == R.id.public_bottom_tv) {
-                // Only FLAG_ACTIVITY_NEW_TASK is set, without CLEAR_TASK. Screens already on the
-                // stack are not removed by this launch, and this activity is not finished.
+                // FLAG_ACTIVITY_NEW_TASK with CLEAR_TASK. Screens already on the
+                // stack are removed by this launch, and this activity is finished.
                 Intent intent = new Intent(XHThis, MainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
-
+                finish();
             }
         }
     };
