@@ -88,10 +88,11 @@ public class FunctionMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (itemClickListener != null) {
                     // The position is read at click time so it stays right after rows move.
                     // Entries already added swallow the tap.
-                    if(mList.get(holder.getAdapterPosition()).isAdd()){//已添加的功能禁用
+                    int pos = holder.getAdapterPosition();
+                    if(pos == RecyclerView.NO_POSITION || mList.get(pos).isAdd()){//已添加的功能禁用
                         return;
                     }
-                    itemClickListener.itemClick(holder.getAdapterPosition());
+                    itemClickListener.itemClick(pos);
                 }
             });
         }else{
