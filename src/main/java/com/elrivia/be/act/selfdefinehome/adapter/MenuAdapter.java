@@ -57,12 +57,13 @@ import java.util.List;
         int postion=holder.getAdapterPosition();//子类获取这种方法才是实时的
         holder.name.setText(datas.get(postion).getContent());
         Log.i("wll", "加载应用: "+datas.get(postion).getContent());
-        // The inner adapter, its data and its listener are wired once per holder. The null check
-        // keeps a rebind from replacing the grid's adapter.
+        // The inner adapter and its listener are wired once per holder; its data is refreshed on
+        // every bind. The null check keeps a rebind from replacing the grid's adapter.
+        holder.adapter.setDatas(datas.get(postion).getList());
+        holder.adapter.notifyDataSetChanged();
         if(holder.recyclerView.getAdapter()==null){
-            holder.adapter.setDatas(datas.get(postion).getList());
             holder.adapter.setItemClickListener(position -> {
-                if (itemClickListener != null) {
+                if (itemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // The parent position is read at click time and paired with the child position
                     // reported by the inner adapter.
                     itemClickListener.itemClick(holder.getAdapterPosition(),position);
