@@ -82,10 +82,17 @@ public class HandSignAty extends BaseActivity implements View.OnClickListener {
             } catch (IOException e) {
                 // If saving fails, no result is set and the screen stays open.
                 e.printStackTrace();
+                Toast.makeText(XHThis, "签名保存失败", Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(XHThis, "请先签名", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) mInstance = null;
     }
 
 }
