@@ -47,8 +47,8 @@ public class SignDetailAty extends BaseActivity implements View.OnClickListener 
     private RelativeLayout standardsign, handsign;
     private LinearLayout goedit;
     /**
-     * Set from the server's default after loading. A click changes it before the save request is
-     * sent, and changeTypeUI reads it when the response arrives.
+     * Set from the server's default after loading. A successful save sets it to the saved type,
+     * and changeTypeUI reads it when the response arrives.
      */
     private int type = 0; //0-标准签名,1-手写签名
     SignBean bean;
@@ -89,6 +89,7 @@ public class SignDetailAty extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mInstance == this) mInstance = null;
 
     }
 
@@ -98,8 +99,7 @@ public class SignDetailAty extends BaseActivity implements View.OnClickListener 
             case R.id.standardsign:
                 // Tapping the standard option while it is already selected sends no request.
                 if (type == 0) return;
-                type = 0;
-                saveDefaultSignature(type);
+                saveDefaultSignature(0);
                 break;
             case R.id.handsign:
                 // Without a saved handwritten image there is nothing to make default, so the
@@ -203,8 +203,8 @@ public class SignDetailAty extends BaseActivity implements View.OnClickListener 
                                 @Override
                                 public void onNext(Object object) {
                                     super.onNext(object);
-                                    // Redraws from the field type, which onClick set before
-                                    // calling this method.
+                                    // Redraws from the field type, set here to the saved type.
+                                    SignDetailAty.this.type = finalType;
                                     changeTypeUI();
                                     Toast.makeText(XHThis, "切换成功", Toast.LENGTH_SHORT).show();
                                 }
@@ -215,6 +215,7 @@ public class SignDetailAty extends BaseActivity implements View.OnClickListener 
                                     // A NullPointerException gets the same UI refresh and toast as
                                     // a normal success.
                                     if (e instanceof NullPointerException) {
+                                        SignDetailAty.this.type = finalType;
                                         changeTypeUI();
                                         Toast.makeText(XHThis, "切换成功", Toast.LENGTH_SHORT).show();
                                     } else if (e instanceof ApiException) {
