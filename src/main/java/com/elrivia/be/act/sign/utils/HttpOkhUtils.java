@@ -10,7 +10,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 public class HttpOkhUtils {
     private OkHttpClient client;
     private static final int DEFAULT_TIMEOUT = 30;
-    private static HttpOkhUtils okhUtils;
+    private static volatile HttpOkhUtils okhUtils;
 
     private HttpOkhUtils(){
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLog())
