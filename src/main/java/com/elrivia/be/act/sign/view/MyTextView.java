@@ -66,7 +66,7 @@ public class MyTextView extends AppCompatTextView {
             canvas.drawText(blank, x, mLineY, getPaint());
             float bw = StaticLayout.getDesiredWidth(blank, getPaint());
             x += bw;
-            line = line.substring(3);
+            line = line.substring(2);
         }
         int gapCount = line.length() - 1;
         int i = 0;
