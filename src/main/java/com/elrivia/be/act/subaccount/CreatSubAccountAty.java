@@ -214,6 +214,7 @@ public class CreatSubAccountAty extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mInstance == this) mInstance = null;
     }
 
     @Override
@@ -247,7 +248,7 @@ public class CreatSubAccountAty extends BaseActivity implements View.OnClickList
     private void refreshPwdUI() {
         if (isShowPwd) {
             iv_pwd_show.setImageResource(R.drawable.ic_eye_show);
-            input3.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            input3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             iv_pwd_show.setImageResource(R.drawable.ic_eye_hide);
             input3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -447,6 +448,9 @@ public class CreatSubAccountAty extends BaseActivity implements View.OnClickList
                                     super.onError(e);
                                     if (e instanceof NullPointerException) {
                                         ViewHub.showivToast("操作成功");
+                                    } else {
+                                        isBan = !isBan;
+                                        iv_sw.setImageResource(isBan ? R.drawable.sw_right : R.drawable.sw_left);
                                     }
                                 }
                             }));
