@@ -113,6 +113,7 @@ public class SetChildChildSubAssInfoAdapter extends BaseAdapter {
 
                 // Hidden on every named row, since this level has nothing to open.
                 holder.iv_go.setVisibility(View.GONE);
+                holder.iv_sw.setVisibility(View.VISIBLE);
             }
 
 
