@@ -91,6 +91,7 @@ public class SetChildSubAssInfoAdapter extends BaseAdapter {
         if (bean != null) {
             if (!StringUtil.isEmpty(bean.getName())) {
                 holder.tv.setText(bean.getName());
+                holder.iv_sw.setVisibility(View.VISIBLE);
 
                 if (bean.isOpen()) {
                     holder.iv_sw.setImageResource(R.drawable.sw_right);
