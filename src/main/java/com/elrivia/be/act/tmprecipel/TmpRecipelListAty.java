@@ -72,6 +72,19 @@ public class TmpRecipelListAty extends BaseActivity implements View.OnClickListe
     IWXAPI wxApi=null;
     private int THUMB_SIZE = 96;
 
+    /**
+     * The search text used for the current list; load-more pages reuse it.
+     */
+    private String searchName = "";
+
+    @Override
+    protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -160,9 +173,12 @@ public class TmpRecipelListAty extends BaseActivity implements View.OnClickListe
      * The request runs inside goAuthorization.
      */
     private void getTmpList() {
-        // The search text is read each time a page is requested, so a load-more uses whatever is
-        // in the box now, not the text of the search that loaded the earlier pages.
-        final String memberName = input.getText().toString();
+        // The search text is read when page 1 is requested, so a load-more uses the text of the
+        // search that loaded the earlier pages.
+        if (isRefresh) {
+            searchName = input.getText().toString();
+        }
+        final String memberName = searchName;
 
         BaseHttpUtils.goAuthorization(new BaseHttpUtils.PerformNextLister() {
             @Override
@@ -205,6 +221,12 @@ public class TmpRecipelListAty extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
+                                if (isRefresh) {
+                                    refreshLayout.finishRefresh(false);
+                                } else {
+                                    refreshLayout.finishLoadMore(false);
+                                    page--;
+                                }
                                 if (e instanceof ApiException) {
                                     String errorMsg = ((ApiException) e).getErrorMessage();
                                     Toast.makeText(XHThis, errorMsg, Toast.LENGTH_SHORT).show();
