@@ -119,6 +119,10 @@ public class TraditionalRecipeAty extends BaseActivity implements View.OnClickLi
     private boolean isRefresh = true;
     private int page = 1, size = 20;
     private String categoryId = "";
+    /**
+     * The search text used for the current list; load-more pages reuse it.
+     */
+    private String searchKey = "";
 
     private void setViews() {
         right_tv.setOnClickListener(this);
@@ -224,12 +228,15 @@ public class TraditionalRecipeAty extends BaseActivity implements View.OnClickLi
      * 获取列表
      */
     private void getAncients() {
+        // The search text is read when page 1 is requested, so a load-more uses the text of the
+        // search that loaded the earlier pages.
+        if (isRefresh) {
+            searchKey = search_et.getText().toString();
+        }
+        final String str = searchKey;
         BaseHttpUtils.goAuthorization(new BaseHttpUtils.PerformNextLister() {
             @Override
             public Object onGo() {
-                // The search text is read when each request is sent. A load-more therefore uses
-                // whatever text is in the box now, not the text of the last search.
-                String str = search_et.getText().toString();
                 Map<String, Object> hashMap = new HashMap<>();
                 hashMap.put("pageIndex", page);
                 hashMap.put("pageSize", size);
@@ -266,6 +273,12 @@ public class TraditionalRecipeAty extends BaseActivity implements View.OnClickLi
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
+                                if (isRefresh) {
+                                    refreshLayout.finishRefresh();
+                                } else {
+                                    page--;
+                                    refreshLayout.finishLoadMore();
+                                }
                                 if (e instanceof ApiException) {
                                     String message = ((ApiException) e).getErrorMessage();
                                     Toast.makeText(XHThis, message, Toast.LENGTH_SHORT).show();
