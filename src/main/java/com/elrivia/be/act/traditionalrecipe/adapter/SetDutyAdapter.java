@@ -105,6 +105,10 @@ public class SetDutyAdapter extends BaseAdapter {
             // Every fourth name is followed by a blank line, so eight doctors show as two rows of
             // four names.
             for (int i = 0; i < item.getDoctors().size(); i++) {
+                if (i >= 8) {
+                    s = s + "...";
+                    break;
+                }
                 if ((i + 1) % 4 == 0) {
                     s = s + item.getDoctors().get(i).getDoctorName() + "    \n\n";
                 } else {
