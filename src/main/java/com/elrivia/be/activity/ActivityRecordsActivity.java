@@ -94,7 +94,7 @@ public class ActivityRecordsActivity extends BaseActivity  implements View.OnCli
             @Override
             public void onLoadMore() {
                 isReresh=false;
-                // The page number is advanced before the request and is not rolled back if the
+                // The page number is advanced before the request and is rolled back if the
                 // request fails.
                 page++;
                 getData();
@@ -180,11 +180,14 @@ public class ActivityRecordsActivity extends BaseActivity  implements View.OnCli
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
-                                // Only a NullPointerException stops the pull indicators and
-                                // updates the empty tip or load-more state. Other errors leave
-                                // them as they are.
+                                // Every error stops the pull indicators, and a failed load-more
+                                // steps the page back. Only a NullPointerException updates the
+                                // empty tip or load-more state. Other errors leave them as they are.
+                                onLoad();
+                                if (!isReresh) {
+                                    page--;
+                                }
                                 if (e instanceof NullPointerException) {
-                                    onLoad();
                                     if (isReresh) {
                                         rl_empty_tip.setVisibility(View.VISIBLE);
                                     } else {
