@@ -512,6 +512,9 @@ public class CashHistoryActivity extends BaseActivity implements XListView.IXLis
                             public void onError(Throwable e) {
                                 super.onError(e);
                                 onLoad();
+                                if (!isRefresh && pageindex > 1) {
+                                    pageindex--;
+                                }
                                 // Only a NullPointerException empties the list and disables
                                 // loading more. Any other error keeps the current items and the
                                 // load-more setting as they were.
