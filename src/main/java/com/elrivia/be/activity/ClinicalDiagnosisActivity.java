@@ -376,14 +376,16 @@ public class ClinicalDiagnosisActivity extends BaseActivity implements View.OnCl
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
-                                judeShowEmpty();
-                                loadSelData();
                                 if(isReresh){
                                     allList.clear();
                                     swipeLayout.finishRefresh(2000);
                                 }else{
+                                    page--;
                                     swipeLayout.finishLoadMore(2000);
                                 }
+                                judeShowEmpty();
+                                loadSelData();
+                                aDapter.notifyDataSetChanged();
                                 if (e instanceof ApiException) {
                                     String errorMsg = ((ApiException) e).getErrorMessage();
                                     Toast.makeText(XHThis, errorMsg, Toast.LENGTH_SHORT).show();
