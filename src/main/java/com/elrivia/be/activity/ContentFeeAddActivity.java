@@ -218,9 +218,13 @@ public class ContentFeeAddActivity extends BaseActivity {
                         .setPriceItemSelectedListener(new PriceDialog.PriceItemSelectedListener() {
                             @Override
                             public void onItemSelected(int index, String item) {
-                                // The dialog item is parsed as an integer for individual_price,
-                                // and the raw text is shown.
-                                individual_price = Integer.parseInt(item);
+                                // The dialog hands over a listed price or, for 自定义, the typed
+                                // text. Text that is no number (e.g. empty) is ignored.
+                                try {
+                                    individual_price = (int) Double.parseDouble(item);
+                                } catch (NumberFormatException e) {
+                                    return;
+                                }
                                 et_individual_price.setText(item+"");
                             }
                         }).show();
