@@ -164,6 +164,7 @@ public class HelpActivity extends BaseActivity {
                                     adapter.setEnableLoadMore(true);
                                     refreshLayout.finishRefresh();
                                 }else{
+                                    page--;
                                     refreshLayout.finishLoadMore();
                                 }
                             }
