@@ -92,6 +92,9 @@ public class InviteTeamActivity extends BaseActivity {
      * A flag of 0 sends to a chat session, and any other value posts to the timeline.
      */
     private void wechatShare(int flag) {
+        if(bean==null){
+            return;
+        }
         WXWebpageObject webpage = new WXWebpageObject();
         String desc="我是"+PreferenceUtils.getInstance().getNickName()+"医生，我在博尔医生创建了我的私人互联网工作室，邀请您注册加入";
         // The studio id goes into the hash route as the studio_id query value.
