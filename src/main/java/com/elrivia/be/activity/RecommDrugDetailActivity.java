@@ -306,7 +306,9 @@ public class RecommDrugDetailActivity extends BaseActivity implements OnBannerLi
     drugsList.clear();
     // The single selected drug is wrapped in a list for sendRecommendMsg. setQty changes selItem
     // itself, so the quantity stays on that bean afterwards.
-    drugsList.add(selItem);
+    if (selItem != null) {
+      drugsList.add(selItem);
+    }
 
     for (AllDrugsBean db : drugsList) {
       db.setQty(qty);
