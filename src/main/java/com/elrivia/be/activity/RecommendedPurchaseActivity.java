@@ -366,6 +366,7 @@ public class RecommendedPurchaseActivity extends BaseActivity {
                                 if (isRefresh) {
                                     refreshLayout.finishRefresh();
                                 } else {
+                                    page--;
                                     refreshLayout.finishLoadMore();
                                 }
                                 //其他错误
