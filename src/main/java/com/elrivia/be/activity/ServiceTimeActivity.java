@@ -200,8 +200,7 @@ public class ServiceTimeActivity extends BaseActivity {
             // 周日 = 7).
             for (int k = 0; k < topTabs.size(); k++) {
                 TimerBean.RightBean rightBean = new TimerBean.RightBean();
-                // The date stored here is what saveData matches on, so it must be produced the
-                // same way there.
+                // The date is stored on each cell; saveData groups cells by dayOfWeek.
                 rightBean.setDate(TimeUtils.getYearMonthDay(k));
                 rightBean.setDayOfWeek(k + 1);
                 rightBean.setTime(timeIntList[i]);
@@ -279,11 +278,9 @@ public class ServiceTimeActivity extends BaseActivity {
                         //每天
                         JSONArray jsonArrayPerTime = new JSONArray();
                         for (TimerBean.RightBean checkItemBean : checkList) {
-                            // Checked cells are grouped by date string, not by their dayOfWeek
-                            // field. Column m's date must therefore come from
-                            // TimeUtils.getYearMonthDay(m), exactly as it did when the grid was
-                            // built with k == m.
-                            if (checkItemBean.getDate().equals(TimeUtils.getYearMonthDay(m))) {
+                            // Checked cells are grouped by their dayOfWeek field. Column m holds
+                            // dayOfWeek m + 1, as set when the grid was built with k == m.
+                            if (checkItemBean.getDayOfWeek() == m + 1) {
                                 if (!TextUtils.isEmpty(checkItemBean.getDate())) {
                                     jsonArrayPerTime.put(checkItemBean.getTime());
                                 }
