@@ -167,7 +167,7 @@ public class TeamDetailActivity extends BaseActivity {
                         type = 2;
                         // unBindUserId is set only by getData's onNext when the record is
                         // non-null. Until then it holds the empty string it was declared with.
-                        jsonO.put("doctorId", unBindUserId);
+                        jsonO.put("doctorId", unBindUserId.isEmpty() ? itemId : unBindUserId);
                     } else {
                         jsonO.put("doctorId", itemId);
                     }
