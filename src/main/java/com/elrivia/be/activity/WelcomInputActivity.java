@@ -152,7 +152,7 @@ public class WelcomInputActivity extends BaseActivity {
             mMultiEt.setFocusable(true);
             mMultiEt.requestFocus();
             //将光标移到内容末尾
-            mMultiEt.setSelection(content.length());
+            mMultiEt.setSelection(mMultiEt.getText().length());
 
             parent_ll.setBackgroundColor(ContextCompat.getColor(XHThis, R.color.xh_element_bg_light_gray));
             mMultiRL.setVisibility(View.VISIBLE);
