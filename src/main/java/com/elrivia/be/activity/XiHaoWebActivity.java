@@ -160,7 +160,7 @@ public class XiHaoWebActivity extends BaseActivity {
         webSettings.setDatabaseEnabled(true);// 应用可以有数据库
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);// 提升渲染的优先级
         webSettings.setAppCacheEnabled(false);//关闭应用缓存
-        webSettings.setSavePassword(true);
+        webSettings.setSavePassword(false);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         // 1024 * 1024 * 8 = 8,388,608 bytes.
         webSettings.setAppCacheMaxSize(1024 * 1024 * 8);// 缓存最多可以有8M
@@ -172,6 +172,11 @@ public class XiHaoWebActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 }
