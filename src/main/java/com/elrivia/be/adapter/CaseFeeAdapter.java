@@ -30,7 +30,7 @@ public class CaseFeeAdapter
                 helper.setText(R.id.tv_remarks, data.getPay_remark());
                 // Rows marked "未开通" are greyed. The colour is set in both branches so that a
                 // recycled row never keeps the other colour.
-                if (data.getPay_remark().equals("未开通")) {
+                if ("未开通".equals(data.getPay_remark())) {
                     helper.setTextColor(R.id.tv_remarks, ContextCompat.getColor(context, R.color.txt_999));
                 } else {
                     helper.setTextColor(R.id.tv_remarks, ContextCompat.getColor(context, R.color.black_33));
