@@ -182,6 +182,9 @@ public class ScheduleAdapter extends BaseAdapter {
             case 4:
                 holder.tv_type.setText("视频问诊");
                 break;
+            default:
+                holder.tv_type.setText("");
+                break;
         }
 
         // Same reset for the prescribe and examine buttons; only status 4 and 5 re-show the
@@ -448,7 +451,7 @@ public class ScheduleAdapter extends BaseAdapter {
     public void notifyDataSetChanged(XListView listView, int voiceIndex) {
         int first = listView.getFirstVisiblePosition();
         int end = listView.getLastVisiblePosition();
-        if (voiceIndex >= first && voiceIndex <= end) {
+        if (voiceIndex + 1 >= first && voiceIndex + 1 <= end) {
             // The +1 skips one leading child. For example, with first visible 0 and position 2,
             // child 3 is used.
             int offset = voiceIndex - first + 1;
