@@ -345,7 +345,7 @@ public class BaseActivity extends Activity {
             case REQUEST_CALL_PERMISSION:
                 // A granted result dials the telPhone field, not the number passed to the earlier
                 // call().
-                if (permissions.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     call(telPhone);
                 } else {
                     Toast.makeText(this, "请允许拨号权限后再试", Toast.LENGTH_SHORT).show();
@@ -470,22 +470,25 @@ public class BaseActivity extends Activity {
 
         File file = null;
         try {
-            // Once this File exists, its path is returned even if the copy below throws.
+            // If the copy below throws, the partial file is deleted and "" is returned.
             file = new File(dirFile.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg");
-            InputStream inputStream = getContentResolver().openInputStream(uri);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            // Copies in 1 KB chunks; read returns -1 at end of stream.
-            byte[] buffer = new byte[1024];//缓冲区
-            int byteCount = 0;
-            while ((byteCount = inputStream.read(buffer)) != -1) {
-                fileOutputStream.write(buffer, 0, byteCount);
+            try (InputStream inputStream = getContentResolver().openInputStream(uri);
+                 FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                // Copies in 1 KB chunks; read returns -1 at end of stream.
+                byte[] buffer = new byte[1024];//缓冲区
+                int byteCount = 0;
+                while ((byteCount = inputStream.read(buffer)) != -1) {
+                    fileOutputStream.write(buffer, 0, byteCount);
+                }
+                fileOutputStream.flush();
             }
-            inputStream.close();
-            fileOutputStream.flush();
-            fileOutputStream.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (file != null) {
+                file.delete();
+                file = null;
+            }
         }
         return file != null ? file.getAbsolutePath() : "";
     }
