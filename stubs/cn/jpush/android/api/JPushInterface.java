@@ -30,7 +30,10 @@ public class JPushInterface {
         prefs(context).edit().putBoolean("push_stopped", false).apply();
     }
 
-    /** Page statistics hook of the SDK; there is no statistics service to report to. */
+    /** Page statistics hooks of the SDK; there is no statistics service to report to. */
+    public static void onResume(Context context) {
+    }
+
     public static void onPause(Context context) {
     }
 }

@@ -211,7 +211,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         // JPush is resumed on every return to the foreground and paused in onPause.
-        JPushInterface.resumePush(getApplicationContext());
+        JPushInterface.onResume(getApplicationContext());
     }
 
     @Override
