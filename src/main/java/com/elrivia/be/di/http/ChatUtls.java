@@ -464,7 +464,7 @@ public class ChatUtls {
             if(!ListUtils.isEmpty(arr)){
                 for(RealVideoBean data : arr)
                 {
-                    EMMessage message = EMMessage.createTxtSendMessage("调查问卷", data.getMemberHxId());
+                    EMMessage message = EMMessage.createTxtSendMessage("实时视频", data.getMemberHxId());
                     message.setChatType(EMMessage.ChatType.Chat);
                     message.setStatus(EMMessage.Status.SUCCESS);
 
@@ -491,6 +491,7 @@ public class ChatUtls {
                     obj.put("orderId", data.getRealVideoInfo().getOrderId());
                     obj.put("reqId", data.getRealVideoInfo().getReqId());
 
+                    message.setAttribute("realVideoInfo", obj);
                     EMClient.getInstance().chatManager().sendMessage(message);
                 }
             }
