@@ -167,8 +167,8 @@ public class HttpsUtils {
      */
     private static SSLParams getSslSocketFactoryBase(X509TrustManager trustManager, InputStream bksFile, String password, InputStream... certificates) {
         // Trust manager precedence: the explicit argument first, then one built from the
-        // certificates, then the platform default. If the certificates fail to parse, the platform
-        // default is used and only a log entry records it.
+        // certificates, then the platform default. If the certificates fail to parse, an
+        // IllegalStateException is thrown.
         SSLParams sslParams = new SSLParams();
         try {
             // Null unless both the BKS stream and its password are given. With null, the context
@@ -251,8 +251,16 @@ public class HttpsUtils {
             return trustManagerFactory.getTrustManagers();
         } catch (Exception e) {
             Logger.e(e.getMessage());
+            throw new IllegalStateException(e);
+        } finally {
+            for (InputStream certificate : certificates) {
+                try {
+                    if (certificate != null) certificate.close();
+                } catch (IOException e) {
+                    Logger.e(e.getMessage());
+                }
+            }
         }
-        return null;
     }
 
     /**
