@@ -58,7 +58,11 @@ public class EaseInputMenuAdapter extends RecyclerView.Adapter<EaseInputMenuAdap
         holder.all.setOnClickListener(view -> {
             // The position is read at click time, not captured at bind, so a recycled or moved
             // holder dispatches the item it shows now.
-            datas.get(holder.getBindingAdapterPosition()).getClickListener().onClick(datas.get(holder.getBindingAdapterPosition()).getId(), holder.all);
+            int pos = holder.getBindingAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
+            datas.get(pos).getClickListener().onClick(datas.get(pos).getId(), holder.all);
         });
     }
 
