@@ -329,6 +329,14 @@ public class ContactsFragment extends BaseFragment {
                                         @Override
                                         public void onError(Throwable t) {
                                             super.onError(t);
+                                            // A failed load-more steps the page back so the same
+                                            // page is requested again next time.
+                                            if (isReresh) {
+                                                refreshLayout.finishRefresh();
+                                            } else {
+                                                refreshLayout.finishLoadMore();
+                                                page--;
+                                            }
                                             // Only a NullPointerException switches to the
                                             // empty-tip layout. Any other error leaves the current
                                             // views unchanged.
@@ -380,8 +388,10 @@ public class ContactsFragment extends BaseFragment {
      * 更新数据
      */
     public void refreshData() {
-        // Reloads even when hidden. The current page and mode are kept, so after load-more this
-        // requests the same page again in append mode.
+        // Reloads even when hidden. It restarts at page 1 in refresh mode, so the list is
+        // replaced.
+        isReresh = true;
+        page = 1;
         this.getDrPatientList();
         unreadForNewPatients();
     }
@@ -392,6 +402,8 @@ public class ContactsFragment extends BaseFragment {
     public void refreshShowData() {
         // Same as refreshData, but only while the fragment is visible.
         if (!this.isHidden()) {
+            isReresh = true;
+            page = 1;
             this.getDrPatientList();
             unreadForNewPatients();
         }
