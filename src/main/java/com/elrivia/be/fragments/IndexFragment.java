@@ -232,6 +232,7 @@ public class IndexFragment extends BaseFragment implements OnBannerListener {
     }
 
     private List<String> images = new ArrayList<>();
+    private List<BannerAdModel> shownBanList = new ArrayList<>();
     Banner banner;
 
     private void setAdListRun(List<BannerAdModel> openUnreadCounts) {
@@ -239,9 +240,11 @@ public class IndexFragment extends BaseFragment implements OnBannerListener {
         // skipped.
         if (!ListUtils.isEmpty(openUnreadCounts)) {
             images.clear();
+            shownBanList.clear();
             for (BannerAdModel bannerAdModel : openUnreadCounts) {
                 if (!StringUtil.isEmpty(bannerAdModel.getFilePath())) {
                     images.add(bannerAdModel.getFilePath());
+                    shownBanList.add(bannerAdModel);
                 }
             }
         }
@@ -501,10 +504,10 @@ public class IndexFragment extends BaseFragment implements OnBannerListener {
     @Override
     public void OnBannerClick(Object data, int position) {
         try {
-            // position indexes mBanList directly. An index outside the list, or any failure while
+            // position indexes the banners actually shown. An index outside the list, or any failure while
             // navigating, is swallowed by the catch below.
-            uploadClick(String.valueOf(mBanList.get(position).getPkid()));
-            BannerAdModel bannerAdModel = mBanList.get(position);
+            uploadClick(String.valueOf(shownBanList.get(position).getPkid()));
+            BannerAdModel bannerAdModel = shownBanList.get(position);
             // Type 1 opens a web page only when link_url starts with "http" in any case. Type 2
             // opens the banner detail by pkid. Any other type acts only when link_url is "YLWZSL".
             if (bannerAdModel.getBanner_type() == 1) {
