@@ -109,6 +109,27 @@ public class ArticlesTest {
         assertFalse(Program.texts(articles).contains("冠心病患者的冬季保暖"));
     }
 
+    @Test
+    public void anOwnArticleIsSavedAgainWithTheCoverItHas() {
+        MainArticleAty articles = openArticles();
+        Program.tap(articles, "高血压患者的用药误区");
+        ArticleDetailActiivty detail = Program.next(articles);
+        Program.frame();
+        Program.click(detail, R.id.view_right);
+        NewArticle2Activity edit = Program.next(detail);
+        Program.waitFor(() -> Program.text(edit, R.id.et_title).equals("高血压患者的用药误区"));
+        // the column is picked again; the cover is left as it is
+        Program.click(edit, R.id.type1);
+        FollowUpsTest.pick("心血管");
+        Program.click(edit, R.id.type2);
+        FollowUpsTest.pick("高血压");
+        int toasts = ShadowToast.shownToastCount();
+        Program.click(edit, R.id.tv_save);
+        Program.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isFinishing());
+    }
+
     /** The cover's upload has come back (the screen keeps its address). */
     static boolean coverSet(NewArticle2Activity write) {
         try {
