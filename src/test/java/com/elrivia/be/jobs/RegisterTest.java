@@ -144,6 +144,41 @@ public class RegisterTest {
     }
 
     @Test
+    public void theInfoCanBeSubmittedWhenTheSexIsChosenLast() {
+        Program.backend();
+        String mobile = newMobile();
+        UserApi api = new UserApi();
+        assertEquals("Request Success", api.authCodeGet(mobile));
+        assertEquals("Request Success", api.registerPost(mobile, PASSWORD, Sms.lastCode(mobile)));
+        RegisterStep2Activity step2 = Program.login(mobile, PASSWORD);
+        Program.click(step2, R.id.et_name);
+        Activity input = Program.next(step2);
+        Program.type(input, R.id.et_input_single, "李雷");
+        Program.click(input, R.id.tv_confirm);
+        Program.result(step2, input);
+        Program.click(step2, R.id.et_hospital);
+        Activity hospital = Program.next(step2);
+        Program.click(hospital, R.id.city_tv);
+        Program.tap("浙江省");
+        Program.tap("宁波市");
+        Program.tap("宁波市第一医院");
+        Program.click(hospital, R.id.right_tv);
+        Program.result(step2, hospital);
+        Program.click(step2, R.id.et_dept);
+        Activity dept = Program.next(step2);
+        Program.tap("外科");
+        Program.tap("骨科");
+        Program.click(dept, R.id.tv_confirm);
+        Program.result(step2, dept);
+        Program.click(step2, R.id.et_title);
+        Program.tap("主治医师");
+        assertFalse(step2.findViewById(R.id.tv_confirm).isEnabled());
+        Program.click(step2, R.id.et_sex);
+        Program.tap("男");
+        assertTrue(step2.findViewById(R.id.tv_confirm).isEnabled());
+    }
+
+    @Test
     public void registerRefusesBadNumbersPasswordsAndCodes() {
         LoginActivity login = loginScreen();
         Program.click(login, R.id.tv_logon_register);
