@@ -222,6 +222,22 @@ public class DrugsTest {
     }
 
     @Test
+    public void job34_aRequestSharedWithOthersShowsAsShared() {
+        Activity home = open("商品上架");
+        Program.type(home, R.id.input_commondrugname, "对乙酰氨基酚");
+        Program.type(home, R.id.input_drugname, "泰诺林");
+        Program.type(home, R.id.input_spec, "0.5g*10片");
+        Program.type(home, R.id.input_drugfactory, "上海强生制药有限公司");
+        Program.click(home, R.id.switch_share);
+        Program.click(home, R.id.submit);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        String shown = Program.texts(Program.next(home));
+        assertTrue(shown, shown.contains("共享给他人\n是\n"));
+        // the form is empty again, the switch off
+        assertFalse(home.findViewById(R.id.switch_share).isSelected());
+    }
+
+    @Test
     public void job34_aRequestIsOpenedFromMyPharmacysHistory() {
         Activity pharmacy = open("我的药房");
         Program.tap(pharmacy, "需求记录");
