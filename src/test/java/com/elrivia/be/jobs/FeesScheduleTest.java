@@ -15,6 +15,7 @@ import com.elrivia.be.act.person.CaseHospitalActivity;
 import com.elrivia.be.act.person.CaseNormalActivity;
 import com.elrivia.be.act.selfdefinehome.MoreFunctionActivity;
 import com.elrivia.be.activity.CommonSettingsActivity;
+import com.elrivia.be.activity.ContentFeeAddActivity;
 import com.elrivia.be.activity.ServiceTimeActivity;
 
 import org.junit.Test;
@@ -87,6 +88,33 @@ public class FeesScheduleTest {
         Program.waitFor(() -> Program.rows(fees.findViewById(R.id.rv)).toString().contains("29元/次 | 电话咨询"));
     }
 
+    @Test
+    public void videoSecondPriceSurvivesAnotherSave() {
+        CaseFeeActivity fees = fees();
+        // open the (closed) video service with an instant-video price of 19
+        Program.tapRow(fees.findViewById(R.id.rv), "视频问诊");
+        CaseFeeAddActivity video = Program.next(fees);
+        Program.waitFor(() -> Program.text(video, R.id.et_price).equals("未开通"));
+        Program.click(video, R.id.rl_opened);
+        Program.click(video, R.id.rl_commonvideo_now);
+        Program.tap("19元");
+        Program.click(video, R.id.right_tv);
+        Program.waitFor(video::isFinishing);
+        Program.back(fees, video);
+
+        // saving it again without touching the second price keeps it
+        Program.tapRow(fees.findViewById(R.id.rv), "视频问诊");
+        CaseFeeAddActivity again = Program.next(fees);
+        Program.waitFor(() -> Program.text(again, R.id.tv_commonvideo_now).equals("19"));
+        Program.click(again, R.id.right_tv);
+        Program.waitFor(again::isFinishing);
+        Program.back(fees, again);
+        Program.tapRow(fees.findViewById(R.id.rv), "视频问诊");
+        CaseFeeAddActivity last = Program.next(fees);
+        Program.waitFor(() -> Program.text(last, R.id.et_price).equals("0"));
+        assertEquals("19", Program.text(last, R.id.tv_commonvideo_now));
+    }
+
     /**
      * The cell of an hour (top row 8:00) and a day (1 = 周一) as its adapter draws it (an unchecked cell of the
      * generated layout has no size, so the grid lays out none).
@@ -135,15 +163,38 @@ public class FeesScheduleTest {
         assertEquals(View.VISIBLE, cell(again, 20, 3).findViewById(R.id.flag).getVisibility());
     }
 
-    @Test
-    public void publishTheClinicScheduleAndItsBranches() {
+    private static CommonSettingsActivity settings() {
         MainActivity main = Program.login();
         Program.waitFor(() -> Program.texts(main.getWindow().getDecorView()).contains("邀请患者"));
         Program.tap("更多");
         MoreFunctionActivity more = Program.next(main);
         Program.waitFor(() -> Program.texts(more).contains("通用设置"));
         Program.tap("通用设置");
-        CommonSettingsActivity settings = Program.next(more);
+        return Program.next(more);
+    }
+
+    @Test
+    public void contentFeeTakesACustomIndividualPrice() {
+        CommonSettingsActivity settings = settings();
+        Program.click(settings, R.id.s_07);
+        ContentFeeAddActivity content = Program.next(settings);
+        Program.click(content, R.id.rl_individual_price);
+        Program.tap("自定义");
+        editText(Program.windows().get(0)).setText("8");
+        Program.tapDialog("确定");
+        assertEquals("8", Program.text(content, R.id.et_individual_price));
+
+        // an empty custom price changes nothing and the screen stays
+        Program.click(content, R.id.rl_individual_price);
+        Program.tap("自定义");
+        Program.tapDialog("确定");
+        assertFalse(content.isFinishing());
+        assertEquals("8", Program.text(content, R.id.et_individual_price));
+    }
+
+    @Test
+    public void publishTheClinicScheduleAndItsBranches() {
+        CommonSettingsActivity settings = settings();
         Program.click(settings, R.id.s_02);
         CaseNormalActivity schedule = Program.next(settings);
         Program.waitFor(() -> Program.text(schedule, R.id.tv_hospital_down_three).equals("城东分院"));
