@@ -128,6 +128,18 @@ public class ChineseRecipeTest {
     }
 
     @Test
+    public void job21_theFeeBoxShowsTheDiscountToTheCent() {
+        Activity cn = addHerbs(composer(), "黄芪", "10");
+        pause();
+        Program.click(cn, R.id.tv_money1);
+        View pop = Program.popup();
+        // suggested fee 10.00, the doctor asks 8.3: the patient saves 1.70
+        ((EditText) pop.findViewById(R.id.input)).setText("8.3");
+        Program.settle();
+        assertEquals("1.70", ((TextView) pop.findViewById(R.id.hzmoney)).getText().toString());
+    }
+
+    @Test
     public void job21_aChinesePrescriptionNeedsADiagnosisAndHerbs() {
         Activity west = WesternRecipeTest.composer();
         Program.click(west, R.id.right_tv);
