@@ -148,6 +148,40 @@ public class PatientsTest {
         assertTrue(!Program.texts(list).contains("失眠随访"));
     }
 
+    @Test
+    public void aPatientsGroupsPreselectOnlyTheGroupsHeIsIn() {
+        MainActivity main = Program.login();
+        View tab = patientsTab(main);
+        // a group "随访": its name ends 李娜's group "高血压随访"
+        tab.findViewById(R.id.mid_func_mid_ll).performClick();
+        Program.settle();
+        LabelListActivity labels = Program.next(main);
+        Program.click(labels, R.id.tv_confirm);
+        LabelAddActivity add = Program.next(labels);
+        Program.type(add, R.id.et_name, "随访");
+        Program.click(add, R.id.tv_empty_bottom_tip);
+        ChoosePatientActivity choose = Program.next(add);
+        Program.tapRow(choose.findViewById(R.id.lv_patient), "王芳");
+        Program.click(choose, R.id.tv_confirm);
+        Program.result(add, choose);
+        Program.click(add, R.id.right_tv);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        Program.back(labels, add);
+        Program.back(main, labels);
+
+        // 李娜's groups, confirmed as they open, stay hers
+        PatientDetailActivity detail = detail(main, "李娜");
+        head(detail).findViewById(R.id.tab1).performClick();
+        Program.settle();
+        PatientGroupActivity groups = Program.next(detail);
+        Program.click(groups, R.id.tv_confirm);
+        Program.back(main, groups);
+        patientsTab(main);
+        tab.findViewById(R.id.tv_search).performClick();
+        Program.settle();
+        assertTrue(rows(tab, R.id.data_xlv), rows(tab, R.id.data_xlv).contains("李娜 | 高血压随访,糖尿病 | "));
+    }
+
     /** Opens a patient's record from the patients tab. */
     static PatientDetailActivity detail(MainActivity main, String name) {
         View tab = patientsTab(main);
