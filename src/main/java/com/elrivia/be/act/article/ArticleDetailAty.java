@@ -396,6 +396,7 @@ public class ArticleDetailAty extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mInstance == this) mInstance = null;
 
         if (mediaPlayer != null) {
             mediaPlayer.stop();

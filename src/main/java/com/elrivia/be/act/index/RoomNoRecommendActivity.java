@@ -495,9 +495,15 @@ public class RoomNoRecommendActivity extends BaseActivity {
     private String status = "";
 
     /**
-     * Static reference to the latest instance, set in onCreate and never cleared here.
+     * Static reference to the latest instance, set in onCreate and cleared in onDestroy.
      */
     public static RoomNoRecommendActivity mInstance;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) mInstance = null;
+    }
 
     @Override
     public void finish() {

@@ -145,6 +145,7 @@ public class MaterialInfoAty  extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mInstance == this) mInstance = null;
 
 	}
 

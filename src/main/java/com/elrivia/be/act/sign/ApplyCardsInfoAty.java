@@ -74,6 +74,7 @@ public class ApplyCardsInfoAty extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mInstance == this) mInstance = null;
     }
 
     @Override

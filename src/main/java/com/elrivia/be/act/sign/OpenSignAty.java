@@ -70,6 +70,7 @@ public class OpenSignAty extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mInstance == this) mInstance = null;
     }
 
     @Override

@@ -101,6 +101,7 @@ public class SetChildChildSubAty extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mInstance == this) mInstance = null;
     }
 
     @Override
