@@ -273,16 +273,15 @@ public class ChineseNoOrderDetailAty extends BaseActivity implements View.OnClic
                 // written to disk.
                 LoadingDialog.getInstance(XHThis).stop();
 
-                InputStream is = null;
                 byte[] buf = new byte[2048];
                 int len = 0;
-                FileOutputStream fos = null;
-                is = response.body().byteStream();
-                fos = new FileOutputStream(new File(outfilePath));
-                while ((len = is.read(buf)) != -1) {
-                    fos.write(buf, 0, len);
+                try (InputStream is = response.body().byteStream();
+                     FileOutputStream fos = new FileOutputStream(new File(outfilePath))) {
+                    while ((len = is.read(buf)) != -1) {
+                        fos.write(buf, 0, len);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
 
                 pdfView.fromFile(new File(outfilePath))
                         .defaultPage(0)

@@ -171,15 +171,15 @@ public class RoomNoRecommendActivity extends BaseActivity {
                 // has been copied to disk.
                 LoadingDialog.getInstance(XHThis).stop();
 
-                InputStream is = response.body().byteStream();
-
-                int len = 0;
-                FileOutputStream fos = new FileOutputStream(new File(path));
-                byte[] buf = new byte[2048];
-                while ((len = is.read(buf)) != -1) {
-                    fos.write(buf, 0, len);
+                try (InputStream is = response.body().byteStream();
+                     FileOutputStream fos = new FileOutputStream(new File(path))) {
+                    int len = 0;
+                    byte[] buf = new byte[2048];
+                    while ((len = is.read(buf)) != -1) {
+                        fos.write(buf, 0, len);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
 
                 pdfView.fromFile(new File(path))
                         .defaultPage(0)

@@ -128,18 +128,17 @@ public class ChufangDetailActivity extends BaseActivity {
 			public void onResponse(Call call, Response response) throws IOException {
 				LoadingDialog.getInstance(XHThis).stop();
 
-				InputStream is = response.body().byteStream();
 				int len = 0;
-				FileOutputStream outputStream = new FileOutputStream(new File(outFilePath));
 				byte[] buff = new byte[2048];
-
-				// Only len bytes of each read are written, since a read may fill just part of the
-				// 2048-byte buffer; -1 marks end of body.
-				while ((len = is.read(buff)) != -1) {
-					outputStream.write(buff, 0, len);
+				try (InputStream is = response.body().byteStream();
+					 FileOutputStream outputStream = new FileOutputStream(new File(outFilePath))) {
+					// Only len bytes of each read are written, since a read may fill just part of the
+					// 2048-byte buffer; -1 marks end of body.
+					while ((len = is.read(buff)) != -1) {
+						outputStream.write(buff, 0, len);
+					}
+					outputStream.flush();
 				}
-				outputStream.flush();
-				outputStream.close();
 
 				// Opens the file written just above at its first page, with annotations drawn and
 				// no scroll handle.

@@ -69,15 +69,16 @@ public class SignTestAty extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LoadingDialog.getInstance(XHThis).stop();
-                InputStream is = response.body().byteStream();
-                FileOutputStream fos = new FileOutputStream(new File(outFilePath));
-                int len = 0;
-                byte[] buf = new byte[2048];
-                // Copies in 2048-byte chunks until read returns -1 at the end of the stream.
-                while ((len = is.read(buf)) != -1) {
-                    fos.write(buf, 0, len);
+                try (InputStream is = response.body().byteStream();
+                     FileOutputStream fos = new FileOutputStream(new File(outFilePath))) {
+                    int len = 0;
+                    byte[] buf = new byte[2048];
+                    // Copies in 2048-byte chunks until read returns -1 at the end of the stream.
+                    while ((len = is.read(buf)) != -1) {
+                        fos.write(buf, 0, len);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
                 // Loads the finished file from its first page, with annotations rendered and no
                 // scroll handle.
                 pdfView.fromFile(new File(outFilePath)).defaultPage(0).enableAnnotationRendering(true)
