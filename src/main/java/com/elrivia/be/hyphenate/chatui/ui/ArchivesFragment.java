@@ -749,6 +749,7 @@ public class ArchivesFragment extends BaseFragment {
                                     }
                                     refreshLayout.finishRefresh();
                                 } else {
+                                    page--;
                                     adapter.loadMoreFail();
                                     refreshLayout.finishLoadMore();
                                 }
