@@ -665,6 +665,7 @@ public class ArchivesFragment extends BaseFragment {
                                 // page leaves the empty-state view showing.
                                 if (isReresh) {
                                     data.clear();
+                                    adapter.notifyDataSetChanged();
                                     if (layout_empty != null) {
                                         adapter.removeHeaderView(layout_empty);//先移除空布局，再添加
                                         adapter.addHeaderView(layout_empty);
