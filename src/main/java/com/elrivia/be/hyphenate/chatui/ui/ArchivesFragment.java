@@ -775,8 +775,10 @@ public class ArchivesFragment extends BaseFragment {
 
     private void refreshDate() {
         // The three requests are posted with a 3 ms delay on a Handler for the calling thread's
-        // looper, so they start after the current resume pass returns. getMRecordsData here uses
-        // whatever page and isReresh currently hold, e.g. page 3 after two load-mores.
+        // looper, so they start after the current resume pass returns. getMRecordsData here
+        // restarts at page 1 in refresh mode, so the records are replaced, not appended again.
+        isReresh = true;
+        page = 1;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
