@@ -305,6 +305,10 @@ public class CircleDoctorActivity extends BaseActivity implements XListView.IXLi
     private class DataGetAsyncTask extends AsyncTask<String, String, String> {
         DoctorApi restApi = new DoctorApi();
         int refreshType =0;
+        private final int taskPage = pageTmpNum;
+        private final String taskKeyword = keyword;
+        private final String taskStartDate = startDate;
+        private final String taskEndDate = endDate;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -313,9 +317,9 @@ public class CircleDoctorActivity extends BaseActivity implements XListView.IXLi
         @Override
         protected String doInBackground(String... arg0) {
             refreshType = Integer.valueOf(arg0[0]);
-            // Runs off the main thread and reads the page and filter fields as they are at that
-            // moment.
-            return restApi.saleInfoListGet(pageTmpNum,keyword,startDate,endDate);
+            // Runs off the main thread with the page and filter values copied when the task was
+            // created.
+            return restApi.saleInfoListGet(taskPage,taskKeyword,taskStartDate,taskEndDate);
         }
 
         @Override
@@ -325,7 +329,7 @@ public class CircleDoctorActivity extends BaseActivity implements XListView.IXLi
             // stay unchanged.
             if(result.equals("Request Success")){
                 final List<SaleInfoData> data = restApi.getSaleInfoList();
-                pageNum = pageTmpNum;
+                pageNum = taskPage;
                 //0 1/刷新，2加载更多
                 if(refreshType == 0 || refreshType == 1){
                     mData4Show.clear();

@@ -133,6 +133,7 @@ public class NoticeListActivity extends BaseActivity implements XListView.IXList
          * 2 keeps the existing rows and appends.
          */
         int refreshType = 0;// 0：刷新，2：加载
+        int requestPage = pageTmpNum;
 
         @Override
         protected void onPreExecute() {
@@ -142,7 +143,7 @@ public class NoticeListActivity extends BaseActivity implements XListView.IXList
         @Override
         protected String doInBackground(String... str) {
             refreshType = Integer.valueOf(str[0]);
-            String response = restApi.NoticeListGet(pageTmpNum);
+            String response = restApi.NoticeListGet(requestPage);
             return response;
         }
 
@@ -155,7 +156,7 @@ public class NoticeListActivity extends BaseActivity implements XListView.IXList
             // the list and page number are left unchanged.
             if (response.equals("Request Success")) {
                 List<NoticeData> DataList = restApi.getNoticeList();
-                pageNum = pageTmpNum;
+                pageNum = requestPage;
                 switch (refreshType) {
                     case 0:// 0：刷新
                     case 1:

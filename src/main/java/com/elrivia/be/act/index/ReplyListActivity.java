@@ -119,6 +119,7 @@ public class ReplyListActivity extends BaseActivity implements XListView.IXListV
     private class DataGetAsyncTask extends AsyncTask<String, String, String> {
         DoctorApi restApi = new DoctorApi();
         int refreshType = 0;// 0：刷新，2：加载
+        int requestPage = pageTmpNum;
 
         @Override
         protected void onPreExecute() {
@@ -127,7 +128,7 @@ public class ReplyListActivity extends BaseActivity implements XListView.IXListV
 
         @Override
         protected String doInBackground(String... str) {
-            String response = restApi.evaluatesGet(pageTmpNum);
+            String response = restApi.evaluatesGet(requestPage);
             return response;
         }
 
@@ -140,7 +141,7 @@ public class ReplyListActivity extends BaseActivity implements XListView.IXListV
             // the list and page number are left unchanged.
             if (response.equals("Request Success")) {
                 List<EvaluateData> DataList = restApi.getEvaluateList();
-                pageNum = pageTmpNum;
+                pageNum = requestPage;
                 switch (refreshType) {
                     case 0:// 0：刷新
                     case 1:

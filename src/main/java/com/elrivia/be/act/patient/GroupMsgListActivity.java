@@ -114,6 +114,7 @@ public class GroupMsgListActivity extends BaseActivity implements XListView.IXLi
 	private class DataGetAsyncTask extends AsyncTask<String, String, String> {
 		DoctorApi restApi = new DoctorApi();
 		int refreshType = 0;
+		int requestPage = pageTmpNum;
 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -124,7 +125,7 @@ public class GroupMsgListActivity extends BaseActivity implements XListView.IXLi
 			// The refresh type comes from the task argument: 0 or 1 replace the list, any other
 			// value appends.
 			refreshType = Integer.valueOf(params[0]);
-			String result = restApi.DrNoticeListGet(pageTmpNum);
+			String result = restApi.DrNoticeListGet(requestPage);
 			return result;
 		}
 
@@ -134,7 +135,7 @@ public class GroupMsgListActivity extends BaseActivity implements XListView.IXLi
 			onLoad();
 			if (result.equals("Request Success")) {
 				List<NoticeData> itemDatas = restApi.getNoticeList();
-				pageNum = pageTmpNum;
+				pageNum = requestPage;
 				if (refreshType == 0 || refreshType == 1) {
 					mData4Show.clear();
 				}
