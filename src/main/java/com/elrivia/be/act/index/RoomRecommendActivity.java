@@ -1364,8 +1364,9 @@ public class RoomRecommendActivity extends BaseActivity implements View.OnClickL
         if (drugStocks != null) {
             for (StockCheckBean.DrugStocksBean stocksBean : drugStocks) {
                 DiffStocksBean diff = new DiffStocksBean();
-                String drugName = StringUtil.isEmpty(stocksBean.getDrugCommonName()) ? "" + stocksBean.getDrugName()
-                        : stocksBean.getDrugName() + "(" + stocksBean.getDrugCommonName() + ")";
+                String name = StringUtil.isEmpty(stocksBean.getDrugName()) ? "" : stocksBean.getDrugName();
+                String drugName = StringUtil.isEmpty(stocksBean.getDrugCommonName()) ? name
+                        : name.isEmpty() ? stocksBean.getDrugCommonName() : name + "(" + stocksBean.getDrugCommonName() + ")";
                 diff.setDrugName(drugName + "  " + (stocksBean.getDrugStandard() == null ? "" : stocksBean.getDrugStandard()));
                 StringBuilder stocksName = new StringBuilder();
                 if (stocksBean.getStocks() != null) {
