@@ -61,7 +61,7 @@ public class MeFunctionAdapter extends RecyclerView.Adapter<MeFunctionAdapter.Fu
             holder.icon.setImageResource(bean.getIcon());
         }
         holder.itemView.setOnClickListener(v -> {
-            if (itemClickListener != null) {
+            if (itemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 FunctionBean item = datas.get(holder.getAdapterPosition());
                 itemClickListener.itemClick(item.getType(), item.isEnable());
             }

@@ -64,10 +64,11 @@ public class MenuFunctionAdapter extends RecyclerView.Adapter<MenuFunctionAdapte
                     if (itemClickListener != null) {
                         // Read at click time so the position stays right after rows shift. Added
                         // entries return without calling the listener.
-                        if(datas.get(holder.getAdapterPosition()).isAdd()){//已添加的功能禁用
+                        int pos = holder.getAdapterPosition();
+                        if(pos == RecyclerView.NO_POSITION || datas.get(pos).isAdd()){//已添加的功能禁用
                             return;
                         }
-                        itemClickListener.itemClick(holder.getAdapterPosition());
+                        itemClickListener.itemClick(pos);
                     }
                 }
             });

@@ -83,10 +83,11 @@ public class MoreFunctionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (itemClickListener != null) {
                     // The layout shows no badge, yet added entries still ignore taps. The position
                     // is read at click time.
-                    if(mList.get(holder.getAdapterPosition()).isAdd()){//已添加的功能禁用
+                    int pos = holder.getAdapterPosition();
+                    if(pos == RecyclerView.NO_POSITION || mList.get(pos).isAdd()){//已添加的功能禁用
                         return;
                     }
-                    itemClickListener.itemClick(holder.getAdapterPosition());
+                    itemClickListener.itemClick(pos);
                 }
             });
         }else{
