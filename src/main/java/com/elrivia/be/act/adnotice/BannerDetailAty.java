@@ -83,4 +83,13 @@ public class BannerDetailAty extends BaseActivity {
             }
         }, XHThis);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (webview != null) {
+            webview.stopLoading();
+            webview.destroy();
+        }
+        super.onDestroy();
+    }
 }

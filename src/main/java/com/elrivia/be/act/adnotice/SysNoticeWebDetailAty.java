@@ -35,6 +35,10 @@ public class SysNoticeWebDetailAty extends BaseActivity {
     private String[] imageUrls;
     @Override
     protected void onDestroy() {
+        if (webview != null) {
+            webview.stopLoading();
+            webview.destroy();
+        }
         super.onDestroy();
     }
 

@@ -412,6 +412,10 @@ public class ArticleDetailAty extends BaseActivity implements View.OnClickListen
         // activity is destroyed.
         if (timer != null)
             timer.cancel();
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
     }
 
     @Override

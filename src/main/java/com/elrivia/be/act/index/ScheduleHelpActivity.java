@@ -72,4 +72,13 @@ public class ScheduleHelpActivity extends BaseActivity {
             super.onPostExecute(result);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
 }

@@ -97,4 +97,14 @@ public class LuckDrawWebAty extends BaseActivity {
         headers.put("Authorization", BWApplication.getAuthorization());
         webView.loadUrl(pageUrl, headers);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -88,4 +88,13 @@ public class AgreementActivity extends BaseActivity {
             }
         }, XHThis);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
 }

@@ -69,6 +69,10 @@ public class OpenSignAty extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        if (webview != null) {
+            webview.stopLoading();
+            webview.destroy();
+        }
         super.onDestroy();
         if (mInstance == this) mInstance = null;
     }

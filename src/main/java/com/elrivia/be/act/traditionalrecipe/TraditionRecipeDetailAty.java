@@ -217,4 +217,14 @@ public class TraditionRecipeDetailAty extends BaseActivity implements View.OnCli
     public void onClick(View v) {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (webview != null) {
+            webview.stopLoading();
+            webview.destroy();
+            webview = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -85,4 +85,14 @@ public class X5WebAty extends BaseActivity {
             webView.loadUrl(url);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
+    }
 }
