@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -421,16 +420,7 @@ public class ScheduleDetailActivity extends BaseActivity {
         backgroundAlpha(0.7f);
         popupWindow.setAnimationStyle(R.style.LightPopDialogAnim);
         popupWindow.setOutsideTouchable(true);
-        DisplayMetrics dm = new DisplayMetrics();
-
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenHeight = dm.heightPixels;
-        // The inflated view has not been laid out yet, so top and bottom are both 0 here. The y
-        // offset is then half the screen height: on a 1920 px tall display, that is 960.
-        int top = view.getTop();
-        int bottom = view.getBottom();
-
-        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, screenHeight / 2 - (bottom - top) / 2);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -537,14 +527,7 @@ public class ScheduleDetailActivity extends BaseActivity {
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x33000000));
         popupWindow.setAnimationStyle(R.style.LightPopDialogAnim);
         popupWindow.setOutsideTouchable(true);
-        DisplayMetrics dm = new DisplayMetrics();
-
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenHeight = dm.heightPixels;
-        int top = view.getTop();
-        int bottom = view.getBottom();
-
-        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, screenHeight / 2 - (bottom - top) / 2);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -612,13 +595,7 @@ public class ScheduleDetailActivity extends BaseActivity {
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x33000000));
         popupWindow.setAnimationStyle(R.style.LightPopDialogAnim);
         popupWindow.setOutsideTouchable(true);
-        DisplayMetrics dm = new DisplayMetrics();
-
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenHeight = dm.heightPixels;
-        int top = view.getTop();
-        int bottom = view.getBottom();
-        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, screenHeight / 2 - (bottom - top) / 2);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -677,13 +654,7 @@ public class ScheduleDetailActivity extends BaseActivity {
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x33000000));
         popupWindow.setAnimationStyle(R.style.LightPopDialogAnim);
         popupWindow.setOutsideTouchable(true);
-
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenHeight = dm.heightPixels;
-        int top = view.getTop();
-        int bottom = view.getBottom();
-        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, screenHeight / 2 - (bottom - top) / 2);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -728,13 +699,7 @@ public class ScheduleDetailActivity extends BaseActivity {
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x33000000));
         popupWindow.setAnimationStyle(R.style.LightPopDialogAnim);
         popupWindow.setOutsideTouchable(true);
-
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenHeight = dm.heightPixels;
-        int top = view.getTop();
-        int bottom = view.getBottom();
-        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, screenHeight / 2 - (bottom - top) / 2);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -787,13 +752,7 @@ public class ScheduleDetailActivity extends BaseActivity {
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x33000000));
         popupWindow.setAnimationStyle(R.style.LightPopDialogAnim);
         popupWindow.setOutsideTouchable(true);
-
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenHeight = dm.heightPixels;
-        int top = view.getTop();
-        int bottom = view.getBottom();
-        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, screenHeight / 2 - (bottom - top) / 2);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
