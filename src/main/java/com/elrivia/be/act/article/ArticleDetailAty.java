@@ -396,6 +396,7 @@ public class ArticleDetailAty extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mInstance == this) mInstance = null;
 
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -411,6 +412,10 @@ public class ArticleDetailAty extends BaseActivity implements View.OnClickListen
         // activity is destroyed.
         if (timer != null)
             timer.cancel();
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
     }
 
     @Override

@@ -69,7 +69,12 @@ public class OpenSignAty extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        if (webview != null) {
+            webview.stopLoading();
+            webview.destroy();
+        }
         super.onDestroy();
+        if (mInstance == this) mInstance = null;
     }
 
     @Override
