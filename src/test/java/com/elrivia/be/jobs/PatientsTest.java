@@ -87,9 +87,7 @@ public class PatientsTest {
     public void groupsAreCreatedWithChosenPatientsAndNeedAName() {
         MainActivity main = Program.login();
         View tab = patientsTab(main);
-        tab.findViewById(R.id.mid_func_mid_ll).performClick();
-        Program.settle();
-        LabelListActivity labels = Program.next(main);
+        LabelListActivity labels = labels(main, tab);
         assertTrue(Program.texts(labels), Program.texts(labels).contains("高血压随访  (2人)"));
 
         Program.click(labels, R.id.tv_confirm);
@@ -97,14 +95,7 @@ public class PatientsTest {
         Program.click(add, R.id.right_tv);
         assertEquals("分组名称不能为空", ShadowToast.getTextOfLatestToast());
 
-        Program.type(add, R.id.et_name, "失眠随访");
-        Program.click(add, R.id.tv_empty_bottom_tip);
-        ChoosePatientActivity choose = Program.next(add);
-        Program.tapRow(choose.findViewById(R.id.lv_patient), "王芳");
-        Program.click(choose, R.id.tv_confirm);
-        Program.result(add, choose);
-        Program.click(add, R.id.right_tv);
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        saveGroup(add, "失眠随访");
         assertTrue(add.isFinishing());
 
         Program.back(labels, add);
@@ -121,23 +112,16 @@ public class PatientsTest {
         Program.back(main, labels);
 
         // the patient's own groups, set from the record
-        PatientDetailActivity detail = detail(main, "王芳");
-        head(detail).findViewById(R.id.tab1).performClick();
-        Program.settle();
-        PatientGroupActivity groups = Program.next(detail);
+        PatientGroupActivity groups = groups(main, "王芳");
         Program.tapRow(groups.findViewById(R.id.data_xlv), "糖尿病  (1人)");
         Program.click(groups, R.id.tv_confirm);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         Program.back(main, groups);
-        patientsTab(main);
-        tab.findViewById(R.id.tv_search).performClick();
-        Program.settle();
-        assertTrue(rows(tab, R.id.data_xlv), rows(tab, R.id.data_xlv).contains("王芳 | 糖尿病,失眠随访"));
+        String found = search(main, tab);
+        assertTrue(found, found.contains("王芳 | 糖尿病,失眠随访"));
 
         // deleting a group
-        tab.findViewById(R.id.mid_func_mid_ll).performClick();
-        Program.settle();
-        LabelListActivity list = Program.next(main);
+        LabelListActivity list = labels(main, tab);
         Program.tapRow(list.findViewById(R.id.data_xlv), "失眠随访  (1人)");
         LabelEditActivity edit = Program.next(list);
         Program.click(edit, R.id.tv_del);
@@ -153,12 +137,31 @@ public class PatientsTest {
         MainActivity main = Program.login();
         View tab = patientsTab(main);
         // a group "随访": its name ends 李娜's group "高血压随访"
-        tab.findViewById(R.id.mid_func_mid_ll).performClick();
-        Program.settle();
-        LabelListActivity labels = Program.next(main);
+        LabelListActivity labels = labels(main, tab);
         Program.click(labels, R.id.tv_confirm);
         LabelAddActivity add = Program.next(labels);
-        Program.type(add, R.id.et_name, "随访");
+        saveGroup(add, "随访");
+        Program.back(labels, add);
+        Program.back(main, labels);
+
+        // 李娜's groups, confirmed as they open, stay hers
+        PatientGroupActivity groups = groups(main, "李娜");
+        Program.click(groups, R.id.tv_confirm);
+        Program.back(main, groups);
+        String found = search(main, tab);
+        assertTrue(found, found.contains("李娜 | 高血压随访,糖尿病 | "));
+    }
+
+    /** Opens the group list from the patients tab. */
+    private static LabelListActivity labels(MainActivity main, View tab) {
+        tab.findViewById(R.id.mid_func_mid_ll).performClick();
+        Program.settle();
+        return Program.next(main);
+    }
+
+    /** Names the new group on its open add screen, puts 王芳 in it and saves it. */
+    private static void saveGroup(LabelAddActivity add, String name) {
+        Program.type(add, R.id.et_name, name);
         Program.click(add, R.id.tv_empty_bottom_tip);
         ChoosePatientActivity choose = Program.next(add);
         Program.tapRow(choose.findViewById(R.id.lv_patient), "王芳");
@@ -166,20 +169,22 @@ public class PatientsTest {
         Program.result(add, choose);
         Program.click(add, R.id.right_tv);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        Program.back(labels, add);
-        Program.back(main, labels);
+    }
 
-        // 李娜's groups, confirmed as they open, stay hers
-        PatientDetailActivity detail = detail(main, "李娜");
+    /** Opens a patient's groups from the record. */
+    private static PatientGroupActivity groups(MainActivity main, String name) {
+        PatientDetailActivity detail = detail(main, name);
         head(detail).findViewById(R.id.tab1).performClick();
         Program.settle();
-        PatientGroupActivity groups = Program.next(detail);
-        Program.click(groups, R.id.tv_confirm);
-        Program.back(main, groups);
+        return Program.next(detail);
+    }
+
+    /** The patients tab's rows after a fresh search. */
+    private static String search(MainActivity main, View tab) {
         patientsTab(main);
         tab.findViewById(R.id.tv_search).performClick();
         Program.settle();
-        assertTrue(rows(tab, R.id.data_xlv), rows(tab, R.id.data_xlv).contains("李娜 | 高血压随访,糖尿病 | "));
+        return rows(tab, R.id.data_xlv);
     }
 
     /** Opens a patient's record from the patients tab. */

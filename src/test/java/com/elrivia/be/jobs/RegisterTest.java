@@ -50,12 +50,18 @@ public class RegisterTest {
     }
 
     /** A doctor registered with basic info filled in (not yet qualified), through the app's own API. */
-    static String newDoctor(String name) {
+    /** A new number registered through the app's API, its info not yet filled in. */
+    private static String registered(UserApi api) {
         Program.backend();
         String mobile = newMobile();
-        UserApi api = new UserApi();
         assertEquals("Request Success", api.authCodeGet(mobile));
         assertEquals("Request Success", api.registerPost(mobile, PASSWORD, Sms.lastCode(mobile)));
+        return mobile;
+    }
+
+    static String newDoctor(String name) {
+        UserApi api = new UserApi();
+        String mobile = registered(api);
         assertEquals("Request Success", api.saveBasicInfoPost("{\"Name\":\"" + name + "\",\"Gender\":1,\"HispitalId\":11,"
                 + "\"HispitalName\":\"杭州市第一人民医院\",\"CustName\":\"心血管内科\",\"Title\":\"主治医师\"}"));
         return mobile;
@@ -145,12 +151,7 @@ public class RegisterTest {
 
     @Test
     public void theInfoCanBeSubmittedWhenTheSexIsChosenLast() {
-        Program.backend();
-        String mobile = newMobile();
-        UserApi api = new UserApi();
-        assertEquals("Request Success", api.authCodeGet(mobile));
-        assertEquals("Request Success", api.registerPost(mobile, PASSWORD, Sms.lastCode(mobile)));
-        RegisterStep2Activity step2 = Program.login(mobile, PASSWORD);
+        RegisterStep2Activity step2 = Program.login(registered(new UserApi()), PASSWORD);
         Program.click(step2, R.id.et_name);
         Activity input = Program.next(step2);
         Program.type(input, R.id.et_input_single, "李雷");
