@@ -302,9 +302,6 @@ public class SelfHomeFragment extends BaseFragment implements View.OnClickListen
                         startActivity(new Intent(XHThis, SysNoticeWebDetailAty.class)
                                 .putExtra("itemId", String.valueOf(sysNoticeBean.getPkid())));
                     }
-                    Intent intent = new Intent(getActivity(), SysNoticeWebDetailAty.class);
-                    intent.putExtra("itemId", String.valueOf(sysNoticeBean.getPkid()));
-                    startActivity(intent);
                 }
             }
         });
@@ -508,7 +505,11 @@ public class SelfHomeFragment extends BaseFragment implements View.OnClickListen
     public void refreshBanner(List<BannerAdModel> obj) {
         if (!ListUtils.isEmpty(obj)) {
             mBanList.clear();
-            mBanList.addAll(obj);
+            for (BannerAdModel model : obj) {
+                if (!StringUtil.isEmpty(model.getFilePath())) {
+                    mBanList.add(model);
+                }
+            }
             setAdListRun(mBanList);
         }
         refreshData();
