@@ -85,6 +85,10 @@ public class MSHttpPost {
                     }
                     break;
                 default:
+                    if (response.getEntity() != null) {
+                        response.getEntity().consumeContent();
+                    }
+                    client.getConnectionManager().shutdown();
                     return MSJSONBuilder.toErrorJSONString(response
                             .getStatusLine().getStatusCode(), "服务器异常");
             }
