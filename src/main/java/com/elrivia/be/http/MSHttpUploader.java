@@ -82,10 +82,13 @@ public class MSHttpUploader {
                 InputStream is = new FileInputStream(file);
                 byte[] bytes = new byte[1024];
                 int len = 0;
-                while ((len = is.read(bytes)) != -1) {
-                    dos.write(bytes, 0, len);
+                try {
+                    while ((len = is.read(bytes)) != -1) {
+                        dos.write(bytes, 0, len);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
                 dos.write(LINE_END.getBytes());
                 // The closing delimiter is "--" + boundary + "--" + CRLF. The CRLF written just
                 // before it ends the file part.
@@ -98,15 +101,18 @@ public class MSHttpUploader {
                 // yields the error JSON.
                 InputStream input = conn.getInputStream();
                 StringBuilder builder = new StringBuilder();
-                InputStreamReader ir = new InputStreamReader(input, StandardCharsets.UTF_8);
-                BufferedReader bufferedReader = new BufferedReader(ir);
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    // readLine strips line breaks, so a multi-line response is joined without
-                    // separators.
-                    builder.append(line);
+                try {
+                    InputStreamReader ir = new InputStreamReader(input, StandardCharsets.UTF_8);
+                    BufferedReader bufferedReader = new BufferedReader(ir);
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        // readLine strips line breaks, so a multi-line response is joined without
+                        // separators.
+                        builder.append(line);
+                    }
+                } finally {
+                    input.close();
                 }
-                input.close();
                 String resString = builder.toString();
                 if (res == 200) {
                     // URL decoding also turns "+" into a space.
