@@ -2,6 +2,7 @@ package com.elrivia.be.hyphenate;
 
 import android.content.Context;
 
+import com.hyphenate.EMError;
 import com.hyphenate.EMValueCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -67,6 +68,7 @@ public class HXUtls {
                 try {
                     EMClient.getInstance().chatManager().asyncFetchConversationsFromServer(callBack);
                 } catch (Exception e) {
+                    callBack.onError(EMError.GENERAL_ERROR, e.getMessage());
                 }
             }
         });
