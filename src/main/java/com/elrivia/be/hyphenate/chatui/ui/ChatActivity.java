@@ -434,8 +434,10 @@ public void setSelect(int index,boolean u){//0 消息，1资料
         super.onDestroy();
         Log.e("thmos","Chataty-onDestroy");
         // Clearing this means no destroyed activity is reachable through the static field.
-        activityInstance = null;
-        BWApplication.isInChatActivity = false;
+        if (activityInstance == this) {
+            activityInstance = null;
+            BWApplication.isInChatActivity = false;
+        }
     }
     
     @Override
@@ -459,11 +461,13 @@ public void setSelect(int index,boolean u){//0 消息，1资料
 
     @Override
     public void onBackPressed() {
-        // super is not called, so back does not close the activity here by itself. Any exception
-        // is logged and ignored.
+        // super is not called. Back is passed to the chat fragment, or the screen finishes when
+        // there is none. Any exception is logged and ignored.
         try {
             if (chatFragment != null) {
                 chatFragment.onBackPressed();
+            } else {
+                finish();
             }
             // When this is the only activity in the task, the main screen is opened so back does
             // not leave the app.
