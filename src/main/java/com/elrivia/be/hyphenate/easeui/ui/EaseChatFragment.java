@@ -117,6 +117,7 @@ public class EaseChatFragment extends Fragment {
 
         String forwardMsgId = fragmentArgs.getString("forward_msg_id");
         if (!TextUtils.isEmpty(forwardMsgId)) {
+            fragmentArgs.remove("forward_msg_id");
             forwardMessage(forwardMsgId);
         }
         refreshSelectLast();
