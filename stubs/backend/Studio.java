@@ -505,9 +505,8 @@ final class Studio {
         return Reply.done("删除成功");
     }
 
-    /** The body is the card's pkid alone. */
     static Object setDefaultBank(Call c) {
-        JsonObject b = myBank(c, c.text().trim().replace("\"", ""));
+        JsonObject b = myBank(c, c.need("id", "缺少银行卡"));
         for (JsonObject o : c.store.where("bankCards", "drid", c.drid())) {
             o.addProperty("is_default", o == b);
         }

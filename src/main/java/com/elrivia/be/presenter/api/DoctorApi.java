@@ -247,7 +247,7 @@ public class DoctorApi extends BaseApi{
 			e1.printStackTrace();
 		}
 		String Json = BaseHttpUtils
-				.httpPost(url.toString(), id);
+				.httpPost(url.toString(), paramsObject.toString());
 		try {
 			JSONObject Object = new JSONObject(Json); 
 			mResponseCode = Object.optInt("retcode");
@@ -982,7 +982,7 @@ private String dataContent;
 								item1.setZx(item.optString("zx"));
 								item_List.add(item1);
 							}
-							itemNum = items.length();
+							itemNum += items.length();
 						}
 
 					}
@@ -2502,6 +2502,7 @@ private String dataContent;
 		StringBuilder ChkFilesGetUrl = new StringBuilder(ConstData.GENERAL_URL + CONTROLLER)
 				.append("ChkFiles");
 		List<BasicNameValuePair> paramsChkFilesGet = new LinkedList<BasicNameValuePair>();
+		paramsChkFilesGet.add(new BasicNameValuePair("pageindex", ""+pageIndex));
 		String ChkFilesGetJson = BaseHttpUtils
 				.httpGet(ChkFilesGetUrl.toString(), paramsChkFilesGet);
 		chufangList.clear();
