@@ -343,8 +343,8 @@ public class PatientMessageApi extends BaseApi {
         Log.e("MoreMsg","date>>"+date+"\n");
         Log.e("MoreMsg","curpage>>"+curpage+"\n");
         String httpResult = BaseHttpUtils.httpGet(url.toString(),params);
-        // Logs the full response body at error level on every call.
-        Log.e("MoreMsg",url+"------->>"+httpResult);
+        // Logs the request url at error level on every call.
+        Log.e("MoreMsg",url.toString());
         try {
             JSONObject obj = new JSONObject(httpResult);
             mResponseCode = obj.optInt("retcode");
@@ -353,11 +353,12 @@ public class PatientMessageApi extends BaseApi {
                 return StringUtil.isEmpty(tmpRetMsg) ? "请求失败,错误码:" + mResponseCode : obj.optString("retmsg");
             }
             JSONObject data = obj.optJSONObject("data");
+            int beforeSize = msgList.size();
             parseMsgDetailJSON2(data);
             // msgList is not cleared on this path, so this page is appended after whatever
-            // DetailGet or earlier pages left. The flag is therefore true whenever the accumulated
-            // list is non-empty, even if this page added nothing.
-            hasNextPage=msgList.size()!=0;
+            // DetailGet or earlier pages left. The flag is therefore true only when this page
+            // added entries.
+            hasNextPage=msgList.size()!=beforeSize;
         } catch (Exception e) {
             e.printStackTrace();
             return "解析异常";
@@ -407,7 +408,7 @@ public class PatientMessageApi extends BaseApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String httpResult = BaseHttpUtils.httpPost(url.toString(),mid);
+        String httpResult = BaseHttpUtils.httpPost(url.toString(),obj2.toString());
         try {
             JSONObject obj = new JSONObject(httpResult);
             mResponseCode = obj.optInt("retcode");
@@ -437,7 +438,7 @@ public class PatientMessageApi extends BaseApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String httpResult = BaseHttpUtils.httpPost(url.toString(),mid);
+        String httpResult = BaseHttpUtils.httpPost(url.toString(),obj2.toString());
         try {
             JSONObject obj = new JSONObject(httpResult);
             mResponseCode = obj.optInt("retcode");
