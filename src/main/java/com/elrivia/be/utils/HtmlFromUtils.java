@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Shows HTML in a TextView. The text shows at once; its images are downloaded in the background
@@ -17,8 +18,12 @@ import java.util.Map;
  */
 public class HtmlFromUtils {
 
+    private static final Map<TextView, Object> LATEST = new WeakHashMap<>();
+
     public static void setTextFromHtml(Activity activity, TextView textView, String html) {
         if (textView == null) return;
+        final Object token = new Object();
+        LATEST.put(textView, token);
         if (StringUtil.isEmpty(html)) {
             textView.setText("");
             return;
@@ -40,8 +45,11 @@ public class HtmlFromUtils {
                 return null;
             }, null);
             if (images.isEmpty() || activity == null || activity.isFinishing()) return;
-            activity.runOnUiThread(() -> textView.setText(
-                    Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY, images::get, null)));
+            activity.runOnUiThread(() -> {
+                if (LATEST.get(textView) != token) return;
+                textView.setText(
+                        Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY, images::get, null));
+            });
         }).start();
     }
 }
