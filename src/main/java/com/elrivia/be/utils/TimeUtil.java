@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnDismissListener;
 import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
@@ -163,6 +164,15 @@ public class TimeUtil {
         // Assigned before show() so the button handlers, which read this field on tap, reach this
         // picker.
         pickerView = selDateBuilder.build();
+        pickerView.setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss(Object o) {
+                if (pickerView == o) {
+                    pickerView = null;
+                    titleTv = null;
+                }
+            }
+        });
         pickerView.show(true);
     }
 
