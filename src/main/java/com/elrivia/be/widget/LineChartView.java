@@ -82,7 +82,7 @@ public class LineChartView extends View {
         labelPaint.setTextAlign(Paint.Align.RIGHT);
         int steps = (int) Math.round(axisMax / axisSteps);
         for (int i = 0; i <= steps; i++) {
-            double value = Math.min(i * axisSteps, axisMax);
+            double value = Math.min(new BigDecimal(String.valueOf(axisSteps)).multiply(BigDecimal.valueOf(i)).doubleValue(), axisMax);
             float y = yOf(value, top, bottom);
             canvas.drawLine(left, y, right, y, gridPaint);
             String text = new BigDecimal(String.valueOf(value)).stripTrailingZeros().toPlainString();
