@@ -726,8 +726,7 @@ public class ArchivesFragment extends BaseFragment {
                                     adapter.expandAll();
                                     adapter.notifyDataSetChanged();
                                     // This branch is reached only for a non-empty page. An empty
-                                    // response calls neither loadMoreEnd nor loadMoreComplete, so
-                                    // the adapter's load-more state stays as it was.
+                                    // response ends load-more in the else branch below.
                                     if (realSize < size) {
                                         // loadMoreEnd receives isReresh. When the first page is
                                         // already short, the end-of-list footer is hidden rather
@@ -736,6 +735,8 @@ public class ArchivesFragment extends BaseFragment {
                                     } else {
                                         adapter.loadMoreComplete();
                                     }
+                                } else {
+                                    adapter.loadMoreEnd(isReresh);
                                 }
                             }
 
