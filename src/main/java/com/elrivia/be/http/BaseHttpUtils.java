@@ -84,6 +84,10 @@ public class BaseHttpUtils {
                     }
                     break;
                 default:
+                    if (response.getEntity() != null) {
+                        response.getEntity().consumeContent();
+                    }
+                    client.getConnectionManager().shutdown();
                     return MSJSONBuilder.toErrorJSONString(resCode, "服务器异常");
             }
             String result = EntityUtils.toString(response.getEntity(), "utf-8");
