@@ -303,7 +303,7 @@ public class MineChufangActvity extends BaseActivity implements XListView.IXList
                 
                 // The picker is bounded from getCommonStartTime() to today and starts at the
                 // current value. An empty value falls back to the default first.
-                SelTimeUtils.selectTime(XHThis, "请选择时间", DateUtil.getCommonStartTime(), DateUtil.getCurrentDate(),
+                SelTimeUtils.selectTime(XHThis, "请选择时间", DateUtil.getCommonStartTime(), DateUtil.getRealTimeStr(DateUtil.getCurrentDate()),
                         DateUtil.getRealTimeStr(startDate), (str) -> {
                             // The picked date is stored at once. It stays in effect even if the
                             // drawer is closed without OK, and the next onResume uses it for the
@@ -318,7 +318,7 @@ public class MineChufangActvity extends BaseActivity implements XListView.IXList
                 if (StringUtil.isEmpty(endDate))
                     endDate = DateUtil.getCurrentDate();
                 
-                SelTimeUtils.selectTime(XHThis, "请选择时间", DateUtil.getCommonStartTime(), DateUtil.getCurrentDate(),
+                SelTimeUtils.selectTime(XHThis, "请选择时间", DateUtil.getCommonStartTime(), DateUtil.getRealTimeStr(DateUtil.getCurrentDate()),
                         DateUtil.getRealTimeStr(endDate), (str) -> {
                             endDate = str;
                             tv_end.setText(str);
