@@ -93,6 +93,15 @@ public class ConsultTest {
     }
 
     @Test
+    public void theHomeNoticeOpensItsPageOnce() {
+        MainActivity main = Program.login();
+        Program.click(main, R.id.tv_notify_text);
+        Intent notice = shadowOf(main).getNextStartedActivity();
+        assertEquals(SysNoticeWebDetailAty.class.getName(), notice.getComponent().getClassName());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void messagesShowUnreadUntilOpened() {
         MainActivity main = Program.login();
         Program.click(main, R.id.tv_notify_more_text);

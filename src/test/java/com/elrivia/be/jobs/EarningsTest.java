@@ -77,6 +77,10 @@ public class EarningsTest {
         Program.click(add, R.id.save);
         Program.waitFor(add::isFinishing);
         Program.waitFor(() -> Program.texts(cards).contains("4567"));
+        Program.click(cards, R.id.right_tv);
+        cards.findViewById(R.id.ivselect).performClick();
+        Program.click(cards, R.id.tv_default);
+        Program.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
         Program.back(score, cards);
 
         Program.click(score, R.id.tv_apply);
