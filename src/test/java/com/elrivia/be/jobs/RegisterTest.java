@@ -49,7 +49,6 @@ public class RegisterTest {
         return "135" + serial();
     }
 
-    /** A doctor registered with basic info filled in (not yet qualified), through the app's own API. */
     /** A new number registered through the app's API, its info not yet filled in. */
     private static String registered(UserApi api) {
         Program.backend();
@@ -59,6 +58,7 @@ public class RegisterTest {
         return mobile;
     }
 
+    /** A doctor registered with basic info filled in (not yet qualified), through the app's own API. */
     static String newDoctor(String name) {
         UserApi api = new UserApi();
         String mobile = registered(api);
@@ -75,6 +75,35 @@ public class RegisterTest {
             Program.tapDialog("同意");
         }
         return login;
+    }
+
+    private static void typeName(RegisterStep2Activity step2, String name) {
+        Program.click(step2, R.id.et_name);
+        Activity input = Program.next(step2);
+        Program.type(input, R.id.et_input_single, name);
+        Program.click(input, R.id.tv_confirm);
+        Program.result(step2, input);
+    }
+
+    /** 宁波市第一医院 (the list shows only the city's hospitals), then its 外科 / 骨科. */
+    private static void chooseWorkplace(RegisterStep2Activity step2) {
+        Program.click(step2, R.id.et_hospital);
+        Activity hospital = Program.next(step2);
+        Program.click(hospital, R.id.city_tv);
+        Program.tap("浙江省");
+        Program.tap("宁波市");
+        String list = Program.texts(hospital);
+        assertTrue(list.contains("宁波市中医院"));
+        assertFalse(list.contains("杭州市第一人民医院"));
+        Program.tap("宁波市第一医院");
+        Program.click(hospital, R.id.right_tv);
+        Program.result(step2, hospital);
+        Program.click(step2, R.id.et_dept);
+        Activity dept = Program.next(step2);
+        Program.tap("外科");
+        Program.tap("骨科");
+        Program.click(dept, R.id.tv_confirm);
+        Program.result(step2, dept);
     }
 
     private static void waitForToast(String text) {
@@ -102,30 +131,10 @@ public class RegisterTest {
 
         step2 = Program.login(mobile, PASSWORD);
         assertFalse(step2.findViewById(R.id.tv_confirm).isEnabled());
-        Program.click(step2, R.id.et_name);
-        Activity input = Program.next(step2);
-        Program.type(input, R.id.et_input_single, "韩梅");
-        Program.click(input, R.id.tv_confirm);
-        Program.result(step2, input);
+        typeName(step2, "韩梅");
         Program.click(step2, R.id.et_sex);
         Program.tap("女");
-        Program.click(step2, R.id.et_hospital);
-        Activity hospital = Program.next(step2);
-        Program.click(hospital, R.id.city_tv);
-        Program.tap("浙江省");
-        Program.tap("宁波市");
-        String list = Program.texts(hospital);
-        assertTrue(list.contains("宁波市中医院"));
-        assertFalse(list.contains("杭州市第一人民医院"));
-        Program.tap("宁波市第一医院");
-        Program.click(hospital, R.id.right_tv);
-        Program.result(step2, hospital);
-        Program.click(step2, R.id.et_dept);
-        Activity dept = Program.next(step2);
-        Program.tap("外科");
-        Program.tap("骨科");
-        Program.click(dept, R.id.tv_confirm);
-        Program.result(step2, dept);
+        chooseWorkplace(step2);
         assertFalse(step2.findViewById(R.id.tv_confirm).isEnabled());
         Program.click(step2, R.id.et_title);
         Program.tap("主治医师");
@@ -152,25 +161,8 @@ public class RegisterTest {
     @Test
     public void theInfoCanBeSubmittedWhenTheSexIsChosenLast() {
         RegisterStep2Activity step2 = Program.login(registered(new UserApi()), PASSWORD);
-        Program.click(step2, R.id.et_name);
-        Activity input = Program.next(step2);
-        Program.type(input, R.id.et_input_single, "李雷");
-        Program.click(input, R.id.tv_confirm);
-        Program.result(step2, input);
-        Program.click(step2, R.id.et_hospital);
-        Activity hospital = Program.next(step2);
-        Program.click(hospital, R.id.city_tv);
-        Program.tap("浙江省");
-        Program.tap("宁波市");
-        Program.tap("宁波市第一医院");
-        Program.click(hospital, R.id.right_tv);
-        Program.result(step2, hospital);
-        Program.click(step2, R.id.et_dept);
-        Activity dept = Program.next(step2);
-        Program.tap("外科");
-        Program.tap("骨科");
-        Program.click(dept, R.id.tv_confirm);
-        Program.result(step2, dept);
+        typeName(step2, "李雷");
+        chooseWorkplace(step2);
         Program.click(step2, R.id.et_title);
         Program.tap("主治医师");
         assertFalse(step2.findViewById(R.id.tv_confirm).isEnabled());
