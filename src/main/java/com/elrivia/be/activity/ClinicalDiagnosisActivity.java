@@ -176,7 +176,7 @@ public class ClinicalDiagnosisActivity extends BaseActivity implements View.OnCl
             }
         });
         et_search = (EditText) findViewById(R.id.et_search);
-        view_marks = (View) findViewById(R.id.view_marks);
+        view_marks = findViewById(R.id.view_marks);
         view_marks.setVisibility(View.GONE);
         findViewById(R.id.left_iv).setOnClickListener(v -> finish());
         findViewById(R.id.clear).setOnClickListener(v -> et_search.setText(""));

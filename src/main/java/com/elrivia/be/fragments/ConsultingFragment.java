@@ -843,7 +843,7 @@ public class ConsultingFragment extends BaseFragment implements View.OnClickList
         errorItemContainer = (FrameLayout) getView().findViewById(R.id.fl_error_item);
 
         //显示错误提示
-        View errorView = (View) View.inflate(getActivity(), R.layout.em_chat_neterror_item, null);
+        View errorView = View.inflate(getActivity(), R.layout.em_chat_neterror_item, null);
         errorItemContainer.addView(errorView);
         errorText = (TextView) errorView.findViewById(R.id.tv_connect_errormsg);
 

@@ -78,7 +78,7 @@ public class ChooseOnePatientAty extends BaseActivity implements View.OnClickLis
             Intent intent = new Intent();
             // Returns the tapped patient as a UserBriefBean, with age and mid converted to
             // strings, under the "user" extra. The list is then closed.
-            intent.putExtra("user", new UserBriefBean(data.get((int) pos).getMembername(), String.valueOf(data.get((int) pos).getAge()), data.get((int) pos).getGender(), String.valueOf(data.get((int) pos).getMid())));
+            intent.putExtra("user", new UserBriefBean(data.get(pos).getMembername(), String.valueOf(data.get(pos).getAge()), data.get(pos).getGender(), String.valueOf(data.get(pos).getMid())));
             setResult(RESULT_OK, intent);
             finish();
         });

@@ -69,8 +69,8 @@ public class SelIntervalAty extends BaseActivity implements View.OnClickListener
 		tv1=(TextView)findViewById(R.id.tv1);
 		add1=(TextView)findViewById(R.id.add1);
 		add2=(TextView)findViewById(R.id.add2);
-		view1=(View)findViewById(R.id.view1);
-		view2=(View)findViewById(R.id.view2);
+		view1=findViewById(R.id.view1);
+		view2=findViewById(R.id.view2);
 		rl_reduce1=(RelativeLayout)findViewById(R.id.rl_reduce1);
 		rl_reduce2=(RelativeLayout)findViewById(R.id.rl_reduce2);
 		input1=(EditText)findViewById(R.id.input1);

@@ -1142,7 +1142,7 @@ public class GeneralDrugsAty extends BaseActivity implements cn.lib.common.xlist
 
                         if (deptData.getChildList() != null && deptData.getChildList().size() > 0) {
                             for (int j = 0; j < deptData.getChildList().size(); j++) {
-                                DeptChildData deptChildData = (DeptChildData) deptData.getChildList().get(j);
+                                DeptChildData deptChildData = deptData.getChildList().get(j);
                                 DeptItemTmp childTmp = new DeptItemTmp();
                                 childTmp.setItemType(1);
                                 childTmp.setName(deptChildData.getName() + "");

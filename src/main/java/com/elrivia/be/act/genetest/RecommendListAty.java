@@ -263,7 +263,7 @@ public class RecommendListAty extends BaseActivity implements View.OnClickListen
                                             // The single checkFiles2 element is cast to String;
                                             // any other element type throws ClassCastException
                                             // here.
-                                            String fileUrl=(String) bean.getCheckFiles2().get(0);
+                                            String fileUrl=bean.getCheckFiles2().get(0);
                                             // When getTbsInit is true, .doc, .docx and .pdf go to
                                             // PDFPreViewActivity and anything else goes to
                                             // X5WebAty. An empty URL only shows a toast.

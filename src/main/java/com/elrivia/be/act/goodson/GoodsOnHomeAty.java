@@ -133,10 +133,10 @@ public class GoodsOnHomeAty extends BaseActivity implements View.OnClickListener
             case R.id.input_retailmoney:
                 // The field shows a yuan-sign prefix, so it is stripped before prefilling the
                 // dialog. For example, "¥12.50" becomes "12.50", and an empty field stays empty.
-                showInputMoneyDialog(1,input_retailmoney.getText().toString().replace((char)'\u00A5' + "" ,""));
+                showInputMoneyDialog(1,input_retailmoney.getText().toString().replace('\u00A5' + "" ,""));
                 break;
             case R.id.input_profitmoney:
-                showInputMoneyDialog(2,input_profitmoney.getText().toString().replace((char)'\u00A5' + "" ,""));
+                showInputMoneyDialog(2,input_profitmoney.getText().toString().replace('\u00A5' + "" ,""));
                 break;
             case R.id.submit:
                 submit();
@@ -329,11 +329,11 @@ public class GoodsOnHomeAty extends BaseActivity implements View.OnClickListener
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("deliveryType",deliveryType);
-                    String profit = doctorProfit.replace((char)'\u00A5' + "" ,"");
+                    String profit = doctorProfit.replace('\u00A5' + "" ,"");
                     jsonObject.put("doctorProfit",StringUtil.isEmpty(profit) ? String.valueOf(0) : profit);
                     // Sends the number without the yuan sign. For example, "¥12.50" is sent as
                     // "12.50", and an empty string is sent if no price was entered.
-                    jsonObject.put("retailPrice",retailPrice.replace((char)'\u00A5' + "" ,""));
+                    jsonObject.put("retailPrice",retailPrice.replace('\u00A5' + "" ,""));
                     jsonObject.put("drugCommonName",drugCommonName);
                     jsonObject.put("drugName",drugName);
                     jsonObject.put("isShared",isShare);//标志是否共享给其他人,默认值为false

@@ -275,7 +275,7 @@ public class DiseaseListActivity extends BaseActivity implements XListView.IXLis
 
         LinearLayout west_line = (LinearLayout) textEntryView
                 .findViewById(R.id.west_line);
-        View view = (View) textEntryView.findViewById(R.id.view);
+        View view = textEntryView.findViewById(R.id.view);
         final ImageView west_iv = (ImageView) textEntryView
                 .findViewById(R.id.west_iv);
         final TextView west_tv = (TextView) textEntryView
@@ -404,7 +404,7 @@ public class DiseaseListActivity extends BaseActivity implements XListView.IXLis
                 .findViewById(R.id.title);
 
         LinearLayout linetype = (LinearLayout) contentView.findViewById(R.id.linetype);
-        View view = (View) contentView.findViewById(R.id.view);
+        View view = contentView.findViewById(R.id.view);
         // The type selector row shows only when getChineseState() returns 2; otherwise isWest
         // stays true and every added disease is sent as "X".
         if (PreferenceUtils.getInstance().getChineseState() == 2) {

@@ -380,7 +380,7 @@ public class DrugSortActivity extends BaseActivity implements XListView.IXListVi
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         TextView tvTitle = (TextView) contentView.findViewById(R.id.tv_title);
         ListView dataLv = (ListView) contentView.findViewById(R.id.data_xlv);
-        View viewout = (View) contentView.findViewById(R.id.view_out);
+        View viewout = contentView.findViewById(R.id.view_out);
         viewout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -475,7 +475,7 @@ public class DrugSortActivity extends BaseActivity implements XListView.IXListVi
                         mData4ShowTmp.add(tmp2);
                         if (tmp.getChildList() != null && tmp.getChildList().size() > 0) {
                             for (int j = 0; j < tmp.getChildList().size(); j++) {
-                                DeptChildData tmp3 = (DeptChildData) tmp.getChildList().get(j);
+                                DeptChildData tmp3 = tmp.getChildList().get(j);
                                 DeptItemTmp tmp4 = new DeptItemTmp();
                                 tmp4.setItemType(1);
                                 tmp4.setName("" + tmp3.getName());

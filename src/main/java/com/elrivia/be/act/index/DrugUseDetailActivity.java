@@ -206,7 +206,7 @@ public class DrugUseDetailActivity extends BaseActivity {
 		ImageView icodeImg = (ImageView) shareView.findViewById(R.id.iv_code);
 		ImageView wxImg = (ImageView) shareView.findViewById(R.id.tv_wechat);
 		TextView cancel = (TextView) shareView.findViewById(R.id.cancel);
-		View v = (View) shareView.findViewById(R.id.view);
+		View v = shareView.findViewById(R.id.view);
 		// The QR code is loaded only when itemData carries one; otherwise the image keeps its
 		// layout default.
 		if (itemData != null && !StringUtil.isEmpty(itemData.getCf_qrcode())) {

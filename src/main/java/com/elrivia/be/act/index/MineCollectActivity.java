@@ -88,8 +88,8 @@ public class MineCollectActivity extends BaseActivity implements XListView.IXLis
 
     private void findViews() {
         ((TextView) findViewById(R.id.title_tv)).setText("常用药");
-        view1 = (View) findViewById(R.id.view1);
-        viewbottom = (View) findViewById(R.id.viewbottom);
+        view1 = findViewById(R.id.view1);
+        viewbottom = findViewById(R.id.viewbottom);
         mTopLeftIv = (ImageView) findViewById(R.id.left_iv);
         right_iv = (ImageView) findViewById(R.id.right_iv);
         linedel = (LinearLayout) findViewById(R.id.linedel);

@@ -184,7 +184,7 @@ public class PatientInviteActivity extends BaseActivity implements XListView.IXL
         rl_empty_tip = (RelativeLayout) findViewById(R.id.rl_empty_tip);
         rl_empty_none = (RelativeLayout) findViewById(R.id.rl_empty_none);
 
-        ll_left_layout = (View) findViewById(R.id.ll_left_layout);
+        ll_left_layout = findViewById(R.id.ll_left_layout);
 
         dataLv = (XListView) findViewById(R.id.data_xlv);
         tip = (TextView) findViewById(R.id.tip);

@@ -183,8 +183,8 @@ public class RoomChufangActivity extends BaseActivity {
         tab2 = (LinearLayout) findViewById(R.id.tab2);
         tab1_tv = (TextView) findViewById(R.id.tab1_tv);
         tab2_tv = (TextView) findViewById(R.id.tab2_tv);
-        tab1_view = (View) findViewById(R.id.tab1_view);
-        tab2_view = (View) findViewById(R.id.tab2_view);
+        tab1_view = findViewById(R.id.tab1_view);
+        tab2_view = findViewById(R.id.tab2_view);
 
         tab1.setOnClickListener(onClick);
         tab2.setOnClickListener(onClick);

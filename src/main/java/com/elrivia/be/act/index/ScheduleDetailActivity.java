@@ -282,7 +282,7 @@ public class ScheduleDetailActivity extends BaseActivity {
             gv_files.setOnItemClickListener((parent, view, position, id) -> {
                 String[] imgs = new String[itemData.getFileList().size()];
                 for (int i = 0; i < itemData.getFileList().size(); i++) {
-                    imgs[i] = ((FileData) itemData.getFileList().get(i)).getFileUrl();
+                    imgs[i] = itemData.getFileList().get(i).getFileUrl();
                 }
                 Intent intent = new Intent(XHThis, ImageViewActivity.class);
                 intent.putExtra("imgs", imgs);

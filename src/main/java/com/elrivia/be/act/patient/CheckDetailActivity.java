@@ -149,7 +149,7 @@ public class CheckDetailActivity extends BaseActivity {
         final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
         ListView data_xlv = (ListView) view.findViewById(R.id.data_xlv);
-        View view_out = (View) view.findViewById(R.id.view_out);
+        View view_out = view.findViewById(R.id.view_out);
         view_out.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

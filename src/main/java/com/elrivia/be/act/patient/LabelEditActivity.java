@@ -126,7 +126,7 @@ public class LabelEditActivity extends BaseActivity {
         tv_addlables = (TextView) findViewById(R.id.tv_addlables);
         tv_empty_tip = (TextView) findViewById(R.id.tv_empty_tip);
         lineaddordel = (LinearLayout) findViewById(R.id.lineaddordel);
-        view_manager = (View) findViewById(R.id.view_manager);
+        view_manager = findViewById(R.id.view_manager);
 
         iv_name_check = (ImageView) findViewById(R.id.iv_name_check);
         iv_name_clear = (ImageView) findViewById(R.id.iv_name_clear);

@@ -60,7 +60,7 @@ public class LabelListActivity extends BaseActivity implements XListView.IXListV
         //top bar
         ((TextView) findViewById(R.id.title_tv)).setText("分组管理");
         mTopLeftIv = (ImageView) findViewById(R.id.left_iv);
-        view = (View) findViewById(R.id.view);
+        view = findViewById(R.id.view);
         mTopLeftIv.setVisibility(View.VISIBLE);
         mTopLeftIv.setImageResource(R.drawable.topbar_back);
         mTopLeftIv.setOnClickListener(onClick);

@@ -118,9 +118,9 @@ public class HeartandPatientInviteAty extends BaseActivity implements XListView.
         lineheart = (LinearLayout) findViewById(R.id.lineheart);
         linereply = (LinearLayout) findViewById(R.id.linereply);
         linetitle = (LinearLayout) findViewById(R.id.linetitle);
-        view = (View) findViewById(R.id.view) ;
-        view1 = (View) findViewById(R.id.view1) ;
-        view2 = (View) findViewById(R.id.view2);
+        view = findViewById(R.id.view) ;
+        view1 = findViewById(R.id.view1) ;
+        view2 = findViewById(R.id.view2);
         lineheart.setOnClickListener(onClick);
         linereply.setOnClickListener(onClick);
         rl_empty_tip = (RelativeLayout)findViewById(R.id.rl_empty_tip);

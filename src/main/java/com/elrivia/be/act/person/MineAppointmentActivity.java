@@ -105,9 +105,9 @@ public class MineAppointmentActivity extends BaseActivity {
     }
 
     private void findViews() {
-        line1 = (View) findViewById(R.id.line1);
-        line2 = (View) findViewById(R.id.line2);
-        line3 = (View) findViewById(R.id.line3);
+        line1 = findViewById(R.id.line1);
+        line2 = findViewById(R.id.line2);
+        line3 = findViewById(R.id.line3);
         mTopLeftIv = (ImageView) findViewById(R.id.left_iv);
         mTopLeftIv.setVisibility(View.VISIBLE);
         mTopLeftIv.setImageResource(R.drawable.topbar_back);

@@ -104,8 +104,8 @@ public class PointItemDetailActivity extends BaseActivity {
         sv_parent = (ObserveScrollView) this.findViewById(R.id.sv_parent);
         mTopLeftIv.setOnClickListener(onClick);
 
-        view1 = (View) findViewById(R.id.view1);
-        view2 = (View) findViewById(R.id.view2);
+        view1 = findViewById(R.id.view1);
+        view2 = findViewById(R.id.view2);
 
         tv_point_src = (TextView) findViewById(R.id.tv_point_src);
         tv_point_get = (TextView) findViewById(R.id.tv_point_get);
@@ -130,9 +130,9 @@ public class PointItemDetailActivity extends BaseActivity {
 
         tv_01 = (TextView) findViewById(R.id.tv_01);
         tv_02 = (TextView) findViewById(R.id.tv_02);
-        view_01 = (View) findViewById(R.id.view_01);
-        view_02 = (View) findViewById(R.id.view_02);
-        view_bottom = (View) findViewById(R.id.view_bottom);
+        view_01 = findViewById(R.id.view_01);
+        view_02 = findViewById(R.id.view_02);
+        view_bottom = findViewById(R.id.view_bottom);
         // Row visibility is fixed here, once. refreshUI repeats the same busTypeCode test, so it
         // fills only the rows shown by this branch.
         if(TextUtils.isEmpty(busTypeCode)){

@@ -417,7 +417,7 @@ public class AddQuestionAty extends BaseActivity implements View.OnClickListener
                         for (int i = 0; i < questionTypeBean.getQuestions().size(); i++) {
                             // Each question element must be a QuestionBankBean, and each option
                             // element an OptionsBean, or the cast throws.
-                            QuestionBankBean b = (QuestionBankBean) questionTypeBean.getQuestions().get(i);
+                            QuestionBankBean b = questionTypeBean.getQuestions().get(i);
                             JSONObject Questions = new JSONObject();
                             Questions.put("questionDesc", b.getQuestionDesc());
                             Questions.put("questionId", b.getQuestionId());
@@ -427,7 +427,7 @@ public class AddQuestionAty extends BaseActivity implements View.OnClickListener
 
                             JSONArray options = new JSONArray();//问题下的options
                             for (int a = 0; a < b.getOptions().size(); a++) {
-                                QuestionBankBean.OptionsBean o = (QuestionBankBean.OptionsBean) b.getOptions().get(a);
+                                QuestionBankBean.OptionsBean o = b.getOptions().get(a);
                                 JSONObject options_a = new JSONObject();
                                 options_a.put("key", "");
                                 options_a.put("value", o.getValue());

@@ -91,7 +91,7 @@ public class TraditionalRecipeAty extends BaseActivity implements View.OnClickLi
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(XHThis));
         refreshLayout.setRefreshFooter(new ClassicsFooter(XHThis));
-        rl_empty_tip = (View) findViewById(R.id.rl_empty_tip);
+        rl_empty_tip = findViewById(R.id.rl_empty_tip);
         tv_empty_tip = (TextView) findViewById(R.id.tv_empty_tip);
         tv_empty_tip.setText("暂无古方");
 

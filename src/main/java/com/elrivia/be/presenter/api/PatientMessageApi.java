@@ -626,7 +626,7 @@ public class PatientMessageApi extends BaseApi {
          // The return type is Object. Callers get either a parsed PinHuoResponse or a String,
          // which is the no-network text or the exception message and may be null. They must check
          // the type. This path does not update mResponseCode.
-         return   (PinHuoResponse<MessageDrugsBean>) GsonHelper.jsonToObject(httpResult,new TypeToken<PinHuoResponse<MessageDrugsBean>>(){});
+         return   GsonHelper.jsonToObject(httpResult,new TypeToken<PinHuoResponse<MessageDrugsBean>>(){});
         } catch (Exception e) {
             e.printStackTrace();
             return e.getMessage();

@@ -120,7 +120,7 @@ public class ChineseXufangListAdapter extends BaseAdapter {
             holder.total = (TextView) convertView.findViewById(R.id.total);
             holder.tv_result = (TextView) convertView.findViewById(R.id.tv_result);
             holder.lv_drugs = (GridView) convertView.findViewById(R.id.lv_drugs);
-            holder.foot = (View) convertView.findViewById(R.id.view_foot);
+            holder.foot = convertView.findViewById(R.id.view_foot);
             holder.selline = (LinearLayout) convertView.findViewById(R.id.selline);
             holder.rlsel = (RelativeLayout) convertView.findViewById(R.id.rlsel);
             holder.sel = (ImageView) convertView.findViewById(R.id.sel);

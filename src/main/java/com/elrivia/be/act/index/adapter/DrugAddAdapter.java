@@ -103,7 +103,7 @@ public class DrugAddAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final DrugData data = (DrugData) this.mDataList.get(position);
+        final DrugData data = this.mDataList.get(position);
 
         // With no common name the row shows only the drug name. Otherwise it reads
         // "drugName(commonName)".

@@ -75,7 +75,7 @@ public class DrugAddSortAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        DeptItemTmp data = (DeptItemTmp) this.mDataList.get(position);
+        DeptItemTmp data = this.mDataList.get(position);
         // Item type 0 is drawn with fake-bold text. Both states are set because recycled rows keep
         // the paint flag.
         if (data.getItemType() == 0) {

@@ -88,7 +88,7 @@ public class DrugEditAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        UseInfoData data = (UseInfoData) this.mDataList.get(position);
+        UseInfoData data = this.mDataList.get(position);
         // The delete icon shows only when the entry is checked and has a positive drid.
         if (data.is_check && data.getDrid() > 0) {
             holder.iv_del.setVisibility(View.VISIBLE);

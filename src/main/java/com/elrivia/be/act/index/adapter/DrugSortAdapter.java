@@ -79,7 +79,7 @@ public class DrugSortAdapter extends BaseAdapter {
         }
         // Hidden on every bind, so the add area never shows in this list.
         holder.rladd.setVisibility(View.GONE);
-        DrugData data = (DrugData) this.mDataList.get(position);
+        DrugData data = this.mDataList.get(position);
         // With no common name the row shows only the drug name. Otherwise it reads
         // "drugName(commonName)".
         if (StringUtil.isEmpty(data.getCommonName())) {

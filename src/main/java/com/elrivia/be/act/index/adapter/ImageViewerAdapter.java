@@ -58,7 +58,7 @@ public class ImageViewerAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final FileData data = (FileData) this.mDataList.get(position);
+        final FileData data = this.mDataList.get(position);
 
         // Uses alpha_bg as the placeholder and passes 3 as the corner value. The load runs on
         // every bind, so a recycled row is given the new URL.

@@ -96,7 +96,7 @@ public class MineCollectDrugAdapter extends BaseAdapter {
 		holder.tv_info.setText(drug.getStandard() + "");
 		// Reads the first entry of getStocks(), so every drug needs at least one stock entry or
 		// binding throws. The row reads "<first warehouse>:<available qty>    <drug's warehouse>".
-		holder.tvstocks.setText(((StoreHouseBean) drug.getStocks().get(0)).getWarehouseName() + ":"+ ((StoreHouseBean) drug.getStocks().get(0)).getAvailableQty()+ "    "+drug.getWarehouseName());
+		holder.tvstocks.setText(drug.getStocks().get(0).getWarehouseName() + ":"+ drug.getStocks().get(0).getAvailableQty()+ "    "+drug.getWarehouseName());
 		holder.tv_price.setText("¥"+drug.getPrice());
 		holder.tv_company.setText(drug.getProducer() + "");
 		// Trailing zero decimals are trimmed: "5.00" becomes "5" and "5.0" becomes "5". Only one

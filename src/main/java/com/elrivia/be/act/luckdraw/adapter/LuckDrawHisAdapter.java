@@ -73,7 +73,7 @@ public class LuckDrawHisAdapter extends BaseAdapter {
             holder.tv4 = (TextView) convertView.findViewById(R.id.tv4);
             holder.tv5 = (TextView) convertView.findViewById(R.id.tv5);
 
-            holder.view = (View) convertView.findViewById(R.id.view);
+            holder.view = convertView.findViewById(R.id.view);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
