@@ -159,12 +159,12 @@ public class HeartActivity extends BaseActivity implements XListView.IXListViewL
 						JSONObject jObject = new JSONObject(dataStr);
 						// optInt returns 0 for a missing or non-numeric key, so absent counts show
 						// as 0.
-						int tmp1 = jObject.optInt("mind_count");
-						int tmp2 = jObject.optInt("flower_count");
-						int tmp3 = jObject.optInt("pennant_count");
-						tv_num_1.setText(tmp1 + "");
-						tv_num_2.setText(tmp2 + "");
-						tv_num_3.setText(tmp3 + "");
+						int mindCount = jObject.optInt("mind_count");
+						int flowerCount = jObject.optInt("flower_count");
+						int pennantCount = jObject.optInt("pennant_count");
+						tv_num_1.setText(mindCount + "");
+						tv_num_2.setText(flowerCount + "");
+						tv_num_3.setText(pennantCount + "");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -43,7 +43,7 @@ public class MineAppointmentActivity extends BaseActivity {
     private RelativeLayout mEmptyRL, mDataRL;
     private TextView mEmptyTipTv;
     private ListView dataLv;
-    private TextView t1, t2, t3;
+    private TextView mSuccessTopTv, mDoingTopTv, mFailedTopTv;
     MineAppointmentAdapter dataLeftAdapter;
     MineAppointmentAdapter dataRightAdapter;
     MineAppointmentAdapter dataVideoAdapter;
@@ -93,11 +93,11 @@ public class MineAppointmentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.act_mine_appoint);
         ((TextView) findViewById(R.id.title_tv)).setText("我的预约");
-        // t1..t3 are the labels above the three counters; refreshNumUI recolours them along with
+        // The three *TopTv views are the labels above the counters; refreshNumUI recolours them along with
         // the numbers.
-        t1 = (TextView) findViewById(R.id.success_top_tv);
-        t2 = (TextView) findViewById(R.id.doing_top_tv);
-        t3 = (TextView) findViewById(R.id.failed_top_tv);
+        mSuccessTopTv = (TextView) findViewById(R.id.success_top_tv);
+        mDoingTopTv = (TextView) findViewById(R.id.doing_top_tv);
+        mFailedTopTv = (TextView) findViewById(R.id.failed_top_tv);
         findViews();
         setViews();
         // Draws the initial tab state (phone, currentFlag 0) before any data arrives.
@@ -363,30 +363,30 @@ public class MineAppointmentActivity extends BaseActivity {
                 mSuccessTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
                 mDoingTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
                 mFailedTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
-                t1.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
-                t2.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
-                t3.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mSuccessTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mDoingTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mFailedTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
             } else if (currentLeftPos == 1) {
                 mSuccessTv.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
                 mDoingTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
                 mFailedTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
-                t1.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
-                t2.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
-                t3.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mSuccessTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
+                mDoingTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mFailedTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
             } else if (currentLeftPos == 2) {
                 mDoingTv.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
                 mSuccessTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
                 mFailedTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
-                t2.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
-                t1.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
-                t3.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mDoingTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
+                mSuccessTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mFailedTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
             } else if (currentLeftPos == 3) {
                 mFailedTv.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
                 mSuccessTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
                 mDoingTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
-                t3.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
-                t1.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
-                t2.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mFailedTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
+                mSuccessTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mDoingTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
             }
         } else if (currentFlag == 1) {
             mSuccessTv.setText("" + rightSuccessNum);
@@ -396,30 +396,30 @@ public class MineAppointmentActivity extends BaseActivity {
                 mSuccessTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
                 mDoingTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
                 mFailedTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
-                t1.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
-                t2.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
-                t3.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mSuccessTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mDoingTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mFailedTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
             } else if (currentRightPos == 1) {
                 mSuccessTv.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
                 mDoingTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
                 mFailedTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
-                t1.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
-                t2.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
-                t3.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mSuccessTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
+                mDoingTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mFailedTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
             } else if (currentRightPos == 2) {
                 mDoingTv.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
                 mSuccessTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
                 mFailedTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
-                t2.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
-                t1.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
-                t3.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mDoingTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
+                mSuccessTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mFailedTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
             } else if (currentRightPos == 3) {
                 mFailedTv.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
                 mSuccessTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
                 mDoingTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
-                t3.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
-                t1.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
-                t2.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mFailedTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
+                mSuccessTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mDoingTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
             }
         } else {
             mSuccessTv.setText("" + videoSuccessNum);
@@ -429,30 +429,30 @@ public class MineAppointmentActivity extends BaseActivity {
                 mSuccessTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
                 mDoingTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
                 mFailedTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
-                t1.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
-                t2.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
-                t3.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mSuccessTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mDoingTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mFailedTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
             } else if (currentVideoPos == 1) {
                 mSuccessTv.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
                 mDoingTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
                 mFailedTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
-                t1.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
-                t2.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
-                t3.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mSuccessTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
+                mDoingTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mFailedTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
             } else if (currentVideoPos == 2) {
                 mDoingTv.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
                 mSuccessTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
                 mFailedTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
-                t2.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
-                t1.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
-                t3.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mDoingTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
+                mSuccessTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mFailedTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
             } else if (currentVideoPos == 3) {
                 mFailedTv.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
                 mSuccessTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
                 mDoingTv.setTextColor(ContextCompat.getColor(XHThis, R.color.black_33));
-                t3.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
-                t1.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
-                t2.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mFailedTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.blue_36f));
+                mSuccessTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
+                mDoingTopTv.setTextColor(ContextCompat.getColor(XHThis, R.color.txt_999));
             }
         }
 
