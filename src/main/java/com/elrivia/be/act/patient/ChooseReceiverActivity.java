@@ -352,7 +352,7 @@ public class ChooseReceiverActivity extends BaseActivity {
 					break;
 					case 1: // 部分发送
 						// 标签用标签的id，用户用用户的id
-						JSONArray id1 = new JSONArray();
+						JSONArray labelIds = new JSONArray();
 						for(int i = 0;i<mData4Show2.size();i++){
 							// Label -1 is the "特别关注" entry added in onPostExecute. It is reported
 							// through is_attention, not through the label id array.
@@ -362,7 +362,7 @@ public class ChooseReceiverActivity extends BaseActivity {
 								}
 							}else{
 								if(mData4Show2.get(i).isSelect()){
-									id1.put(mData4Show2.get(i).getLabel());
+									labelIds.put(mData4Show2.get(i).getLabel());
 									// Names are joined with a trailing "、". For example,
 									// "A、B、特别关注、".
 									labelstr += mData4Show2.get(i).getName()+"、";
@@ -373,7 +373,7 @@ public class ChooseReceiverActivity extends BaseActivity {
 								}
 							}
 						}
-						label = id1.toString();
+						label = labelIds.toString();
 						
 						if (isAttention) {
 							labelstr+="特别关注、";

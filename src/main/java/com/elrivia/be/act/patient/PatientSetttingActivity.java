@@ -416,7 +416,7 @@ public class PatientSetttingActivity extends BaseActivity {
         loopView.setItems(priceList);
 
         if (!StringUtil.isEmpty(current_v)) {
-            int me = 0;
+            int matchedIndex = 0;
             // Keeps only the part before "元", so "39元/次" gives "39". Text with no "元" stays whole.
             String[] strings = current_v.split("元");
             // Strips ".00" before ".0" so "19.00" becomes "19". The other order would turn it into
@@ -425,8 +425,8 @@ public class PatientSetttingActivity extends BaseActivity {
 
             for (int i = 0; i < priceList.size(); i++) {
                 if (priceList.get(i).equals(s)) {
-                    me = i;
-                    loopView.setCurrentPosition(me);
+                    matchedIndex = i;
+                    loopView.setCurrentPosition(matchedIndex);
                     payMoneyTmp = priceList.get(i);
                     rl_bottom_pop.setVisibility(View.VISIBLE);
                     return;

@@ -191,26 +191,26 @@ public class SendGroupMsgActivity extends BaseActivity {
         try {
             jsonObject.put("recive_type", selectItem);
             jsonObject.put("content", content);
-            JSONArray array1 = new JSONArray();
+            JSONArray midArray = new JSONArray();
             // Recipients and labels are read from the application-wide selection maps, not from
             // the strings returned in onActivityResult. User keys are parsed to Integer, so a
             // non-numeric key throws NumberFormatException.
             if (BWApplication.selectUserHm.size() > 0) {
                 for (Map.Entry<String, PatientData> entry : BWApplication.selectUserHm.entrySet()) {
-                    array1.put(Integer.valueOf(entry.getKey()));
+                    midArray.put(Integer.valueOf(entry.getKey()));
                 }
             }
-            jsonObject.put("mids", array1);
-            JSONArray array2 = new JSONArray();
+            jsonObject.put("mids", midArray);
+            JSONArray labelArray = new JSONArray();
             if (BWApplication.selectLabelHm.size() > 0) {
                 for (Map.Entry<Integer, Integer> entry : BWApplication.selectLabelHm.entrySet()) {
                     // Label key -1 is never sent in "label".
                     if (entry.getKey().intValue() != -1) {
-                        array2.put(entry.getKey());
+                        labelArray.put(entry.getKey());
                     }
                 }
             }
-            jsonObject.put("label", array2);
+            jsonObject.put("label", labelArray);
             jsonObject.put("is_attention", isAttention);
         } catch (JSONException e) {
             e.printStackTrace();

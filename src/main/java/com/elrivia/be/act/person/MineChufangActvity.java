@@ -668,9 +668,9 @@ public class MineChufangActvity extends BaseActivity implements XListView.IXList
                                             // successful delete: the list reloads from page 1 and
                                             // the success toast shows. Other errors only reach the
                                             // base handler.
-                                            boolean dd = e instanceof NullPointerException;
-                                            if (dd) {// 正常
-                                                if (dd) {
+                                            boolean isNullPointer = e instanceof NullPointerException;
+                                            if (isNullPointer) {// 正常
+                                                if (isNullPointer) {
                                                     pageTmpNum = 1;
                                                     new DataGetAsyncTask().executeOnExecutor(BWApplication.getInstance().getExecutorService(), "0");
                                                     ViewHub.showivToast("删除成功");

@@ -787,7 +787,7 @@ public class PointApplyActivity extends BaseActivity {
     }
 
     //根据日期查询兑换金额
-    private void getPointByDate(String date, String date2) {
+    private void getPointByDate(String date, String dateText) {
         BaseHttpUtils.goAuthorization(new BaseHttpUtils.PerformNextLister() {
             @Override
             public Object onGo() {
@@ -803,7 +803,7 @@ public class PointApplyActivity extends BaseActivity {
                                 if (t != null) {
                                     // The popup shows the points for the chosen date, and the
                                     // checkbox appears only when allowDelete is 1.
-                                    showTipPopWindow(t.getPointNum(), date2, t.getAllowDelete() == 1);
+                                    showTipPopWindow(t.getPointNum(), dateText, t.getAllowDelete() == 1);
                                 }
                             }
 
