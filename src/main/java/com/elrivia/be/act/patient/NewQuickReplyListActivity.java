@@ -451,8 +451,8 @@ public class NewQuickReplyListActivity extends BaseActivity implements XListView
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; cancelled input adds nothing.
-        if (resultCode == -1) {
+        // Cancelled input adds nothing.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case NAME_RESULT:
                     String content = data.getStringExtra("content");

@@ -183,7 +183,7 @@ public class SendGroupMsgActivity extends BaseActivity {
         String content = et_input.getText().toString();
         // Empty content returns before the lock is set, so the user can correct it and tap again.
         if (StringUtil.isEmpty(content)) {
-            Toast.makeText(BWApplication.getInstance(), "内容不能为空", 0).show();
+            Toast.makeText(BWApplication.getInstance(), "内容不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -246,12 +246,12 @@ public class SendGroupMsgActivity extends BaseActivity {
                 // failure they stay for another attempt.
                 BWApplication.selectLabelHm.clear();
                 BWApplication.selectUserHm.clear();
-                Toast.makeText(BWApplication.getInstance(), "发送成功", 0).show();
+                Toast.makeText(BWApplication.getInstance(), "发送成功", Toast.LENGTH_SHORT).show();
 
                 Intent intent = new Intent(SendGroupMsgActivity.this, GroupMsgListActivity.class);
                 startActivity(intent);
             } else {
-                Toast.makeText(BWApplication.getInstance(), result, 0).show();
+                Toast.makeText(BWApplication.getInstance(), result, Toast.LENGTH_SHORT).show();
             }
             // Unlocks the send button whatever the result was.
             isClicked = false; // 是否可以点击的
@@ -298,7 +298,7 @@ public class SendGroupMsgActivity extends BaseActivity {
                     // Only an exact match counts as reaching the limit. A count above total does
                     // not grey the button.
                     if (send_count == total) {
-                        Toast.makeText(BWApplication.getInstance(), "您今天发送次数达到上限，请明天再发", 0).show();
+                        Toast.makeText(BWApplication.getInstance(), "您今天发送次数达到上限，请明天再发", Toast.LENGTH_SHORT).show();
                         tv_confirm.setBackgroundColor(ContextCompat.getColor(SendGroupMsgActivity.this.XHThis, R.color.ltgray));
                         isMax = true;
                     }
@@ -306,7 +306,7 @@ public class SendGroupMsgActivity extends BaseActivity {
 
                 }
             } else {
-                Toast.makeText(BWApplication.getInstance(), result, 0).show();
+                Toast.makeText(BWApplication.getInstance(), result, Toast.LENGTH_SHORT).show();
             }
             super.onPostExecute(result);
         }

@@ -641,7 +641,7 @@ public class PointApplyActivity extends BaseActivity {
                         //自定义布局中的控件初始化及事件处理
                         TextView ivSubmit = v.findViewById(R.id.sure);
                         TextView ivCancel = v.findViewById(R.id.cancel);
-                        TextView top_title = v.findViewById(2131363905);
+                        TextView top_title = v.findViewById(R.id.res_fixed_tv);
                         top_title.setText(title);
                         ivSubmit.setOnClickListener(new View.OnClickListener() {
                             @Override
