@@ -275,8 +275,7 @@ public class SendGroupMsgActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... param) {
-            String response = restApi.DrNoticeSendCountGet();
-            return response; //返回此handle并传入到onPostExecute()方法中
+            return restApi.DrNoticeSendCountGet(); //返回此handle并传入到onPostExecute()方法中
         }
 
         @Override
