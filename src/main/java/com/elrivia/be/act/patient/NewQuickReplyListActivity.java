@@ -291,8 +291,8 @@ public class NewQuickReplyListActivity extends BaseActivity implements XListView
                 public void onDragDropViewMoved(int from, int to) {
                     // Each move shifts the row in the backing list, keeping list order equal to
                     // screen order; e.g. from 0 to 2 on [A,B,C] gives [B,C,A].
-                    ReplyData temmp = mData4Show.remove(from);
-                    mData4Show.add(to, temmp);
+                    ReplyData moved = mData4Show.remove(from);
+                    mData4Show.add(to, moved);
                 }
 
 

@@ -560,11 +560,11 @@ public class PointApplyActivity extends BaseActivity {
                     }
                     bankId = bankData.getPkid();
                     String bank = bankData.getBank();
-                    String getCard_no = bankData.getCard_no();
+                    String cardNo = bankData.getCard_no();
                     name.setText(bank);
                     // Only the last four digits of the card number are shown, so card_no needs at
                     // least four characters.
-                    num.setText("****  " + getCard_no.substring(getCard_no.length() - 4));
+                    num.setText("****  " + cardNo.substring(cardNo.length() - 4));
                     changeBankBg(bank);
                 }
             }
