@@ -506,9 +506,9 @@ public class AuthCardActivity extends BaseActivity {
 						// 发送照片
 						uploadImage(picPath, new MainActivity.OnUploadCallback() {
 							@Override
-							public void onSuccess(String url) {
+							public void onSuccess(String result) {
 								runOnUiThread(() -> {
-									uploadSuccessEvent(url);
+									uploadSuccessEvent(result);
 								});
 							}
 
@@ -533,9 +533,9 @@ public class AuthCardActivity extends BaseActivity {
 						// 上传照片
 						uploadImage(picPath, new MainActivity.OnUploadCallback() {
 							@Override
-							public void onSuccess(String url) {
+							public void onSuccess(String result) {
 								runOnUiThread(() -> {
-									uploadSuccessEvent(url);
+									uploadSuccessEvent(result);
 								});
 							}
 
@@ -555,12 +555,11 @@ public class AuthCardActivity extends BaseActivity {
 
 
 
-	private void uploadSuccessEvent(String url) {
-		String requestUrl = url;
-		LogUtil.log("i", "httpPost=============>requestUrl", "" + requestUrl);
+	private void uploadSuccessEvent(String result) {
+		LogUtil.log("i", "httpPost=============>requestUrl", "" + result);
 
 		try {
-			JSONObject json = new JSONObject(requestUrl);
+			JSONObject json = new JSONObject(result);
 
 			int retcode = json.optInt("retcode");
 			if (retcode == 0) {
@@ -666,11 +665,11 @@ public class AuthCardActivity extends BaseActivity {
 
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
-						// The whole response body is handed on as the "url" argument.
+						// The whole response body is handed on as the "result" argument.
 						// uploadSuccessEvent parses it as JSON and takes the image address from
 						// data[0].Url only when retcode is 0.
-						String requestUrl = response.body().string();
-						myCallback.onSuccess(requestUrl);
+						String result = response.body().string();
+						myCallback.onSuccess(result);
 					}
 				});
 				return null;
