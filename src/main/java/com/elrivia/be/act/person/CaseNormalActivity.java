@@ -1905,13 +1905,13 @@ public class CaseNormalActivity extends BaseActivity {
         popupWindow.setAnimationStyle(R.style.LightPopDialogAnim);
         final View popupLayout = view.findViewById(R.id.ll_popup);
 
-        TextView ll_guide_title = (TextView) view.findViewById(R.id.item_popupwindows_1);
-        TextView ll_experthelp = (TextView) view.findViewById(R.id.item_popupwindows_2);
-        TextView ll_publicrecord = (TextView) view.findViewById(R.id.item_popupwindows_3);
-        TextView tv_hospital = (TextView) view.findViewById(R.id.item_popupwindows_4);
+        TextView tv_clear = (TextView) view.findViewById(R.id.item_popupwindows_1);
+        TextView tv_type_1 = (TextView) view.findViewById(R.id.item_popupwindows_2);
+        TextView tv_type_2 = (TextView) view.findViewById(R.id.item_popupwindows_3);
+        TextView tv_type_3 = (TextView) view.findViewById(R.id.item_popupwindows_4);
         TextView tv_cancel = (TextView) view.findViewById(R.id.item_popupwindows_5);
 
-        ll_guide_title.setOnClickListener(new View.OnClickListener() {
+        tv_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An empty type makes refreshUI return the slot to its add icon with no hospital.
@@ -1921,30 +1921,30 @@ public class CaseNormalActivity extends BaseActivity {
             }
         });
 
-        ll_experthelp.setOnClickListener(new View.OnClickListener() {
+        tv_type_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The picked type is the label's own text. refreshUI's colours and
                 // getClenicTypeByName match only if this label reads exactly 普通, 特诊 or 专家.
-                selectExpert = ll_experthelp.getText().toString();
+                selectExpert = tv_type_1.getText().toString();
                 refreshUI();
                 popupWindow.dismiss();
             }
         });
 
-        ll_publicrecord.setOnClickListener(new View.OnClickListener() {
+        tv_type_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectExpert = ll_publicrecord.getText().toString();
+                selectExpert = tv_type_2.getText().toString();
                 refreshUI();
                 popupWindow.dismiss();
             }
         });
 
-        tv_hospital.setOnClickListener(new View.OnClickListener() {
+        tv_type_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectExpert = tv_hospital.getText().toString();
+                selectExpert = tv_type_3.getText().toString();
                 refreshUI();
                 popupWindow.dismiss();
             }
