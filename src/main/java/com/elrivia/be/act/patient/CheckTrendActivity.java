@@ -49,7 +49,7 @@ public class CheckTrendActivity extends BaseActivity {
     private static final int NUM_COLUMNS = 4;
     private static final int FILTER_RESULT = 2001;
     private ImageView mTopLeftIv;
-    private TextView mTopRightIv;
+    private TextView mTopRightTv;
     private TextView tv_empty_tip;
     private RelativeLayout rl_empty_tip;
     private RelativeLayout rl_ChartView;
@@ -125,10 +125,10 @@ public class CheckTrendActivity extends BaseActivity {
         mTopLeftIv.setVisibility(View.VISIBLE);
         mTopLeftIv.setImageResource(R.drawable.topbar_back);
         mTopLeftIv.setOnClickListener(onClick);
-        mTopRightIv = (TextView) findViewById(R.id.right_tv);
-        mTopRightIv.setVisibility(View.VISIBLE);
-        mTopRightIv.setText("筛选");
-        mTopRightIv.setOnClickListener(onClick);
+        mTopRightTv = (TextView) findViewById(R.id.right_tv);
+        mTopRightTv.setVisibility(View.VISIBLE);
+        mTopRightTv.setText("筛选");
+        mTopRightTv.setOnClickListener(onClick);
 
         rl_empty_tip = (RelativeLayout) findViewById(R.id.rl_empty_tip);
         tv_empty_tip = (TextView) findViewById(R.id.tv_empty_tip);

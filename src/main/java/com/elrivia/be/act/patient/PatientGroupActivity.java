@@ -40,7 +40,7 @@ public class PatientGroupActivity extends BaseActivity implements
         XListView.IXListViewListener {
 
     private ImageView mTopLeftIv;
-    private TextView mTopRightIv;
+    private TextView mTopRightTv;
     private XListView dataLv;
     PatientGroupAdapter dataAdapter;
     private View rl_empty_tip;
@@ -116,9 +116,9 @@ public class PatientGroupActivity extends BaseActivity implements
         mTopLeftIv.setImageResource(R.drawable.topbar_back);
         mTopLeftIv.setOnClickListener(onClick);
 
-        mTopRightIv = (TextView) findViewById(R.id.tv_confirm);
-        mTopRightIv.setVisibility(View.VISIBLE);
-        mTopRightIv.setOnClickListener(onClick);
+        mTopRightTv = (TextView) findViewById(R.id.tv_confirm);
+        mTopRightTv.setVisibility(View.VISIBLE);
+        mTopRightTv.setOnClickListener(onClick);
 
         rl_empty_tip = this.findViewById(R.id.rl_empty_tip);
         rl_empty_none = this.findViewById(R.id.rl_empty_none);
