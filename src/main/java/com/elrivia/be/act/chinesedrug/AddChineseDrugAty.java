@@ -1086,11 +1086,11 @@ public class AddChineseDrugAty extends BaseActivity implements View.OnClickListe
     }
 
     private void changeSelNUm() {
-        int sshu = 0;
+        int selCount = 0;
         if (!ListUtils.isEmpty(selDrugList)) {
-            sshu = selDrugList.size();
+            selCount = selDrugList.size();
         }
-        seesel.setText("已选(" + sshu + ")");
+        seesel.setText("已选(" + selCount + ")");
     }
 
     /**

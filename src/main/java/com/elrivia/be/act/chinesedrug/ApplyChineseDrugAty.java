@@ -418,8 +418,8 @@ public class ApplyChineseDrugAty extends BaseActivity implements View.OnClickLis
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Any denied permission shows one toast and does not retry. The original action runs only
         // when every requested permission is granted.
-        boolean isGe = FunctionHelper.isGrant(grantResults);
-        if (isGe) {
+        boolean isGranted = FunctionHelper.isGrant(grantResults);
+        if (isGranted) {
             switch (requestCode) {
                 case 111://相机
                     selectPicFromCamera();

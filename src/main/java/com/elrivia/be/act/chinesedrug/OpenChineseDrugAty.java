@@ -1089,7 +1089,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
         changeSaveOrSendUI();
     }
 
-    private void showPopWindow(String smg) {
+    private void showPopWindow(String msg) {
         // Popups are not shown on a finishing or destroyed activity.
         if (XHThis == null || XHThis.isDestroyed() || XHThis.isFinishing())
             return;
@@ -1098,7 +1098,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
         TextView tv_item_ok = (TextView) layout.findViewById(R.id.tv_item_ok);
         TextView tv_item_cancel = (TextView) layout.findViewById(R.id.tv_item_cancel);
         TextView tv_content = (TextView) layout.findViewById(R.id.tv_content);
-        tv_content.setText(smg);
+        tv_content.setText(msg);
         tv_item_ok.setTextColor(ContextCompat.getColor(XHThis, R.color.text_mainblue));
         tv_item_cancel.setTextColor(Color.parseColor("#333333"));
         tv_item_ok.setOnClickListener(new View.OnClickListener() {
@@ -1435,14 +1435,14 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
      * With type 2, OK opens the edit screen so the listed drugs can be replaced. Other types only
      * close. Outside touches do not dismiss this popup.
      */
-    private void showTips(String smg, int type) {
+    private void showTips(String msg, int type) {
         if (XHThis == null || XHThis.isDestroyed() || XHThis.isFinishing())
             return;
         View layout = LayoutInflater.from(this).inflate(R.layout.pop_tip, null);
         final PopupWindow share_window = new PopupWindow(layout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
         TextView tv_item_ok = (TextView) layout.findViewById(R.id.tv_item_ok);
         TextView tv_content = (TextView) layout.findViewById(R.id.tv_content);
-        tv_content.setText(smg);
+        tv_content.setText(msg);
         tv_item_ok.setTextColor(ContextCompat.getColor(XHThis, R.color.color_main));
         tv_item_ok.setText("确定");
         tv_item_ok.setOnClickListener(new View.OnClickListener() {
@@ -2699,10 +2699,10 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
                                             }
                                         } else if (response.getRetcode() == ConstData.CODE_NOT_FOCUS_INT) {
 
-                                            String name1 = et_name.getText().toString();
-                                            name1 = StringUtil.isEmpty(name1) ? "" : name1;
+                                            String patientName = et_name.getText().toString();
+                                            patientName = StringUtil.isEmpty(patientName) ? "" : patientName;
 
-                                            InvalidChat.goInvalidChat(XHThis, name1, memberId, 2);
+                                            InvalidChat.goInvalidChat(XHThis, patientName, memberId, 2);
                                         } else
                                             ViewHub.showShortToast(XHThis, response.getRetmsg());
                                     }
@@ -3433,10 +3433,10 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
         else {
             List<SwitchPrescriptionBean.DiagnosisBean> list = new ArrayList<>();
             for (MedicalDiseaseData data : selectList) {
-                SwitchPrescriptionBean.DiagnosisBean bean1 = new SwitchPrescriptionBean.DiagnosisBean();
-                bean1.setId(String.valueOf(data.getId()));
-                bean1.setName(data.getName());
-                list.add(bean1);
+                SwitchPrescriptionBean.DiagnosisBean diagnosisBean = new SwitchPrescriptionBean.DiagnosisBean();
+                diagnosisBean.setId(String.valueOf(data.getId()));
+                diagnosisBean.setName(data.getName());
+                list.add(diagnosisBean);
             }
             bean.setDiagnosis(list);
 
