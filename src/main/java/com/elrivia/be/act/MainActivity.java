@@ -357,7 +357,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     private void showExceptionDialog(String exceptionType) {
         isExceptionDialogShow = true;
         DemoHelper.getInstance().logout(false, null);
-        String st = getResources().getString(R.string.Logoff_notification);
+        String logoffTitle = getResources().getString(R.string.Logoff_notification);
         if (!activity.isFinishing()) {
             try {
                 if (exceptionBuilder == null) {
@@ -370,7 +370,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 exceptionDialog = dialog;
                 View dialogView = LayoutInflater.from(XHThis).inflate(R.layout.squeeze_dialog, null);
                 TextView messageTv = (TextView) dialogView.findViewById(R.id.tv_message);
-                ((TextView) dialogView.findViewById(R.id.tv_title)).setText(st);
+                ((TextView) dialogView.findViewById(R.id.tv_title)).setText(logoffTitle);
                 messageTv.setText(getExceptionMessageId(exceptionType));
                 Button okBtn = (Button) dialogView.findViewById(R.id.btn_ok);
                 okBtn.setText("确定");
@@ -2258,8 +2258,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 public void run() {
                     if (ChatActivity.activityInstance != null && ChatActivity.activityInstance.toChatUsername != null &&
                             username.equals(ChatActivity.activityInstance.toChatUsername)) {
-                        String st10 = getResources().getString(R.string.have_you_removed);
-                        Toast.makeText(XHThis, ChatActivity.activityInstance.getToChatUsername() + st10, Toast.LENGTH_LONG)
+                        String removedText = getResources().getString(R.string.have_you_removed);
+                        Toast.makeText(XHThis, ChatActivity.activityInstance.getToChatUsername() + removedText, Toast.LENGTH_LONG)
                                 .show();
                         ChatActivity.activityInstance.finish();
                     }

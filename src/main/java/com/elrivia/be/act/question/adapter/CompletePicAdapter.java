@@ -71,11 +71,11 @@ public class CompletePicAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        String qb = mDataList.get(position);
+        String picUrl = mDataList.get(position);
         // A null entry sets neither image nor listener, so a recycled row keeps whatever it showed
         // before.
-        if (qb != null) {
-            GlideUtls.glideCommonPhotos(mContext, qb, holder.iv);
+        if (picUrl != null) {
+            GlideUtls.glideCommonPhotos(mContext, picUrl, holder.iv);
             // The listener is rebuilt on every bind so the captured position matches this row even
             // when the view is recycled.
             holder.iv.setOnClickListener(new View.OnClickListener() {

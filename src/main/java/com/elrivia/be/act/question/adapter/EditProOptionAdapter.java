@@ -102,9 +102,9 @@ public class EditProOptionAdapter extends BaseAdapter {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Reports the whole current field text on every change, not just the changed
                     // part.
-                    String aaa = finalHolder.input.getText().toString();
+                    String optionText = finalHolder.input.getText().toString();
                     if (editProblemListiner != null) {
-                        editProblemListiner.editProblem(position, aaa);
+                        editProblemListiner.editProblem(position, optionText);
                     }
 
                 }
