@@ -359,8 +359,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String json = userApi.LogonGet(params);
-            return json;
+            return userApi.LogonGet(params);
         }
 
         @Override

@@ -144,8 +144,7 @@ public class EditChinaDrugAdapter extends BaseAdapter {
                 // With decocting methods shown, the name has less room. A name longer than 4
                 // characters shows its first 4 plus "...", so "ABCDEF" becomes "ABCD...".
                 if (!StringUtil.isEmpty(medicineName) && medicineName.length() > 4) {
-                    String s4 = medicineName.substring(0, 4) + "...";
-                    holder.tv1.setText(s4);
+                    holder.tv1.setText(medicineName.substring(0, 4) + "...");
                 } else {
                     holder.tv1.setText(medicineName);
                 }
@@ -156,8 +155,7 @@ public class EditChinaDrugAdapter extends BaseAdapter {
                 // Without decocting methods, up to 7 characters show in full. An 8-character name
                 // is cut to 6 plus "...", so "ABCDEFGH" becomes "ABCDEF...".
                 if (!StringUtil.isEmpty(medicineName) && medicineName.length() > 7) {
-                    String s5 = medicineName.substring(0, 6) + "...";
-                    holder.tv1.setText(s5);
+                    holder.tv1.setText(medicineName.substring(0, 6) + "...");
                 } else {
                     holder.tv1.setText(medicineName);
                 }

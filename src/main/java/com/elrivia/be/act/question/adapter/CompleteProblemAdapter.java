@@ -117,8 +117,7 @@ public class CompleteProblemAdapter extends BaseAdapter {
             if (StringUtil.isEmpty(qb.getFullScore()) || qb.getFullScore().equals("0")) {
                 holder.tv6.setVisibility(View.GONE);
             } else {
-                String sl = "(" + ct + "/" + qb.getFullScore() + ")";
-                holder.tv6.setText(sl);
+                holder.tv6.setText("(" + ct + "/" + qb.getFullScore() + ")");
                 holder.tv6.setVisibility(View.VISIBLE);
             }
 
