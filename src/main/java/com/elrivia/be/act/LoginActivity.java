@@ -388,17 +388,17 @@ public class LoginActivity extends BaseActivity {
 
                             //1:待激活
                             case 1:
-                                showNoSafe(servicePhone, checkMsg, pkid, 1);
+                                showNoSafe(servicePhone, checkMsg, pkid, TYPE_NOACTIVATION);
                                 break;
 
                             //2:审核中
                             case 2:
-                                showNoSafe(servicePhone, checkMsg, pkid, 2);
+                                showNoSafe(servicePhone, checkMsg, pkid, TYPE_AUDITING);
                                 break;
 
                             //3:审核未通过
                             case 3:
-                                showNoSafe(servicePhone, checkMsg, pkid, 3);
+                                showNoSafe(servicePhone, checkMsg, pkid, TYPE_NO_PASS);
                                 break;
                         }
                     } else {

@@ -69,6 +69,7 @@ import com.elrivia.be.di.http.exception.ApiException;
 import com.elrivia.be.di.http.model.BannerAdModel;
 import com.elrivia.be.di.http.model.HxBean;
 import com.elrivia.be.eventbus.BusEvent;
+import com.elrivia.be.eventbus.EventBusId;
 import com.elrivia.be.fragments.ConsultingFragment;
 import com.elrivia.be.fragments.ContactsFragment;
 import com.elrivia.be.fragments.IndexFragment;
@@ -810,7 +811,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         switch (event.id) {
             // Requires non-null data although the value is unused. It refreshes only the fragment
             // of the current tab, and on tab 0 only the home page that is active.
-            case 4://刷新当前tab
+            case EventBusId.Set_Data_Refesh://刷新当前tab
                 if (event.data != null) {
                     if (currentTabIndex == 0) {
                         if (isSelfHome) {
@@ -832,11 +833,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     }
                 }
                 break;
-            case 16://刷新咨询列表
+            case EventBusId.UPDATE_MSGCOUNT://刷新咨询列表
                 updateUnreadLabel();
                 break;
             // data must be a Boolean. It shows or hides the consult tab badge.
-            case 29://咨询未读提示
+            case EventBusId.UPDATE_CONSULT_UNREAD://咨询未读提示
                 if (event.data != null) {
                     boolean hasNewConsult = (boolean) event.data;
                     unreadConsultTv.setVisibility(hasNewConsult ? View.VISIBLE : View.INVISIBLE);
@@ -844,7 +845,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 break;
             // data must be a Boolean when present. The chat-notify and network hooks run even when
             // data is null.
-            case 11://患者未读提示及环信通知
+            case EventBusId.MAIN_UNRED_CONNACT://患者未读提示及环信通知
                 if (event.data != null) {
                     updatePatientUnreadLabel((boolean) event.data);
                 }
@@ -947,7 +948,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 break;
             // data is inverted: true means show indexFragment, false means the self-defined home.
             // Switching to the self-defined home also reloads its configuration.
-            case 25:// 设置首页
+            case EventBusId.ACTION_CHANGE_SELFHOMEUI:// 设置首页
                 if (event.data != null) {
                     isSelfHome = !(boolean) event.data;
                     if (isSelfHome) {
@@ -961,13 +962,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     startActivity(new Intent(XHThis, ServiceTimeActivity.class));
                 }
                 break;
-            case 26:
+            case EventBusId.ACTION_REFRESH_CONSULTFRAGLIST:
                 if (consultingFragment != null) {
                     consultingFragment.refresh();
                 }
                 break;
             // Opens the follow-up plan list on its second tab (curTabPos 1).
-            case 30:
+            case EventBusId.ACTION_MEDICALCHECK_PLAN_NOTIFY:
                 startActivity(new Intent(XHThis, FollowPlanListActivity.class).putExtra("curTabPos", 1));
                 break;
             default:
@@ -1441,7 +1442,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         switch (requestCode) {
@@ -2105,9 +2106,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                                 public void onNext(Boolean b) {
                                     super.onNext(b);
                                     if (b != null) {
-                                        EventBus.getDefault().post(BusEvent.getEvent(11, b));
+                                        EventBus.getDefault().post(BusEvent.getEvent(EventBusId.MAIN_UNRED_CONNACT, b));
                                     } else {
-                                        EventBus.getDefault().post(BusEvent.getEvent(11, false));
+                                        EventBus.getDefault().post(BusEvent.getEvent(EventBusId.MAIN_UNRED_CONNACT, false));
                                     }
                                 }
 

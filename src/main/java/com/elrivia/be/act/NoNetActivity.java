@@ -18,6 +18,7 @@ import com.elrivia.be.BWApplication;
 import com.elrivia.be.R;
 import com.elrivia.be.base.BaseActivity;
 import com.elrivia.be.eventbus.BusEvent;
+import com.elrivia.be.eventbus.EventBusId;
 import com.elrivia.be.utils.NetUtls;
 import com.elrivia.be.utils.ViewHub;
 
@@ -93,7 +94,7 @@ public class NoNetActivity extends BaseActivity {
                 // toasts the state. A network type other than the five listed leaves the message
                 // empty.
                 if (NetUtls.isConnected(activity)) {
-                    EventBus.getDefault().post(BusEvent.getEvent(4));
+                    EventBus.getDefault().post(BusEvent.getEvent(EventBusId.Set_Data_Refesh));
                 } else {
                     StringBuilder stringBuilder = new StringBuilder();
                     if (!NetUtls.isAvailable(activity)) {

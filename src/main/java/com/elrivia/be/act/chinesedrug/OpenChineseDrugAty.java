@@ -63,6 +63,7 @@ import com.elrivia.be.di.http.RxUtil;
 import com.elrivia.be.di.http.exception.ApiException;
 import com.elrivia.be.di.http.response.PinHuoResponse;
 import com.elrivia.be.eventbus.BusEvent;
+import com.elrivia.be.eventbus.EventBusId;
 import com.elrivia.be.http.BaseHttpUtils;
 import com.elrivia.be.hyphenate.chatui.runtimepermissions.PermissionsManager;
 import com.elrivia.be.hyphenate.chatui.utils.InvalidChat;
@@ -2694,7 +2695,7 @@ public class OpenChineseDrugAty extends BaseActivity implements View.OnClickList
                                                 ChatUtls.insertHxChinaDrugs(OpenChineseDrugAty.this.formType, bean, OpenChineseDrugAty.this.drugList, EventBus.getDefault());
                                                 sendBroadcast(new Intent("BROADCAST_REFRESH_RECORD"));
                                                 ViewHub.showivToast("发送成功");
-                                                EventBus.getDefault().post(BusEvent.getEvent(17));
+                                                EventBus.getDefault().post(BusEvent.getEvent(EventBusId.Finish_Schedule));
                                                 OpenChineseDrugAty.this.finish();
                                             }
                                         } else if (response.getRetcode() == ConstData.CODE_NOT_FOCUS_INT) {
