@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 49 (daily sign-in), 50 (lucky draws), 51 (medical supplies), 52 (delivery addresses), 54 (platform assistant). */
+/** Daily sign-in, lucky draws, medical supplies, delivery addresses and the platform assistant. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class AccountJobsTest {

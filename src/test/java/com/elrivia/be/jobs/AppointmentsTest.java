@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 45: appointments (the schedule, reviewing, serving and ending them) and my appointments. */
+/** Appointments (the schedule, reviewing, serving and ending them) and my appointments. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class AppointmentsTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21-22, 26-28: Chinese-medicine prescriptions, common recipes, the classic formulas, prescribing rights. */
+/** Chinese-medicine prescriptions, common recipes, the classic formulas, prescribing rights. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class ChineseRecipeTest {
@@ -80,7 +80,7 @@ public class ChineseRecipeTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void job21_writeAndSendAChinesePrescription() {
+    public void writeAndSendAChinesePrescription() {
         // six herbs, on a phone's screen: the composer grows past its bottom and scrolls
         Activity cn = addHerbs(composer(), "黄芪", "10", "党参", "12", "白术", "9", "茯苓", "15", "甘草", "6", "当归", "10");
         String shown = Program.texts(cn);
@@ -108,7 +108,7 @@ public class ChineseRecipeTest {
     }
 
     @Test
-    public void job21_switchingPharmacyOrDosageFormChecksStockAndRecountsTheBill() {
+    public void switchingPharmacyOrDosageFormChecksStockAndRecountsTheBill() {
         Activity cn = addHerbs(composer(), "黄芪", "10", "党参", "12");
         Program.click(cn, R.id.seldrughouse);
         Program.tap("康宁堂国药馆");
@@ -128,7 +128,7 @@ public class ChineseRecipeTest {
     }
 
     @Test
-    public void job21_theFeeBoxShowsTheDiscountToTheCent() {
+    public void theFeeBoxShowsTheDiscountToTheCent() {
         Activity cn = addHerbs(composer(), "黄芪", "10");
         pause();
         Program.click(cn, R.id.tv_money1);
@@ -140,7 +140,7 @@ public class ChineseRecipeTest {
     }
 
     @Test
-    public void job21_aChinesePrescriptionNeedsADiagnosisAndHerbs() {
+    public void aChinesePrescriptionNeedsADiagnosisAndHerbs() {
         Activity west = WesternRecipeTest.composer();
         Program.click(west, R.id.right_tv);
         Activity cn = Program.next(west);
@@ -166,7 +166,7 @@ public class ChineseRecipeTest {
     }
 
     @Test
-    public void job22_voidASentChinesePrescriptionThenWriteItAgain() {
+    public void voidASentChinesePrescriptionThenWriteItAgain() {
         Activity cn = addHerbs(composer(), "远志", "9");
         Program.click(cn, R.id.saverecipe);
         pause();
@@ -203,7 +203,7 @@ public class ChineseRecipeTest {
     }
 
     @Test
-    public void job26_keepAChineseCommonPrescription() {
+    public void keepAChineseCommonPrescription() {
         Activity main = WesternRecipeTest.main = Program.login();
         Program.tap(main, "常用处方");
         Activity list = Program.next(main);
@@ -252,7 +252,7 @@ public class ChineseRecipeTest {
     }
 
     @Test
-    public void job27_browseTheClassicFormulasByCategory() {
+    public void browseTheClassicFormulasByCategory() {
         WesternRecipeTest.main = Program.login();
         Activity classic = WesternRecipeTest.more("经典方剂");
         WesternRecipeTest.unfold(classic, R.id.recyclerview);
@@ -269,7 +269,7 @@ public class ChineseRecipeTest {
     }
 
     @Test
-    public void job28_applyForChinesePrescribingRights() throws Exception {
+    public void applyForChinesePrescribingRights() throws Exception {
         // 周敏 (seeded) has no Chinese prescribing rights yet.
         WesternRecipeTest.main = Program.login("13800138031", Program.PASSWORD);
         Activity settings = WesternRecipeTest.more("通用设置");

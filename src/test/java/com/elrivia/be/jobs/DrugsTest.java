@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 29-34: the drug catalogue, common diseases, the studio's drugs, recommendations, goods requests. */
+/** The drug catalogue, common diseases, the studio's drugs, recommendations, goods requests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class DrugsTest {
@@ -34,7 +34,7 @@ public class DrugsTest {
     }
 
     @Test
-    public void job29_findADrugInTheCatalogueMakeItCommonThenRemoveIt() {
+    public void findADrugInTheCatalogueMakeItCommonThenRemoveIt() {
         Activity mine = open("我的收藏");
         assertTrue(Program.texts(mine).contains("苯磺酸氨氯地平片(氨氯地平)"));
         Program.click(mine, R.id.tv_add);
@@ -65,7 +65,7 @@ public class DrugsTest {
     }
 
     @Test
-    public void job30_collectADiseaseAddOneOfMyOwnAndRemoveThem() {
+    public void collectADiseaseAddOneOfMyOwnAndRemoveThem() {
         Activity mine = open("常用疾病");
         assertTrue(Program.texts(mine).contains("原发性高血压"));
         Program.click(mine, R.id.tv_confirm);
@@ -100,7 +100,7 @@ public class DrugsTest {
     }
 
     @Test
-    public void job31_takeADrugOffTheShelfPutItBackAndSeeAPackage() {
+    public void takeADrugOffTheShelfPutItBackAndSeeAPackage() {
         Activity drugs = open("药品管理");
         String aspirin = "阿司匹林肠溶片(阿司匹林)";
         Program.click(drugs, R.id.line3);
@@ -131,7 +131,7 @@ public class DrugsTest {
     }
 
     @Test
-    public void job32_recommendADrugToAPatient() {
+    public void recommendADrugToAPatient() {
         Activity drugs = open("推荐购药");
         View row = Program.find(drugs.getWindow().getDecorView(), "苯磺酸氨氯地平片    氨氯地平");
         while (row.findViewById(R.id.tv6) == null) {
@@ -165,7 +165,7 @@ public class DrugsTest {
     }
 
     @Test
-    public void job33_recommendATestFromTheChatAndFindItInTheRecords() {
+    public void recommendATestFromTheChatAndFindItInTheRecords() {
         WesternRecipeTest.main = Program.login();
         Activity detail = Program.start(PatientDetailActivity.class, new Intent().putExtra("userId", "2001"));
         Program.click(detail, R.id.view_send_message);
@@ -197,7 +197,7 @@ public class DrugsTest {
     }
 
     @Test
-    public void job34_requestGoodsForTheStudioPharmacy() {
+    public void requestGoodsForTheStudioPharmacy() {
         Activity home = open("商品上架");
         // The grey 提交 does nothing until the four names are given.
         Program.click(home, R.id.submit);
@@ -222,7 +222,7 @@ public class DrugsTest {
     }
 
     @Test
-    public void job34_aRequestSharedWithOthersShowsAsShared() {
+    public void aRequestSharedWithOthersShowsAsShared() {
         Activity home = open("商品上架");
         Program.type(home, R.id.input_commondrugname, "对乙酰氨基酚");
         Program.type(home, R.id.input_drugname, "泰诺林");
@@ -238,7 +238,7 @@ public class DrugsTest {
     }
 
     @Test
-    public void job34_aRequestIsOpenedFromMyPharmacysHistory() {
+    public void aRequestIsOpenedFromMyPharmacysHistory() {
         Activity pharmacy = open("我的药房");
         Program.tap(pharmacy, "需求记录");
         Activity history = Program.next(pharmacy);

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 47: track points and withdraw earnings (Me tab -> 我的业绩). */
+/** Track points and withdraw earnings (Me tab -> 我的业绩). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class EarningsTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 41 (consultation fees and service hours) and 42 (outpatient clinic schedule). */
+/** Consultation fees and service hours, and the outpatient clinic schedule. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class FeesScheduleTest {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 40 and 44: the doctor's live broadcasts and the usage help, both from the home page. */
+/** The doctor's live broadcasts and the usage help, both from the home page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class LivesAndHelpTest {

@@ -60,8 +60,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7 (home page and function menu), 46 (my profile), 57 (settings, about, log out), 58 (delete my
- * account) and 59 (shared viewers), from the main shell.
+ * The home page and function menu, my profile, settings (about, log out), deleting my account and shared
+ * viewers, from the main shell.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 35 and 36: build questionnaires, send them to patients and read the answers. */
+/** Build questionnaires, send them to patients and read the answers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class QuestionnairesTest {

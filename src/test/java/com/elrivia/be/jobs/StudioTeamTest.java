@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 53 (assistant sub-accounts), 55 (doctor circle), 56 (studio team). */
+/** Assistant sub-accounts, the doctor circle and the studio team. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class StudioTeamTest {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19-20, 23-26: Western prescriptions, from the patient's page to the records. */
+/** Western prescriptions, from the patient's page to the records. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class WesternRecipeTest {
@@ -136,7 +136,7 @@ public class WesternRecipeTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void job19_writeAndSendAWesternPrescription() {
+    public void writeAndSendAWesternPrescription() {
         Activity composer = composer();
         String code = Program.text(composer, R.id.tv_code).replace("编号：", "");
         assertEquals("张伟", Program.text(composer, R.id.et_name));
@@ -169,7 +169,7 @@ public class WesternRecipeTest {
     }
 
     @Test
-    public void job19_aPackageCountsAtItsOwnPrice() {
+    public void aPackageCountsAtItsOwnPrice() {
         Activity composer = composer();
         diagnose(composer, "原发性高血压");
         Program.click(composer, R.id.tv_add_market);
@@ -190,7 +190,7 @@ public class WesternRecipeTest {
     }
 
     @Test
-    public void job19_aPrescriptionNeedsADiagnosisAQuantityAndDrugsInStock() {
+    public void aPrescriptionNeedsADiagnosisAQuantityAndDrugsInStock() {
         Activity composer = composer();
         Program.click(composer, R.id.tv_confirm);
         assertEquals("请填写诊断结果！", ShadowToast.getTextOfLatestToast());
@@ -222,7 +222,7 @@ public class WesternRecipeTest {
     }
 
     @Test
-    public void job20_voidASentPrescriptionThenWriteItAgain() {
+    public void voidASentPrescriptionThenWriteItAgain() {
         Activity composer = composer();
         String code = Program.text(composer, R.id.tv_code).replace("编号：", "");
         diagnose(composer, "原发性高血压");
@@ -240,7 +240,7 @@ public class WesternRecipeTest {
     }
 
     @Test
-    public void job20_anOrderedPrescriptionShowsItsDeliveryAndIsWrittenAgainNotVoided() {
+    public void anOrderedPrescriptionShowsItsDeliveryAndIsWrittenAgainNotVoided() {
         composer();
         Activity ordered = record("XY1401");
         String shown = Program.texts(ordered);
@@ -290,7 +290,7 @@ public class WesternRecipeTest {
     }
 
     @Test
-    public void job23_issueATemporaryPrescriptionThenDeleteIt() {
+    public void issueATemporaryPrescriptionThenDeleteIt() {
         main = Program.login();
         Activity tmp = temporaryPrescription("孙悦");
         assertEquals("临时处方", Program.text(tmp, R.id.title_tv));
@@ -403,7 +403,7 @@ public class WesternRecipeTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the saved picture is a snapshot of the card as drawn
-    public void job23_theSavedCodeOfATemporaryPrescriptionSentInAChatOpensItsPage() throws Exception {
+    public void theSavedCodeOfATemporaryPrescriptionSentInAChatOpensItsPage() throws Exception {
         main = Program.login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -421,7 +421,7 @@ public class WesternRecipeTest {
     }
 
     @Test
-    public void job24_uploadPhotosOfAHandwrittenPrescriptionFromTheRecord() throws Exception {
+    public void uploadPhotosOfAHandwrittenPrescriptionFromTheRecord() throws Exception {
         main = Program.login();
         PatientDetailActivity detail = PatientsTest.detail((com.elrivia.be.act.MainActivity) main, "张伟");
         Program.click(detail, R.id.tv_bottom_left);
@@ -456,7 +456,7 @@ public class WesternRecipeTest {
     }
 
     @Test
-    public void job25_aSavedPrescriptionIsFoundInTheRecordsReopenedAndDeleted() {
+    public void aSavedPrescriptionIsFoundInTheRecordsReopenedAndDeleted() {
         Activity composer = composer();
         String code = Program.text(composer, R.id.tv_code).replace("编号：", "");
         diagnose(composer, "原发性高血压");
@@ -481,7 +481,7 @@ public class WesternRecipeTest {
     }
 
     @Test
-    public void job25_theStatisticsCountAPrescriptionWhenItIsSent() {
+    public void theStatisticsCountAPrescriptionWhenItIsSent() {
         main = Program.login();
         Activity stats = more("我的处方");
         int total = Integer.parseInt(Program.text(stats, R.id.tv_num_1));
@@ -499,7 +499,7 @@ public class WesternRecipeTest {
     }
 
     @Test
-    public void job26_keepACommonPrescriptionPinItAndDeleteIt() {
+    public void keepACommonPrescriptionPinItAndDeleteIt() {
         main = Program.login();
         Program.tap(main, "常用处方");
         Activity list = Program.next(main);
