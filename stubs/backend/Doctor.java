@@ -1027,8 +1027,7 @@ final class Doctor {
         }
         String diag = c.str("checkResults");
         if (diag.isEmpty()) {
-            JsonObject tmp = J.o("diagnosis", J.arr(b, "diagnosis"));
-            diag = diagnosisText(tmp);
+            diag = diagnosisText(J.o("diagnosis", J.arr(b, "diagnosis")));
         }
         if (diag.isEmpty()) {
             throw Fail.of("请填写诊断");
