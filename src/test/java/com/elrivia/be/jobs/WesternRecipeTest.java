@@ -278,22 +278,22 @@ public class WesternRecipeTest {
     /** 开处方 -> a temporary prescription for `name`, 30, with 缬沙坦胶囊 for 原发性高血压 -> 生成二维码: its screen. */
     static Activity temporaryPrescription(String name) {
         Program.tap(main, "开处方");
-        Activity tmp = Program.next(main);
-        Program.type(tmp, R.id.et_name, name);
-        Program.type(tmp, R.id.et_age, "30");
-        Program.click(tmp, R.id.et_sex);
+        Activity temporary = Program.next(main);
+        Program.type(temporary, R.id.et_name, name);
+        Program.type(temporary, R.id.et_age, "30");
+        Program.click(temporary, R.id.et_sex);
         Program.popup().findViewById(R.id.tv_pop_sure).performClick();
-        diagnose(tmp, "原发性高血压");
-        addDrug(tmp, "缬沙坦胶囊(缬沙坦)", "1");
-        Program.click(tmp, R.id.tv_confirm);
-        return tmp;
+        diagnose(temporary, "原发性高血压");
+        addDrug(temporary, "缬沙坦胶囊(缬沙坦)", "1");
+        Program.click(temporary, R.id.tv_confirm);
+        return temporary;
     }
 
     @Test
     public void issueATemporaryPrescriptionThenDeleteIt() {
         main = Program.login();
-        Activity tmp = temporaryPrescription("孙悦");
-        assertEquals("临时处方", Program.text(tmp, R.id.title_tv));
+        Activity temporary = temporaryPrescription("孙悦");
+        assertEquals("临时处方", Program.text(temporary, R.id.title_tv));
         assertTrue(Program.texts(Program.popup()).contains("孙悦"));
 
         Activity list = more("临时处方");
