@@ -65,8 +65,8 @@ public class ForgetPassowrdActivity extends BaseActivity{
 	 * The three values are only tested for non-empty, so callers may pass them in any order. The
 	 * submit button becomes active only when account, password and code all have text.
 	 */
-	private void checkEdit( String sZH, String password2, String sMCH) {
-		if (sZH.length() > 0 && password2.length() > 0 && sMCH.length() > 0) {
+	private void checkEdit( String account, String password, String code) {
+		if (account.length() > 0 && password.length() > 0 && code.length() > 0) {
 			// 可点击
 			XhViewUtlis.setBtn_Txt_Bg_Sate(this, mSubmitTv, true);
 		} else {
