@@ -720,15 +720,15 @@ public class GeneralDrugsAty extends BaseActivity implements cn.lib.common.xlist
                             .compose(RxUtil.handleResult())
                             .subscribeWith(new CommonSubscriber<List<AllDrugBean>>(XHThis, true, "加载中") {
                                 @Override
-                                public void onNext(List<AllDrugBean> aty) {
-                                    super.onNext(aty);
+                                public void onNext(List<AllDrugBean> drugs) {
+                                    super.onNext(drugs);
                                     onLoad();
                                     // A null body changes nothing except ending the pull
                                     // animations.
-                                    if (aty != null) {
+                                    if (drugs != null) {
                                         // On this tab, load-more stays on for any non-empty page.
                                         // It turns off only when a page comes back empty.
-                                        if (!ListUtils.isEmpty(aty)) {
+                                        if (!ListUtils.isEmpty(drugs)) {
                                             dataLv.setPullLoadEnable(true);
                                         } else {
                                             dataLv.setPullLoadEnable(false);
@@ -738,8 +738,8 @@ public class GeneralDrugsAty extends BaseActivity implements cn.lib.common.xlist
                                         if (isReresh) {
                                             allList.clear();
                                         }
-                                        if (!ListUtils.isEmpty(aty)) {
-                                            allList.addAll(aty);
+                                        if (!ListUtils.isEmpty(drugs)) {
+                                            allList.addAll(drugs);
                                         }
                                         adapter.notifyDataSetChanged();
                                         // Exactly one of the empty tip and the list is visible.
@@ -793,37 +793,37 @@ public class GeneralDrugsAty extends BaseActivity implements cn.lib.common.xlist
                             .compose(RxUtil.handleResult())
                             .subscribeWith(new CommonSubscriber<List<MarketingBean>>(XHThis, true, "加载中") {
                                 @Override
-                                public void onNext(List<MarketingBean> aty) {
-                                    super.onNext(aty);
+                                public void onNext(List<MarketingBean> markets) {
+                                    super.onNext(markets);
                                     // On refresh, load-more is enabled only when a full page
                                     // arrives. On load-more, only an empty page disables it.
                                     if (isReresh) {
-                                        if (aty != null && aty.size() == size) {
+                                        if (markets != null && markets.size() == size) {
                                             dataLv.setPullLoadEnable(true);
                                         } else {
                                             dataLv.setPullLoadEnable(false);
                                         }
                                         dataLv.setPullRefreshEnable(true);
                                     } else {
-                                        if (ListUtils.isEmpty(aty)) {
+                                        if (ListUtils.isEmpty(markets)) {
                                             dataLv.setPullLoadEnable(false);
                                         }
                                     }
                                     onLoad();
-                                    if (aty != null) {
+                                    if (markets != null) {
                                         if (isReresh) {
                                             marketList.clear();
-                                            if (ListUtils.isEmpty(aty)) {
+                                            if (ListUtils.isEmpty(markets)) {
                                                 rl_empty_tip.setVisibility(View.VISIBLE);
                                                 dataLv.setVisibility(View.GONE);
                                             } else {
-                                                marketList.addAll(aty);
+                                                marketList.addAll(markets);
                                                 rl_empty_tip.setVisibility(View.GONE);
                                                 dataLv.setVisibility(View.VISIBLE);
                                             }
                                         } else {
-                                            if (!ListUtils.isEmpty(aty)) {
-                                                marketList.addAll(aty);
+                                            if (!ListUtils.isEmpty(markets)) {
+                                                marketList.addAll(markets);
                                             }
                                         }
 
@@ -880,51 +880,51 @@ public class GeneralDrugsAty extends BaseActivity implements cn.lib.common.xlist
                             .compose(RxUtil.handleResult())
                             .subscribeWith(new CommonSubscriber<List<UporDownDrugBean>>(XHThis, true, "加载中") {
                                 @Override
-                                public void onNext(List<UporDownDrugBean> aty) {
-                                    super.onNext(aty);
+                                public void onNext(List<UporDownDrugBean> drugs) {
+                                    super.onNext(drugs);
                                     // A response for a tab that is no longer shown is dropped.
                                     if (selStatus != (flag.equals("1") ? 3 : 4)) {
                                         return;
                                     }
                                     if (isReresh) {
-                                        if (aty != null && aty.size() == size) {
+                                        if (drugs != null && drugs.size() == size) {
                                             dataLv.setPullLoadEnable(true);
                                         } else {
                                             dataLv.setPullLoadEnable(false);
                                         }
                                         dataLv.setPullRefreshEnable(true);
                                     } else {
-                                        if (ListUtils.isEmpty(aty)) {
+                                        if (ListUtils.isEmpty(drugs)) {
                                             dataLv.setPullLoadEnable(false);
                                         }
                                     }
                                     onLoad();
-                                    if (aty != null) {
+                                    if (drugs != null) {
                                         if (isReresh) {
                                             if (flag.equals("1")) {
                                                 onsaleList.clear();
                                             } else {
                                                 updownList.clear();
                                             }
-                                            if (ListUtils.isEmpty(aty)) {
+                                            if (ListUtils.isEmpty(drugs)) {
                                                 rl_empty_tip.setVisibility(View.VISIBLE);
                                                 dataLv.setVisibility(View.GONE);
                                             } else {
                                                 if (flag.equals("1")) {
-                                                    onsaleList.addAll(aty);
+                                                    onsaleList.addAll(drugs);
                                                 } else {
-                                                    updownList.addAll(aty);
+                                                    updownList.addAll(drugs);
                                                 }
 
                                                 rl_empty_tip.setVisibility(View.GONE);
                                                 dataLv.setVisibility(View.VISIBLE);
                                             }
                                         } else {
-                                            if (!ListUtils.isEmpty(aty)) {
+                                            if (!ListUtils.isEmpty(drugs)) {
                                                 if (flag.equals("1")) {
-                                                    onsaleList.addAll(aty);
+                                                    onsaleList.addAll(drugs);
                                                 } else {
-                                                    updownList.addAll(aty);
+                                                    updownList.addAll(drugs);
                                                 }
                                             }
                                         }
@@ -1012,8 +1012,8 @@ public class GeneralDrugsAty extends BaseActivity implements cn.lib.common.xlist
                         .compose(RxUtil.handleResult())
                         .subscribeWith(new CommonSubscriber<Object>(XHThis, true, "加载中.") {
                             @Override
-                            public void onNext(Object aty) {
-                                super.onNext(aty);
+                            public void onNext(Object obj) {
+                                super.onNext(obj);
                                 ViewHub.showivToast("下架成功");
                                 isReresh = true;
                                 page = 1;
@@ -1065,8 +1065,8 @@ public class GeneralDrugsAty extends BaseActivity implements cn.lib.common.xlist
                         .compose(RxUtil.handleResult())
                         .subscribeWith(new CommonSubscriber<Object>(XHThis, true, "加载中.") {
                             @Override
-                            public void onNext(Object aty) {
-                                super.onNext(aty);
+                            public void onNext(Object obj) {
+                                super.onNext(obj);
                                 ViewHub.showivToast("上架成功");
                                 isReresh = true;
                                 page = 1;

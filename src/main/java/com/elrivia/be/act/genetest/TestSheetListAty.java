@@ -187,10 +187,10 @@ public class TestSheetListAty extends BaseActivity implements View.OnClickListen
                         .compose(RxUtil.handleResult())
                         .subscribeWith(new CommonSubscriber<List<ReDationClassBean>>(XHThis, false, "") {
                             @Override
-                            public void onNext(List<ReDationClassBean> mt) {
-                                super.onNext(mt);
-                                if (!ListUtils.isEmpty(mt)) {
-                                    typeList.addAll(mt);
+                            public void onNext(List<ReDationClassBean> classes) {
+                                super.onNext(classes);
+                                if (!ListUtils.isEmpty(classes)) {
+                                    typeList.addAll(classes);
                                     classId = String.valueOf(typeList.get(0).getId());
                                     typeList.get(0).setSelect(true);
                                     getRecommendationCommodities();
@@ -239,8 +239,8 @@ public class TestSheetListAty extends BaseActivity implements View.OnClickListen
                         .compose(RxUtil.handleResult())
                         .subscribeWith(new CommonSubscriber<List<CommoditeBean>>(XHThis, false, "") {
                             @Override
-                            public void onNext(List<CommoditeBean> mt) {
-                                super.onNext(mt);
+                            public void onNext(List<CommoditeBean> commodities) {
+                                super.onNext(commodities);
                                 // refresh is the flag as it was when the request was sent.
                                 if (refresh) {
                                     // Clearing before addAll makes a refresh replace the rows
@@ -250,8 +250,8 @@ public class TestSheetListAty extends BaseActivity implements View.OnClickListen
                                 } else {
                                     refreshLayout.finishLoadMore();
                                 }
-                                if (!ListUtils.isEmpty(mt)) {
-                                    dataList.addAll(mt);
+                                if (!ListUtils.isEmpty(commodities)) {
+                                    dataList.addAll(commodities);
                                 }
                                 // The adapter keeps this same list object, so every change to
                                 // dataList must be followed by setDatas to notify it.
