@@ -38,7 +38,7 @@ public class MaterialInfoAty  extends BaseActivity {
 		findViewById(R.id.left_iv).setOnClickListener(view -> finish());
 
 		((TextView)findViewById(R.id.title_tv)).setText("医疗物资申请单");
-		tv = (TextView)findViewById(2131363905);
+		tv = (TextView)findViewById(R.id.res_fixed_tv);
 		tvorder = (TextView)findViewById(R.id.tvorder);
 		tvtime = (TextView)findViewById(R.id.tvtime);
 		tv0 = (TextView)findViewById(R.id.tv0);
