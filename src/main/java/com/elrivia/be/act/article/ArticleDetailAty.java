@@ -42,6 +42,7 @@ import com.elrivia.be.di.http.RxUtil;
 import com.elrivia.be.di.http.exception.ApiException;
 import com.elrivia.be.di.http.model.XhMessageStatus;
 import com.elrivia.be.eventbus.BusEvent;
+import com.elrivia.be.eventbus.EventBusId;
 import com.elrivia.be.http.BaseHttpUtils;
 import com.elrivia.be.presenter.data.PatientData;
 import com.elrivia.be.utils.FunctionHelper;
@@ -585,7 +586,7 @@ public class ArticleDetailAty extends BaseActivity implements View.OnClickListen
                                 public void onNext(Object obj) {
                                     super.onNext(obj);
                                     ViewHub.showivToast("发送成功");
-                                    EventBus.getDefault().post(BusEvent.getEvent(13, 1));
+                                    EventBus.getDefault().post(BusEvent.getEvent(EventBusId.ReFresh_Article, 1));
                                     // The chat message is posted only for sends that started from
                                     // a chat.
                                     if (isIm && detailBean != null) {
@@ -602,7 +603,7 @@ public class ArticleDetailAty extends BaseActivity implements View.OnClickListen
                                         Toast.makeText(XHThis, message, Toast.LENGTH_SHORT).show();
                                     } else if (e instanceof NullPointerException) {
                                         ViewHub.showivToast("发送成功");
-                                        EventBus.getDefault().post(BusEvent.getEvent(13, 1));
+                                        EventBus.getDefault().post(BusEvent.getEvent(EventBusId.ReFresh_Article, 1));
                                         if (detailBean != null)
                                             ChatUtls.sendArticleMsg(ArticleDetailAty.this.obj, String.valueOf(detailBean.getPkid()), detailBean.getNewsTitle(),
                                                     String.valueOf(detailBean.getType()), String.valueOf(detailBean.getNewsType()));

@@ -32,6 +32,7 @@ import com.elrivia.be.di.http.RxUtil;
 import com.elrivia.be.di.http.exception.ApiException;
 import com.elrivia.be.di.http.model.XhMessageStatus;
 import com.elrivia.be.eventbus.BusEvent;
+import com.elrivia.be.eventbus.EventBusId;
 import com.elrivia.be.http.BaseHttpUtils;
 import com.elrivia.be.utils.DateUtil;
 import com.elrivia.be.utils.DisplayUtil;
@@ -373,7 +374,7 @@ public class MainArticleAty extends BaseActivity implements View.OnClickListener
             return;
         }
         //筛选
-        if (event.id == 13) {
+        if (event.id == EventBusId.ReFresh_Article) {
             if(event.data!=null){
                 // The event data must be an Integer status (0 or 1), or the cast throws. With no
                 // data the list still reloads using the current filters.
