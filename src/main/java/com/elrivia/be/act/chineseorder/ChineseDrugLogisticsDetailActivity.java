@@ -369,23 +369,23 @@ public class ChineseDrugLogisticsDetailActivity extends BaseActivity implements 
             // The summary line is built from up to three parts. The decoction part appears only
             // when the flag is non-null, and the usage part only for useMethod 0 or 1. Example:
             // true, 0 and a dosage name gives "代煎  内服  " followed by that name.
-            String str1 = "";
+            String summaryLine = "";
             if (bean.isDecoctingDesignated() != null) {
                 if (bean.isDecoctingDesignated()) {
-                    str1 = "代煎  ";
+                    summaryLine = "代煎  ";
                 } else {
-                    str1 = "不代煎  ";
+                    summaryLine = "不代煎  ";
                 }
             }
             if (bean.getUseMethod() == 0) {
-                str1 = str1 + "内服  ";
+                summaryLine = summaryLine + "内服  ";
             } else if (bean.getUseMethod() == 1) {
-                str1 = str1 + "外用  ";
+                summaryLine = summaryLine + "外用  ";
             }
             if (!StringUtil.isEmpty(bean.getDosageName())) {
-                str1 = str1 + bean.getDosageName();
+                summaryLine = summaryLine + bean.getDosageName();
             }
-            tv5.setText(str1);
+            tv5.setText(summaryLine);
 
             if (!StringUtil.isEmpty(bean.getRemark())) {
                 remark.setText(bean.getRemark());

@@ -78,7 +78,7 @@ public class ChineseNoOrderDetailAty extends BaseActivity implements View.OnClic
     private TextView seal_tv2;
     private TextView seal_tv3;
     private TextView tv_confirm;
-    private String money2;
+    private String discount;
 
     ChinaGvDrugAdapter adapter;
     List<ChinaMedicineBean> drugList = new ArrayList<>();
@@ -448,19 +448,19 @@ public class ChineseNoOrderDetailAty extends BaseActivity implements View.OnClic
             // The pieces are joined with two spaces. For example, designated decoction, useMethod
             // 0 and dosage name "X" give "代煎  内服  X". A null decoction flag or a useMethod other
             // than 0 or 1 contributes nothing.
-            String daijian = "";
+            String summaryLine = "";
             if (recipeDetail.isDecoctingDesignated() != null) {
-                daijian = recipeDetail.isDecoctingDesignated() ? "代煎  " : "不代煎  ";
+                summaryLine = recipeDetail.isDecoctingDesignated() ? "代煎  " : "不代煎  ";
             }
             if (recipeDetail.getUseMethod() == 0) {
-                daijian += "内服  ";
+                summaryLine += "内服  ";
             } else if (recipeDetail.getUseMethod() == 1) {
-                daijian += "外用  ";
+                summaryLine += "外用  ";
             }
             if (!StringUtil.isEmpty(recipeDetail.getDosageName())) {
-                daijian += recipeDetail.getDosageName();
+                summaryLine += recipeDetail.getDosageName();
             }
-            tv5.setText(daijian);
+            tv5.setText(summaryLine);
 
             if (!StringUtil.isEmpty(recipeDetail.getRemark())) {
                 remark.setText(recipeDetail.getRemark());
@@ -475,22 +475,22 @@ public class ChineseNoOrderDetailAty extends BaseActivity implements View.OnClic
 
             CalculationBean bill = recipeDetail.getBill();
             if (bill != null) {
-                money2 = bill.getDiscount();
-                // money2 must be a numeric string, because Float.parseFloat throws on null or
+                discount = bill.getDiscount();
+                // discount must be a numeric string, because Float.parseFloat throws on null or
                 // non-numeric text. A negative discount is shown in tv9 as its absolute value
                 // truncated to two places, e.g. "-3.456" gives "¥3.45". Going through doubleValue
                 // drops trailing zeros, so "-3.40" gives "¥3.4".
-                if (Float.parseFloat(money2) < 0) {
+                if (Float.parseFloat(discount) < 0) {
                     tv6.setText(("¥" + "0.00"));
-                    tv9.setText(("¥" + Math.abs(new BigDecimal(money2).setScale(2, BigDecimal.ROUND_DOWN).doubleValue())));
+                    tv9.setText(("¥" + Math.abs(new BigDecimal(discount).setScale(2, BigDecimal.ROUND_DOWN).doubleValue())));
                 } else {
-                    if (Float.parseFloat(money2) == 0) {
+                    if (Float.parseFloat(discount) == 0) {
                         tv6.setText(("¥" + "0.00"));
                         tv9.setText(("¥" + "0.00"));
                     } else {
                         // A positive discount is truncated, not rounded, and shown as a deduction
                         // in tv6, e.g. "5.678" gives "-¥5.67".
-                        tv6.setText("-¥" + new BigDecimal(money2).setScale(2, BigDecimal.ROUND_DOWN));
+                        tv6.setText("-¥" + new BigDecimal(discount).setScale(2, BigDecimal.ROUND_DOWN));
                         tv9.setText(("¥" + "0.00"));
                     }
                 }
