@@ -172,11 +172,11 @@ public class TestSheetDetailAty extends BaseActivity implements View.OnClickList
             // Any exception while building the body, such as a non-numeric mid or a null
             // commoditeBean, is printed and no request is made.
             try {
-                JSONArray ary2 = new JSONArray();
+                JSONArray memberIds = new JSONArray();
                 JSONArray drugsarray = new JSONArray();
                 drugsarray.put(Integer.parseInt(commoditeBean.getDrugId()));
 
-                ary2.put(Integer.parseInt(mid));
+                memberIds.put(Integer.parseInt(mid));
                 jsonObject.put("allergic_drugs_his", allergic_drugs_his);
                 jsonObject.put("checkResult", checkResult);
                 jsonObject.put("commonResult", commonResult);
@@ -187,7 +187,7 @@ public class TestSheetDetailAty extends BaseActivity implements View.OnClickList
                 jsonObject.put("type", String.valueOf(1));
                 jsonObject.put("drugId", commoditeBean.getDrugId());
                 // The key is spelled "memerIds" and holds a one-element array with the patient id.
-                jsonObject.put("memerIds", ary2);
+                jsonObject.put("memerIds", memberIds);
 
 
                 RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), jsonObject.toString());
