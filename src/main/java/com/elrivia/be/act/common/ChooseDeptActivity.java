@@ -191,8 +191,7 @@ public class ChooseDeptActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = restApi.departmentGet();
-			return result;
+			return restApi.departmentGet();
 		}
 
 		@Override

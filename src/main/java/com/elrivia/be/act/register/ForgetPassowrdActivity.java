@@ -334,8 +334,7 @@ public class ForgetPassowrdActivity extends BaseActivity{
 
 		@Override
 		protected String doInBackground(String... params) {
-			String resultInfo = userApi.forgetPwdPost(params[0],params[1],params[2]);
-			return resultInfo;
+			return userApi.forgetPwdPost(params[0],params[1],params[2]);
 		}
 
 		@Override

@@ -349,8 +349,7 @@ public class RegisterStep2Activity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = userApi.DoctorInfoGet(PreferenceUtils.getInstance().getUserObjId());
-            return result;
+            return userApi.DoctorInfoGet(PreferenceUtils.getInstance().getUserObjId());
         }
 
         @Override
@@ -383,8 +382,7 @@ public class RegisterStep2Activity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = userApi.saveBasicInfoPost(params[0]);
-            return result;
+            return userApi.saveBasicInfoPost(params[0]);
         }
 
         @Override

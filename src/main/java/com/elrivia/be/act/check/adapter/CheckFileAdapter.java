@@ -46,8 +46,7 @@ public class CheckFileAdapter extends RecyclerView.Adapter<CheckFileAdapter.TabV
     @Override
     public TabViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_check_file, parent, false);
-        TabViewHolder mHolder = new TabViewHolder(view);
-        return mHolder;
+        return new TabViewHolder(view);
     }
 
     @Override

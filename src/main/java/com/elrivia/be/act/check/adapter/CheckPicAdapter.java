@@ -47,8 +47,7 @@ public class CheckPicAdapter extends RecyclerView.Adapter<CheckPicAdapter.TabVie
     @Override
     public TabViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_check_pic, parent, false);
-        TabViewHolder mHolder = new TabViewHolder(view);
-        return mHolder;
+        return new TabViewHolder(view);
     }
 
     @Override

@@ -62,8 +62,7 @@ public class ChkTypeAdapter extends RecyclerView.Adapter<ChkTypeAdapter.TabViewH
     @Override
     public TabViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_chktype, parent, false);
-        TabViewHolder holder = new TabViewHolder(view);
-        return holder;
+        return new TabViewHolder(view);
     }
 
     @Override

@@ -60,8 +60,7 @@ public class TestDataAdapter extends RecyclerView.Adapter<TestDataAdapter.TabVie
     @Override
     public TabViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_suggesttest_data, parent, false);
-        TabViewHolder holder = new TabViewHolder(view);
-        return holder;
+        return new TabViewHolder(view);
     }
 
     @Override
