@@ -50,8 +50,8 @@ public class ImageViewActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_imageview);
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        getWindow().setLayout(-1,-1);
+        // The window fills the screen in both directions.
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
         tv_num=findViewById(R.id.tv_num);
         tv_close=findViewById(R.id.tv_close);
         parent_ll=findViewById(R.id.parent_ll);
