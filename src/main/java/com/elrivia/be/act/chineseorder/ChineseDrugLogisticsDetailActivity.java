@@ -68,7 +68,7 @@ public class ChineseDrugLogisticsDetailActivity extends BaseActivity implements 
     //处方id
     private String recipeId;
     //优惠金额
-    private String money2;
+    private String discount;
 
     //物流状态
     private String deliveryState = "";
@@ -402,20 +402,20 @@ public class ChineseDrugLogisticsDetailActivity extends BaseActivity implements 
             CalculationBean bill = bean.getBill();
             if (bill != null) {
                 //优惠金额
-                money2 = bill.getDiscount();
+                discount = bill.getDiscount();
                 // A negative discount shows 0.00 in tv6 and its absolute value in tv9. A positive
                 // one shows as a deduction in tv6. ROUND_DOWN cuts toward zero, so "-3.456" gives
                 // tv9 "¥3.45" and "12.349" gives tv6 "-¥12.34".
-                if (Float.parseFloat(money2) < 0) {
+                if (Float.parseFloat(discount) < 0) {
                     tv6.setText("¥" + "0.00");
                     // The negative branch goes through doubleValue(), so the rounded amount is
                     // printed as a double rather than as the BigDecimal itself.
-                    tv9.setText("¥" + Math.abs(new BigDecimal(money2).setScale(2, BigDecimal.ROUND_DOWN).doubleValue()));
-                } else if (Float.parseFloat(money2) == 0) {
+                    tv9.setText("¥" + Math.abs(new BigDecimal(discount).setScale(2, BigDecimal.ROUND_DOWN).doubleValue()));
+                } else if (Float.parseFloat(discount) == 0) {
                     tv6.setText("¥" + "0.00");
                     tv9.setText("¥" + "0.00");
                 } else {
-                    tv6.setText("-¥" + new BigDecimal(money2).setScale(2, BigDecimal.ROUND_DOWN));
+                    tv6.setText("-¥" + new BigDecimal(discount).setScale(2, BigDecimal.ROUND_DOWN));
                     tv9.setText("¥" + "0.00");
                 }
 
