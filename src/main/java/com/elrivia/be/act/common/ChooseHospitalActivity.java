@@ -390,22 +390,22 @@ public class ChooseHospitalActivity extends BaseActivity implements IXListViewLi
 			String districtJsonStr = CommonUtils.readAssetsTxt(getApplicationContext(), "district");
 			provinceListA.clear();
 			JSONArray jsonArray = new JSONArray(districtJsonStr);
-			JSONObject tmpObj = null;
+			JSONObject provinceObj = null;
 			if (jsonArray.length() > 0) {
 				for (int i = 0; i < jsonArray.length(); i++) {
-					tmpObj = jsonArray.optJSONObject(i);
+					provinceObj = jsonArray.optJSONObject(i);
 					ProvinceData pd = new ProvinceData();
-					pd.setId(tmpObj.optString("v"));
-					pd.setName(tmpObj.optString("n"));
-					JSONArray cityArray = tmpObj.optJSONArray("c");
+					pd.setId(provinceObj.optString("v"));
+					pd.setName(provinceObj.optString("n"));
+					JSONArray cityArray = provinceObj.optJSONArray("c");
 					List<CityData> cityList = new ArrayList<CityData>();
 					if (cityArray != null && cityArray.length() > 0) {
-						JSONObject tmpCityObj = null;
+						JSONObject cityObj = null;
 						for (int j = 0; j < cityArray.length(); j++) {
-							tmpCityObj = cityArray.optJSONObject(j);
+							cityObj = cityArray.optJSONObject(j);
 							CityData cd = new CityData();
-							cd.setId(tmpCityObj.optString("v"));
-							cd.setName(tmpCityObj.optString("n"));
+							cd.setId(cityObj.optString("v"));
+							cd.setName(cityObj.optString("n"));
 							cityList.add(cd);
 						}
 					}
