@@ -644,8 +644,8 @@ public class ChineseNoOrderDetailAty extends BaseActivity implements View.OnClic
             // checkIds is a comma-separated list. Empty tokens are skipped, so "3,,7" yields [3,
             // 7]. Any other non-integer token, including one with spaces, makes Integer.parseInt
             // throw.
-            String[] id = recipeDetail.getCheckIds().split(",");
-            for (String s : id) {
+            String[] ids = recipeDetail.getCheckIds().split(",");
+            for (String s : ids) {
                 if (!StringUtil.isEmpty(s)) {
                     idsList.add(Integer.parseInt(s));
                 }

@@ -490,8 +490,8 @@ public class UpLoadHandRecipeAty extends BaseActivity implements View.OnClickLis
             // optInt returns 0 when "retcode" is absent, so a missing code is treated as success.
             // Any other value, a missing or empty "data" array, or an empty "Url" shows the
             // failure toast.
-            int i = jsonObject.optInt("retcode");
-            if (i == 0) {
+            int retcode = jsonObject.optInt("retcode");
+            if (retcode == 0) {
                 JSONArray jsonArray = jsonObject.optJSONArray("data");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     JSONObject object = jsonArray.optJSONObject(0);
