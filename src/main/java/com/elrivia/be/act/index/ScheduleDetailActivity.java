@@ -45,6 +45,7 @@ import com.elrivia.be.di.http.RxUtil;
 import com.elrivia.be.di.http.model.InvalidFocusBean;
 import com.elrivia.be.di.http.response.PinHuoResponse;
 import com.elrivia.be.eventbus.BusEvent;
+import com.elrivia.be.eventbus.EventBusId;
 import com.elrivia.be.http.BaseHttpUtils;
 import com.elrivia.be.hyphenate.chatui.ui.VideoCallActivity;
 import com.elrivia.be.hyphenate.chatui.utils.InvalidChat;
@@ -117,14 +118,14 @@ public class ScheduleDetailActivity extends BaseActivity {
     @Override
     public void onEventMainThread(BusEvent event) {
         switch (event.id) {
-            case 14:
+            case EventBusId.SHOW_INVALID_FOCUS:
                 if (event.data != null && event.data instanceof InvalidFocusBean) {
                     InvalidFocusBean bean = (InvalidFocusBean) event.data;
                     if (bean.getGo_type() == 2)
                         InvalidChat.goInvalidChat(XHThis, bean.getHz_name(), bean.getMid(), bean.getType());
                 }
                 break;
-            case 17:
+            case EventBusId.Finish_Schedule:
                 new Close2GetAsyncTask().executeOnExecutor(BWApplication.getInstance().getExecutorService());
                 break;
         }
@@ -1224,7 +1225,7 @@ public class ScheduleDetailActivity extends BaseActivity {
                                 ViewHub.showLongToast(XHThis, "正在视频会话中");
                                 return;
                             } else if (BWApplication.isStartingVideoId != -1) {
-                                EventBus.getDefault().post(BusEvent.getEvent(9));
+                                EventBus.getDefault().post(BusEvent.getEvent(EventBusId.Set_Finish_Video));
                                 tv_b4_call.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {

@@ -22,6 +22,7 @@ import com.elrivia.be.di.http.exception.ApiException;
 import com.elrivia.be.di.http.model.XhMessageStatus;
 import com.elrivia.be.dialog.LoadingDialog;
 import com.elrivia.be.eventbus.BusEvent;
+import com.elrivia.be.eventbus.EventBusId;
 import com.elrivia.be.http.BaseHttpUtils;
 import com.elrivia.be.presenter.api.NewsApi;
 import com.elrivia.be.presenter.data.NewsData;
@@ -290,7 +291,7 @@ public class ArticleDetailActiivty extends BaseActivity {
 								public void onNext(Object o) {
 									super.onNext(o);
 									ViewHub.showivToast("发送成功");
-									EventBus.getDefault().post(BusEvent.getEvent(13, 1));
+									EventBus.getDefault().post(BusEvent.getEvent(EventBusId.ReFresh_Article, 1));
 
 									// Only a chat send also posts an article message into the
 									// chat, and only once the article has loaded.
@@ -311,7 +312,7 @@ public class ArticleDetailActiivty extends BaseActivity {
 										Toast.makeText(XHThis,msg, Toast.LENGTH_SHORT).show();
 									} else if (e instanceof NullPointerException){
 										ViewHub.showivToast("发送成功");
-										EventBus.getDefault().post(BusEvent.getEvent(13, 1));
+										EventBus.getDefault().post(BusEvent.getEvent(EventBusId.ReFresh_Article, 1));
 
 										if (isIm && itemData!=null){
 											ChatUtls.sendArticleMsg(ArticleDetailActiivty.this.obj,

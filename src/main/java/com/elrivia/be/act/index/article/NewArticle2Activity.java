@@ -44,6 +44,7 @@ import com.elrivia.be.di.http.HttpManager;
 import com.elrivia.be.di.http.RxUtil;
 import com.elrivia.be.di.http.exception.ApiException;
 import com.elrivia.be.eventbus.BusEvent;
+import com.elrivia.be.eventbus.EventBusId;
 import com.elrivia.be.http.BaseHttpUtils;
 import com.elrivia.be.log.LogUtil;
 import com.elrivia.be.presenter.api.NewsApi;
@@ -1290,7 +1291,7 @@ public class NewArticle2Activity extends BaseActivity {
 				}else if (optionType == 0){//保存
 					ViewHub.showShortToast(XHThis,"保存成功");
 					// Event 13 carries 0 after a save and 1 after a publish.
-					EventBus.getDefault().post(BusEvent.getEvent(13, 0));
+					EventBus.getDefault().post(BusEvent.getEvent(EventBusId.ReFresh_Article, 0));
 					finish();
 				}else if (optionType == 2){//发表pkid
 					// Publishing first saves the article, then sends the notice for the saved id.
@@ -1346,7 +1347,7 @@ public class NewArticle2Activity extends BaseActivity {
 								public void onNext(Object o) {
 									super.onNext(o);
 									ViewHub.showivToast("发送成功");
-									EventBus.getDefault().post(BusEvent.getEvent(13, 1));
+									EventBus.getDefault().post(BusEvent.getEvent(EventBusId.ReFresh_Article, 1));
 									finish();
 								}
 
@@ -1358,7 +1359,7 @@ public class NewArticle2Activity extends BaseActivity {
 										Toast.makeText(XHThis,msg,Toast.LENGTH_SHORT).show();
 									}else if (e instanceof NullPointerException){
 										ViewHub.showivToast("发送成功");
-										EventBus.getDefault().post(BusEvent.getEvent(13, 1));
+										EventBus.getDefault().post(BusEvent.getEvent(EventBusId.ReFresh_Article, 1));
 										finish();
 									}
 								}
