@@ -121,7 +121,7 @@ public class NewArticle2Activity extends BaseActivity {
 	boolean isFirstPic = false;
 	List<RangeBean> rangeList = new ArrayList<>();
 	/**
-	 * Must stay equal to the literal 1000 case in onActivityResult.
+	 * Request code for the patient chooser, matched in onActivityResult.
 	 */
 	final int PATIENT_RESULT = 1000;
 	/**
@@ -981,7 +981,7 @@ public class NewArticle2Activity extends BaseActivity {
 				}
 				break;
 			// The chooser updates the shared selection map; the count is read from it.
-			case 1000://选择患者
+			case PATIENT_RESULT://选择患者
 				patient.setText("已选择" + BWApplication.selectUserHm.size() +"位患者");
 				break;
 		}
