@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.elrivia.be.BroadcastType;
 import com.elrivia.be.BWApplication;
 import com.elrivia.be.R;
 import com.elrivia.be.act.banner.MyBannerImageAdapter;
@@ -275,7 +276,7 @@ public class DrugDetailActivity extends BaseActivity implements OnBannerListener
                 if (itemData != null) {
                     itemData.setIs_fav(true);
                     refreshCollectUI();
-                    sendBroadcast(new Intent("BROADCAST_REFRESH_DRUG"));
+                    sendBroadcast(new Intent(BroadcastType.BROADCAST_REFRESH_DRUG));
                 }
             } else {
                 Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();

@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 
 import cn.lib.common.xlistview.XListView;
 
+import com.elrivia.be.BroadcastType;
 import com.elrivia.be.BWApplication;
 import com.elrivia.be.R;
 import com.elrivia.be.act.index.adapter.DrugAddSortAdapter;
@@ -102,7 +103,7 @@ public class DrugSortActivity extends BaseActivity implements XListView.IXListVi
 
     private void registerBoradcast() {
         IntentFilter myIntentFilter = new IntentFilter();
-        myIntentFilter.addAction("BROADCAST_REFRESH_DRUG");
+        myIntentFilter.addAction(BroadcastType.BROADCAST_REFRESH_DRUG);
         //注册广播
         registerReceiver(broadcastReceiver, myIntentFilter);
     }
@@ -112,7 +113,7 @@ public class DrugSortActivity extends BaseActivity implements XListView.IXListVi
         @Override
         public void onReceive(Context arg0, Intent intent) {
             //判断接收的是否为自己发送的广播
-            if (intent.getAction().equals("BROADCAST_REFRESH_DRUG")) {
+            if (intent.getAction().equals(BroadcastType.BROADCAST_REFRESH_DRUG)) {
                 // Another screen can send this broadcast to force a reload from page 1.
                 pageTmpNum = 1;
                 new DataGetAsyncTask().executeOnExecutor(BWApplication.getInstance().getExecutorService(), "0");

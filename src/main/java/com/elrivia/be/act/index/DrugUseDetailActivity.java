@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elrivia.be.BroadcastType;
 import com.elrivia.be.BWApplication;
 import com.elrivia.be.ConstData;
 import com.elrivia.be.R;
@@ -373,7 +374,7 @@ public class DrugUseDetailActivity extends BaseActivity {
 					MessageDrugsBean bean = (MessageDrugsBean) response.getData();
 					if (bean != null) {
 						ChatUtls.insertHxDrugs(XHThis, bean, EventBus.getDefault());
-						sendBroadcast(new Intent("BROADCAST_REFRESH_RECORD")); // 刷新记录
+						sendBroadcast(new Intent(BroadcastType.BROADCAST_REFRESH_RECORD)); // 刷新记录
 						Toast.makeText(XHThis, "发送成功", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent();
 						setResult(RESULT_OK, intent);
@@ -456,7 +457,7 @@ public class DrugUseDetailActivity extends BaseActivity {
 			// Only the exact text "Request Success" counts as success; any other returned text is
 			// shown as the error.
 			if (string.equals("Request Success")) {
-				sendBroadcast(new Intent("BROADCAST_REFRESH_RECORD")); // 刷新记录
+				sendBroadcast(new Intent(BroadcastType.BROADCAST_REFRESH_RECORD)); // 刷新记录
 				Toast.makeText(XHThis, "操作成功", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				setResult(RESULT_OK, intent);

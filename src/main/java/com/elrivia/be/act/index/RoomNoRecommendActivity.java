@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.elrivia.be.BroadcastType;
 import com.elrivia.be.BWApplication;
 import com.elrivia.be.R;
 import com.elrivia.be.SDCardPath;
@@ -548,7 +549,7 @@ public class RoomNoRecommendActivity extends BaseActivity {
             if (result.equals("Request Success")) {
                 // Broadcast so that receivers registered for this action can reload their lists.
                 // RESULT_OK tells the caller the recipe was voided.
-                sendBroadcast(new Intent("BROADCAST_REFRESH_RECORD"));
+                sendBroadcast(new Intent(BroadcastType.BROADCAST_REFRESH_RECORD));
                 ViewHub.showivToast("操作成功");
                 Intent intent = new Intent();
                 setResult(Activity.RESULT_OK, intent);

@@ -31,6 +31,7 @@ import androidx.core.content.ContextCompat;
 
 import cn.lib.common.xlistview.XListView;
 
+import com.elrivia.be.BroadcastType;
 import com.elrivia.be.BWApplication;
 import com.elrivia.be.ConstData;
 import com.elrivia.be.R;
@@ -118,7 +119,7 @@ public class RoomRecordsActivity extends BaseActivity implements XListView.IXLis
 
     private void registerBoradcast() {
         IntentFilter myIntentFilter = new IntentFilter();
-        myIntentFilter.addAction("BROADCAST_REFRESH_RECORD");
+        myIntentFilter.addAction(BroadcastType.BROADCAST_REFRESH_RECORD);
         registerReceiver(broadcastReceiver, myIntentFilter);
     }
 
@@ -542,7 +543,7 @@ public class RoomRecordsActivity extends BaseActivity implements XListView.IXLis
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only this action is registered, so getAction() is not null here.
-            if (intent.getAction().equals("BROADCAST_REFRESH_RECORD")) {
+            if (intent.getAction().equals(BroadcastType.BROADCAST_REFRESH_RECORD)) {
                 pageNum = 1;
                 new DataGetAsyncTask().executeOnExecutor(BWApplication.getInstance().getExecutorService(), "0",String.valueOf(curTab));
             }

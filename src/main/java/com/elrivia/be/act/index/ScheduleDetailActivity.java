@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.elrivia.be.BroadcastType;
 import com.elrivia.be.BWApplication;
 import com.elrivia.be.ConstData;
 import com.elrivia.be.R;
@@ -1020,7 +1021,7 @@ public class ScheduleDetailActivity extends BaseActivity {
                 PinHuoResponse pinHuoResponse = (PinHuoResponse) result;
                 if (pinHuoResponse.getRetcode() == 0) {
                     new Data2GetAsyncTask().executeOnExecutor(BWApplication.getInstance().getExecutorService());
-                    sendBroadcast(new Intent("BROADCAST_REFRESH_SCHEDULE"));
+                    sendBroadcast(new Intent(BroadcastType.BROADCAST_REFRESH_SCHEDULE));
                 } else if (pinHuoResponse.getRetcode() == ConstData.CODE_NOT_FOCUS_INT) {
                     String mid = "" + itemData.getPkid();
                     String name = itemData.getName();
@@ -1059,7 +1060,7 @@ public class ScheduleDetailActivity extends BaseActivity {
                 if (pinHuoResponse.getRetcode() == 0) {
                     new Data2GetAsyncTask().executeOnExecutor(BWApplication.getInstance().getExecutorService());
                     ViewHub.showivToast("操作成功");
-                    sendBroadcast(new Intent("BROADCAST_REFRESH_SCHEDULE"));
+                    sendBroadcast(new Intent(BroadcastType.BROADCAST_REFRESH_SCHEDULE));
 
                 } else if (pinHuoResponse.getRetcode() == ConstData.CODE_NOT_FOCUS_INT) {
                     String mid = "" + itemData.getPkid();
