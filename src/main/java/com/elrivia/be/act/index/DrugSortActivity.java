@@ -460,28 +460,28 @@ public class DrugSortActivity extends BaseActivity implements XListView.IXListVi
                 mData4ShowTmp.clear();
                 // Builds a flat list: a selectable "全部" entry first, then each department as a
                 // non-selectable heading followed by its children as selectable rows.
-                DeptItemTmp tmp1 = new DeptItemTmp();
-                tmp1.setItemType(1);
-                tmp1.setName("全部");
-                tmp1.setPkid("0");
-                mData4ShowTmp.add(tmp1);
+                DeptItemTmp allItem = new DeptItemTmp();
+                allItem.setItemType(1);
+                allItem.setName("全部");
+                allItem.setPkid("0");
+                mData4ShowTmp.add(allItem);
 
                 if (mDataS != null && mDataS.size() > 0) {
                     for (int i = 0; i < mDataS.size(); i++) {
-                        DeptData tmp = mDataS.get(i);
-                        DeptItemTmp tmp2 = new DeptItemTmp();
-                        tmp2.setItemType(0);
-                        tmp2.setName("" + tmp.getName());
-                        tmp2.setPkid("" + tmp.getPkid());
-                        mData4ShowTmp.add(tmp2);
-                        if (tmp.getChildList() != null && tmp.getChildList().size() > 0) {
-                            for (int j = 0; j < tmp.getChildList().size(); j++) {
-                                DeptChildData tmp3 = tmp.getChildList().get(j);
-                                DeptItemTmp tmp4 = new DeptItemTmp();
-                                tmp4.setItemType(1);
-                                tmp4.setName("" + tmp3.getName());
-                                tmp4.setPkid("" + tmp3.getPkid());
-                                mData4ShowTmp.add(tmp4);
+                        DeptData dept = mDataS.get(i);
+                        DeptItemTmp deptItem = new DeptItemTmp();
+                        deptItem.setItemType(0);
+                        deptItem.setName("" + dept.getName());
+                        deptItem.setPkid("" + dept.getPkid());
+                        mData4ShowTmp.add(deptItem);
+                        if (dept.getChildList() != null && dept.getChildList().size() > 0) {
+                            for (int j = 0; j < dept.getChildList().size(); j++) {
+                                DeptChildData child = dept.getChildList().get(j);
+                                DeptItemTmp childItem = new DeptItemTmp();
+                                childItem.setItemType(1);
+                                childItem.setName("" + child.getName());
+                                childItem.setPkid("" + child.getPkid());
+                                mData4ShowTmp.add(childItem);
                             }
                         }
                     }

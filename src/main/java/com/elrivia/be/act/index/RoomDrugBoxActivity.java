@@ -139,9 +139,9 @@ public class RoomDrugBoxActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //传递参数
-                String id1 = mDataChild4Show.get(position).getPkid();
+                String classId = mDataChild4Show.get(position).getPkid();
                 Intent intent = new Intent(RoomDrugBoxActivity.this, DrugSortActivity.class);
-                intent.putExtra("classId", id1);
+                intent.putExtra("classId", classId);
                 // The string concatenation always passes a String; a null name becomes the text
                 // "null".
                 intent.putExtra("className", "" + mDataChild4Show.get(position).getName());

@@ -513,14 +513,14 @@ public class RoomRecordsActivity extends BaseActivity implements XListView.IXLis
             // Only the exact text "Request Success" counts as success. Any other result string is
             // shown as the error toast, and the list is left unchanged.
             if(result.equals("Request Success")){
-                List<MedicalRecordData> tmp = restApi.getRecordList();
+                List<MedicalRecordData> pageRecords = restApi.getRecordList();
                 // The requested page decides the action. When it is 1 the list is replaced;
                 // otherwise rows are appended. An empty or null page changes nothing.
                 if(reqPage==1){
                     mData4Show.clear();
                 }
-                if(!ListUtils.isEmpty(tmp)){
-                    mData4Show.addAll(tmp);
+                if(!ListUtils.isEmpty(pageRecords)){
+                    mData4Show.addAll(pageRecords);
                 }
 
                 tv_empty_tip.setText("您暂时还没有用药记录哦～");

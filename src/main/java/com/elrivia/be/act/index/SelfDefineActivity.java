@@ -375,21 +375,21 @@ public class SelfDefineActivity extends BaseActivity {
                 try {
                     obj.put("pkid", 0);
                     obj.put("name", time+unit);
-                    int xf = 0;
+                    int days = 0;
                     // The count is scaled to days by the first unit word it contains, checked in
                     // the order 天, 周, 月. A week is 7 days and a month is 30: "3" with 周 gives 21,
                     // and "2" with 月 gives 60. A unit with none of these words leaves the count as
                     // typed.
-                    xf = Integer.valueOf(time);
+                    days = Integer.valueOf(time);
                     // 换算成天数
                     if(unit.contains("天")) {
 
                     } else if(unit.contains("周")) {
-                        xf = 7*xf;
+                        days = 7*days;
                     } else if(unit.contains("月")) {
-                        xf = 30*xf;
+                        days = 30*days;
                     }
-                    obj.put("days", xf);
+                    obj.put("days", days);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 } catch (NumberFormatException ex) {

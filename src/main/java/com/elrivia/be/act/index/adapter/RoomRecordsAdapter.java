@@ -123,12 +123,12 @@ public class RoomRecordsAdapter extends BaseAdapter {
             }
             // Only "1" (partial return) and "2" (full return) add a suffix. Other values add
             // nothing.
-            String tui = "";
+            String refundText = "";
             if (!StringUtil.isEmpty(msg.getRefundStatus())) {
                 if (msg.getRefundStatus().equals("1")) {
-                    tui = "|部分退货";
+                    refundText = "|部分退货";
                 } else if (msg.getRefundStatus().equals("2")) {
-                    tui = "|全部退货";
+                    refundText = "|全部退货";
                 }
             }
             viewHolder.tv_reedit.setVisibility(View.GONE);
@@ -140,25 +140,25 @@ public class RoomRecordsAdapter extends BaseAdapter {
                 switch (msg.getStatus()) {
                     case "0":
                         viewHolder.tv_del.setVisibility(View.VISIBLE);
-                        viewHolder.tv_status.setText("未发送" + pay + tui);
+                        viewHolder.tv_status.setText("未发送" + pay + refundText);
                         viewHolder.stateLine.setBackgroundResource(R.drawable.bg_btn_less_yellow);
                         viewHolder.tv_status.setTextColor(ContextCompat.getColor(mContext, R.color.color_yellow));
                         break;
                     case "1":
                         //已作废
-                        viewHolder.tv_status.setText("已作废" + pay + tui);
+                        viewHolder.tv_status.setText("已作废" + pay + refundText);
                         viewHolder.tv_reedit.setVisibility(View.VISIBLE);
                         viewHolder.nouse.setVisibility(View.VISIBLE);
                         viewHolder.stateLine.setBackgroundResource(R.drawable.bg_btn_less_gray);
                         viewHolder.tv_status.setTextColor(ContextCompat.getColor(mContext, R.color.color_gray_bf));
                         break;
                     case "2":
-                        viewHolder.tv_status.setText("未下单" + pay + tui);
+                        viewHolder.tv_status.setText("未下单" + pay + refundText);
                         viewHolder.stateLine.setBackgroundResource(R.drawable.bg_btn_less_red);
                         viewHolder.tv_status.setTextColor(ContextCompat.getColor(mContext, R.color.color_red));
                         break;
                     case "3":
-                        viewHolder.tv_status.setText("已下单" + pay + tui);
+                        viewHolder.tv_status.setText("已下单" + pay + refundText);
                         viewHolder.stateLine.setBackgroundResource(R.drawable.bg_btn_less_blue);
                         viewHolder.tv_status.setTextColor(ContextCompat.getColor(mContext, R.color.color_main));
                         break;
