@@ -48,6 +48,7 @@ import com.elrivia.be.di.http.CommonSubscriber;
 import com.elrivia.be.di.http.HttpManager;
 import com.elrivia.be.di.http.RxUtil;
 import com.elrivia.be.eventbus.BusEvent;
+import com.elrivia.be.eventbus.EventBusId;
 import com.elrivia.be.http.BaseHttpUtils;
 import com.elrivia.be.presenter.api.DoctorApi;
 import com.elrivia.be.presenter.data.MedicalRecordData;
@@ -309,9 +310,9 @@ public class RoomRecordsActivity extends BaseActivity implements XListView.IXLis
         super.onEventMainThread(event);
         if(event == null) return;
         try {
-            // Event 5 carries a list index to drop locally without reloading. data must be an
+            // DEL_RECIPE_ID carries a list index to drop locally without reloading. data must be an
             // Integer for the cast, and any failure here is caught and logged.
-            if (event.id == 5){
+            if (event.id == EventBusId.DEL_RECIPE_ID){
                 if(event.data != null){
                     int id = (int) event.data;
                     if(!ListUtils.isEmpty(mData4Show)){
