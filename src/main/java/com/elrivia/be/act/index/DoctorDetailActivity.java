@@ -168,8 +168,7 @@ public class DoctorDetailActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... params)
         {
-            String result = restApi.doctorDetailGet(itemId);
-            return result;
+            return restApi.doctorDetailGet(itemId);
         }
         @Override
         protected void onPostExecute(String result)

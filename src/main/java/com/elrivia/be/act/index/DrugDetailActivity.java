@@ -231,8 +231,7 @@ public class DrugDetailActivity extends BaseActivity implements OnBannerListener
 
         @Override
         protected String doInBackground(String... params) {
-            String result = restApi.DrugDetailGet(drugId);
-            return result;
+            return restApi.DrugDetailGet(drugId);
         }
 
         @Override
@@ -261,8 +260,7 @@ public class DrugDetailActivity extends BaseActivity implements OnBannerListener
 
         @Override
         protected String doInBackground(String... params) {
-            String result = restApi.FavDrugPost(drugId);
-            return result;
+            return restApi.FavDrugPost(drugId);
         }
 
         @Override

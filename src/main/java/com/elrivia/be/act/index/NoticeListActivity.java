@@ -143,8 +143,7 @@ public class NoticeListActivity extends BaseActivity implements XListView.IXList
         @Override
         protected String doInBackground(String... str) {
             refreshType = Integer.valueOf(str[0]);
-            String response = restApi.NoticeListGet(requestPage);
-            return response;
+            return restApi.NoticeListGet(requestPage);
         }
 
         @Override

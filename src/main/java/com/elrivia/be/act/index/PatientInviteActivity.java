@@ -518,8 +518,7 @@ public class PatientInviteActivity extends BaseActivity implements XListView.IXL
             // DoctorApi, so the list read in onPostExecute comes from this task's own request.
             refreshType = Integer.valueOf(data[0]);
 
-            String response = restApi.doctorListGet(1, pageTmpNum);
-            return response;
+            return restApi.doctorListGet(1, pageTmpNum);
         }
 
         @Override

@@ -128,8 +128,7 @@ public class ReplyListActivity extends BaseActivity implements XListView.IXListV
 
         @Override
         protected String doInBackground(String... str) {
-            String response = restApi.evaluatesGet(requestPage);
-            return response;
+            return restApi.evaluatesGet(requestPage);
         }
 
         @Override
@@ -195,8 +194,7 @@ public class ReplyListActivity extends BaseActivity implements XListView.IXListV
 
         @Override
         protected String doInBackground(String... str) {
-            String response = restApi.admirationDetailGet(str[0]);
-            return response;
+            return restApi.admirationDetailGet(str[0]);
         }
 
         @Override

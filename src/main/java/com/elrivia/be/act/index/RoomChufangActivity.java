@@ -671,8 +671,7 @@ public class RoomChufangActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
             // Reads pageTmpNum when the background work runs, not when the task was created.
-            String result = restApi.getCommonRecipeList(pageTmpNum, "");
-            return result;
+            return restApi.getCommonRecipeList(pageTmpNum, "");
         }
 
         @Override

@@ -241,8 +241,7 @@ public class RoomDiseaseActivity extends BaseActivity implements XListView.IXLis
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = restApi.searchMedicalDiseaseGet("",1,1);
-			return result;
+			return restApi.searchMedicalDiseaseGet("",1,1);
 		}
 
 		@Override
