@@ -115,7 +115,7 @@ public class DrugUseDetailActivity extends BaseActivity {
 		// "null" as the status.
 		isPush = getIntent().getBooleanExtra("isPush", false);
         mStatus = getIntent().getStringExtra("status");
-        payStatus2 = getIntent().getStringExtra("payStatus");
+        payStatus = getIntent().getStringExtra("payStatus");
         recipeId = getIntent().getStringExtra("id");
 		findViews();
 		setViews();
@@ -512,7 +512,7 @@ public class DrugUseDetailActivity extends BaseActivity {
 	List<DeliveryListBean> deliveryList = new ArrayList<DeliveryListBean>();
 	private MedicalData itemData;
 	private String mStatus;// 处方单状态
-	private String payStatus2 = "";
+	private String payStatus = "";
 	private String recipeId = "";
 	IWXAPI wxApi = null;
 

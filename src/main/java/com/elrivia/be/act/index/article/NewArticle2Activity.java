@@ -228,16 +228,16 @@ public class NewArticle2Activity extends BaseActivity {
 			nameList.add(itemBean.getName());
 			codeList.add(String.valueOf(itemBean.getId()));
 		}
-		ChangeDatePopwindow changeGenderPopwindow = new ChangeDatePopwindow(XHThis,nameList);
+		ChangeDatePopwindow categoryPopwindow = new ChangeDatePopwindow(XHThis,nameList);
 		if (level==1){//一级栏目
 			// Preselects the row that matches both stored name and id, or row 0.
-			changeGenderPopwindow.setCurrentItem(getSelectPos(menuList,typeName1,typeId1));
+			categoryPopwindow.setCurrentItem(getSelectPos(menuList,typeName1,typeId1));
 		}else {//二级栏目
-			changeGenderPopwindow.setCurrentItem(getSelectPos(subList,typeName2,typeId2));
+			categoryPopwindow.setCurrentItem(getSelectPos(subList,typeName2,typeId2));
 		}
 		//popwindw的依赖view
-		changeGenderPopwindow.showAtLocation(level==1?type1:type2, Gravity.BOTTOM, 0, 0);
-		changeGenderPopwindow.setBirthdayListener(s -> {
+		categoryPopwindow.showAtLocation(level==1?type1:type2, Gravity.BOTTOM, 0, 0);
+		categoryPopwindow.setBirthdayListener(s -> {
 			if (level==1){
 				if (!s.equals(typeName1)){
 					typeName2 = null;
@@ -277,7 +277,7 @@ public class NewArticle2Activity extends BaseActivity {
 			rangeNameList.add(itemBean.getName());
 			rangeCodeList.add(itemBean.getCode());
 		}
-		ChangeDatePopwindow changeGenderPopwindow = new ChangeDatePopwindow(XHThis,rangeNameList);
+		ChangeDatePopwindow rangePopwindow = new ChangeDatePopwindow(XHThis,rangeNameList);
 		int currentIndex = 0;
 		// Preselection needs both name and id set; otherwise it starts at row 0.
 		if (!StringUtil.isEmpty(range) && !StringUtil.isEmpty(rangeId)){
@@ -289,10 +289,10 @@ public class NewArticle2Activity extends BaseActivity {
 				}
 			}
 		}
-		changeGenderPopwindow.setCurrentItem(currentIndex);
+		rangePopwindow.setCurrentItem(currentIndex);
 		//popwindw的依赖view
-		changeGenderPopwindow.showAtLocation(seeRange, Gravity.BOTTOM, 0, 0);
-		changeGenderPopwindow.setBirthdayListener(s -> {
+		rangePopwindow.showAtLocation(seeRange, Gravity.BOTTOM, 0, 0);
+		rangePopwindow.setBirthdayListener(s -> {
 			seeRange.setText(s);
 			range = s;
 			// The range code is looked up by display name; the first match wins.
