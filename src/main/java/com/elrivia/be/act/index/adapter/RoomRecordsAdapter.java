@@ -102,20 +102,20 @@ public class RoomRecordsAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        final MedicalRecordData msg = mDataList.get(position);
+        final MedicalRecordData record = mDataList.get(position);
         // Hidden before the null check, so a null entry never exposes a leftover delete or re-edit
         // button.
         viewHolder.tv_reedit.setVisibility(View.GONE);
         viewHolder.tv_del.setVisibility(View.GONE);
-        if (msg != null) {
-            viewHolder.tv_num.setText("处方编号:" + msg.getRecipe_no());
+        if (record != null) {
+            viewHolder.tv_num.setText("处方编号:" + record.getRecipe_no());
             // Empty pay status adds nothing. "0000" adds unpaid and "0001" adds paid. Any other
             // non-empty value adds a bare "|".
             String pay = "";
-            if (!StringUtil.isEmpty(msg.getPayStatus())) {
-                if (msg.getPayStatus().equals("0000")) {
+            if (!StringUtil.isEmpty(record.getPayStatus())) {
+                if (record.getPayStatus().equals("0000")) {
                     pay = "|未支付";
-                } else if (msg.getPayStatus().equals("0001")) {
+                } else if (record.getPayStatus().equals("0001")) {
                     pay = "|已支付";
                 } else {
                     pay = "|";
@@ -124,10 +124,10 @@ public class RoomRecordsAdapter extends BaseAdapter {
             // Only "1" (partial return) and "2" (full return) add a suffix. Other values add
             // nothing.
             String refundText = "";
-            if (!StringUtil.isEmpty(msg.getRefundStatus())) {
-                if (msg.getRefundStatus().equals("1")) {
+            if (!StringUtil.isEmpty(record.getRefundStatus())) {
+                if (record.getRefundStatus().equals("1")) {
                     refundText = "|部分退货";
-                } else if (msg.getRefundStatus().equals("2")) {
+                } else if (record.getRefundStatus().equals("2")) {
                     refundText = "|全部退货";
                 }
             }
@@ -136,8 +136,8 @@ public class RoomRecordsAdapter extends BaseAdapter {
             viewHolder.nouse.setVisibility(View.GONE);
             // Status "0" is the only state that offers delete, and "1" is the only one that offers
             // re-edit and the void marker. A value outside 0–3 leaves text and colours unchanged.
-            if (!StringUtil.isEmpty(msg.getStatus())) {
-                switch (msg.getStatus()) {
+            if (!StringUtil.isEmpty(record.getStatus())) {
+                switch (record.getStatus()) {
                     case "0":
                         viewHolder.tv_del.setVisibility(View.VISIBLE);
                         viewHolder.tv_status.setText("未发送" + pay + refundText);
@@ -165,29 +165,29 @@ public class RoomRecordsAdapter extends BaseAdapter {
                 }
             }
             // Hidden rather than blanked when empty, so the line collapses.
-            if (!StringUtil.isEmpty(msg.getPatient_name())) {
+            if (!StringUtil.isEmpty(record.getPatient_name())) {
                 viewHolder.tv_name.setVisibility(View.VISIBLE);
-                viewHolder.tv_name.setText("" + msg.getPatient_name());
+                viewHolder.tv_name.setText("" + record.getPatient_name());
             } else {
                 viewHolder.tv_name.setVisibility(View.GONE);
             }
-            viewHolder.tv_sexage.setText(msg.getPatient_age() + "岁");
-            viewHolder.tv_drugs.setText("" + msg.getDrug_names());
-            viewHolder.tv_time.setText("" + msg.getCreatetime());
+            viewHolder.tv_sexage.setText(record.getPatient_age() + "岁");
+            viewHolder.tv_drugs.setText("" + record.getDrug_names());
+            viewHolder.tv_time.setText("" + record.getCreatetime());
             // Anything that does not contain "男", including an empty gender, gets the girl icon.
-            if (!StringUtil.isEmpty(msg.getPatient_gender()) && msg.getPatient_gender().contains("男")) {
+            if (!StringUtil.isEmpty(record.getPatient_gender()) && record.getPatient_gender().contains("男")) {
                 viewHolder.ivsex.setImageResource(R.drawable.sex_boy);
             } else {
                 viewHolder.ivsex.setImageResource(R.drawable.sex_girl);
             }
-            GlideUtls.glideCirclePic(mContext, msg.getHead(), viewHolder.iv_header,R.drawable.user_head_default);
-            // Listeners are set again on every bind, so the captured msg and position always
+            GlideUtls.glideCirclePic(mContext, record.getHead(), viewHolder.iv_header,R.drawable.user_head_default);
+            // Listeners are set again on every bind, so the captured record and position always
             // belong to the row now shown, not the one the view was first made for.
             viewHolder.tv_reedit.setOnClickListener(v -> {
                 if (delLister != null) {
                     // The recipe id is passed as a string ("" + id). The flag is always true from
                     // this button.
-                    delLister.reOpenOrder("" + msg.getRecipe_id(), true, position);
+                    delLister.reOpenOrder("" + record.getRecipe_id(), true, position);
                 }
             });
             viewHolder.tv_del.setOnClickListener(v -> {

@@ -71,12 +71,12 @@ public class XufangDrugAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        XufangItem de = mDataList.get(position);
+        XufangItem item = mDataList.get(position);
         // Produces "drug(common) ". Quantity and standard follow as "X2" and "/spec" in their own
         // views.
-        viewHolder.tv_name.setText(de.getDrug_name() + "(" + de.getCommon_name() + ") ");
-        viewHolder.tv_num.setText("X" + de.getQty());
-        viewHolder.tv_info.setText("/" + de.getStandard());
+        viewHolder.tv_name.setText(item.getDrug_name() + "(" + item.getCommon_name() + ") ");
+        viewHolder.tv_num.setText("X" + item.getQty());
+        viewHolder.tv_info.setText("/" + item.getStandard());
         return convertView;
     }
 
