@@ -736,7 +736,7 @@ public class NewArticle2Activity extends BaseActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int screenHeight = metric.heightPixels;
 		int top = popView.getTop();
-		int top1 = popView.getBottom();
+		int popViewBottom = popView.getBottom();
 		popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 		// On ACTION_UP above or below ll_popup the window is dismissed. Returning true consumes
 		// every touch.
