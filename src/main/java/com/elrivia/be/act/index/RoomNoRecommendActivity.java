@@ -598,9 +598,9 @@ public class RoomNoRecommendActivity extends BaseActivity {
 
     private void calucatePrice() {
         BigDecimal totalPrice = new BigDecimal(0);
-        Iterator iterator2 = BWApplication.selMarketInfoList.entrySet().iterator();
-        while (iterator2.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator2.next();
+        Iterator marketIterator = BWApplication.selMarketInfoList.entrySet().iterator();
+        while (marketIterator.hasNext()) {
+            Map.Entry entry = (Map.Entry) marketIterator.next();
             BwMarkDrugBean bean = (BwMarkDrugBean) entry.getValue();
             // A market whose price or count fails to parse is skipped and the remaining markets
             // are still summed.

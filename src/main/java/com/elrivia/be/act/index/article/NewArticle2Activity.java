@@ -482,16 +482,16 @@ public class NewArticle2Activity extends BaseActivity {
 					// has no tag, so it throws here and is skipped.
 					String url = ivContent.getTag().toString();
 					if (!TextUtils.isEmpty(url)){
-						JSONObject obj1 = new JSONObject();
+						JSONObject imageObj = new JSONObject();
 						if (StringUtil.isEmpty(pkid)){
-							obj1.put("drnews_id", "0");
+							imageObj.put("drnews_id", "0");
 						}else {
-							obj1.put("drnews_id", pkid);
+							imageObj.put("drnews_id", pkid);
 						}
-						obj1.put("number", i);
-						obj1.put("content", "");
-						obj1.put("file_path", url);
-						jsonArray.put(obj1);
+						imageObj.put("number", i);
+						imageObj.put("content", "");
+						imageObj.put("file_path", url);
+						jsonArray.put(imageObj);
 					}
 				}catch (Exception e){
 					e.printStackTrace();
