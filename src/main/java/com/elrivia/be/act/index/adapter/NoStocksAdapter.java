@@ -55,7 +55,7 @@ public class NoStocksAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_nostocks, null);
             holder.lv_drugs = (ListView) convertView.findViewById(R.id.lv_drugs);
-            holder.tv = (TextView) convertView.findViewById(2131363905);
+            holder.tv = (TextView) convertView.findViewById(R.id.res_fixed_tv);
             // The nested list is disabled and unfocusable so it does not take touches or focus
             // away from the outer row.
             holder.lv_drugs.setEnabled(false);
