@@ -212,9 +212,9 @@ public class TeamDetailActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isMaster", isMaster);
         intent.putExtras(bundle);
-        // -1 is Activity.RESULT_OK. The caller receives isMaster so it can tell whether a member
+        // The caller receives isMaster so it can tell whether a member
         // was removed or the user left the studio.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

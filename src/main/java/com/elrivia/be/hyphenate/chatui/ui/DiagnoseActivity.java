@@ -93,8 +93,7 @@ public class DiagnoseActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void run() {
                         progressDialog.dismiss();
-                        // 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(DiagnoseActivity.this, str2, 0).show();
+                        Toast.makeText(DiagnoseActivity.this, str2, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -110,7 +109,7 @@ public class DiagnoseActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void run() {
                         progressDialog.dismiss();
-                        Toast.makeText(DiagnoseActivity.this, failMsg, 0).show();
+                        Toast.makeText(DiagnoseActivity.this, failMsg, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
