@@ -44,6 +44,7 @@ import com.elrivia.be.di.http.model.RedTipsBean;
 import com.elrivia.be.di.http.model.ScheduleBean;
 import com.elrivia.be.di.http.response.PinHuoResponse;
 import com.elrivia.be.eventbus.BusEvent;
+import com.elrivia.be.eventbus.EventBusId;
 import com.elrivia.be.http.BaseHttpUtils;
 import com.elrivia.be.hyphenate.chatui.utils.InvalidChat;
 import com.elrivia.be.utils.DateUtil;
@@ -407,7 +408,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onEventMainThread(BusEvent event) {
         switch (event.id) {
-            // Event 8 only redraws the existing rows; event 14 with go_type 1 opens a chat for the
+            // Event 8 only redraws the existing rows; event SHOW_INVALID_FOCUS with go_type 1 opens a chat for the
             // given name, mid and type. Other go_type values are ignored.
             case 8:
                 try {
@@ -417,7 +418,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
                     e.printStackTrace();
                 }
                 break;
-            case 14:
+            case EventBusId.SHOW_INVALID_FOCUS:
                 if (event.data != null)
                     if (event.data instanceof InvalidFocusBean) {
                         InvalidFocusBean bean = (InvalidFocusBean) event.data;

@@ -28,6 +28,7 @@ import com.elrivia.be.di.http.RxUtil;
 import com.elrivia.be.di.http.model.ScheduleBean;
 import com.elrivia.be.dialog.CDialog;
 import com.elrivia.be.eventbus.BusEvent;
+import com.elrivia.be.eventbus.EventBusId;
 import com.elrivia.be.http.BaseHttpUtils;
 import com.elrivia.be.hyphenate.chatui.ui.VideoCallActivity;
 import com.elrivia.be.hyphenate.chatui.utils.InvalidChat;
@@ -378,9 +379,9 @@ public class ScheduleAdapter extends BaseAdapter {
                         if (BWApplication.isStartingVideoId == itemData.getPkid()) {
                             ViewHub.showLongToast(mContext, "正在视频通话中.....");
                         } else {
-                            // Posts event 9 and starts the new call 1000 ms later, so subscribers
+                            // Posts Set_Finish_Video and starts the new call 1000 ms later, so subscribers
                             // handle the event before the new call opens.
-                            EventBus.getDefault().post(BusEvent.getEvent(9));
+                            EventBus.getDefault().post(BusEvent.getEvent(EventBusId.Set_Finish_Video));
                             holder.tv_go_video.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {

@@ -38,6 +38,7 @@ import com.elrivia.be.di.http.RxUtil;
 import com.elrivia.be.di.http.exception.ApiException;
 import com.elrivia.be.di.http.model.XhMessageStatus;
 import com.elrivia.be.eventbus.BusEvent;
+import com.elrivia.be.eventbus.EventBusId;
 import com.elrivia.be.http.BaseHttpUtils;
 import com.elrivia.be.hyphenate.chatui.ui.ChatActivity;
 import com.elrivia.be.hyphenate.easeui.adapter.EaseConversationAdapter;
@@ -134,12 +135,12 @@ public class ConsultingFragment extends BaseFragment implements View.OnClickList
 
     protected void onConnectionConnected() {
         errorItemContainer.setVisibility(View.GONE);
-        EventBus.getDefault().post(BusEvent.getEvent(3, true));
+        EventBus.getDefault().post(BusEvent.getEvent(EventBusId.Jude_Net, true));
     }
 
     /**
      * With network, the bar says the chat server can't be reached. Without network it shows the
-     * network message and posts event 3 with false. On reconnect event 3 is always posted with
+     * network message and posts event Jude_Net with false. On reconnect event Jude_Net is always posted with
      * true.
      */
     protected void onConnectionDisconnected() {
@@ -147,7 +148,7 @@ public class ConsultingFragment extends BaseFragment implements View.OnClickList
         if (NetUtils.hasNetwork(getActivity())) {
             errorText.setText(R.string.can_not_connect_chat_server_connection);
         } else {
-            EventBus.getDefault().post(BusEvent.getEvent(3, false));
+            EventBus.getDefault().post(BusEvent.getEvent(EventBusId.Jude_Net, false));
             errorText.setText(R.string.the_current_network);
         }
     }

@@ -20,6 +20,7 @@ import com.elrivia.be.di.http.model.RPMsgBean;
 import com.elrivia.be.di.http.model.XhMessageStatus;
 import com.elrivia.be.dialog.CDialog;
 import com.elrivia.be.eventbus.BusEvent;
+import com.elrivia.be.eventbus.EventBusId;
 import com.elrivia.be.hyphenate.chatui.DemoHelper;
 import com.elrivia.be.hyphenate.chatui.ui.ChatActivity;
 import com.elrivia.be.jpush.NotifyBean;
@@ -612,8 +613,8 @@ public class ChatUtls {
         if(currentMid == -1 && BWApplication.isInChatActivity)
             return ;
 
-        // Only id 2 events are handled; any other id does nothing.
-        if(event.id == 2) //环信消息
+        // Only HX_PUSH_NOTIFY events are handled; any other id does nothing.
+        if(event.id == EventBusId.HX_PUSH_NOTIFY) //环信消息
         {
             if(event.data != null && event.data instanceof NotifyBean){
                 final NotifyBean notifyBean = (NotifyBean) event.data;
@@ -685,7 +686,7 @@ public class ChatUtls {
         if(currentHzMid == -1 && BWApplication.isInChatActivity)
             return ;
 
-        if(event.id == 2) //环信消息
+        if(event.id == EventBusId.HX_PUSH_NOTIFY) //环信消息
         {
             if(event.data != null && event.data instanceof EMMessage){
                 final EMMessage message = (EMMessage) event.data;
@@ -820,9 +821,9 @@ public class ChatUtls {
 			return ;
 
 		//本Activity没跳转其它则处理
-		if(EasyUtils.getTopActivityName(activity).equals( activity.getClass().getName()) && event.id == 3)
+		if(EasyUtils.getTopActivityName(activity).equals( activity.getClass().getName()) && event.id == EventBusId.Jude_Net)
 		{
-			// Only id 3 events are handled, and only by the activity currently on top, so several
+			// Only Jude_Net events are handled, and only by the activity currently on top, so several
 			// subscribed screens do not all react. Null data is treated as disconnected, and data
 			// of other types is ignored.
 			if(event.data != null)

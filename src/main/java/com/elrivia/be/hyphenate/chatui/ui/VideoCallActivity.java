@@ -7,13 +7,14 @@ import android.widget.TextView;
 import com.elrivia.be.BWApplication;
 import com.elrivia.be.R;
 import com.elrivia.be.eventbus.BusEvent;
+import com.elrivia.be.eventbus.EventBusId;
 import com.elrivia.be.utils.GlideUtls;
 import com.hyphenate.chat.EMClient;
 
 /**
  * The video consultation call with a patient ("username", "hz_name", "hz_head"). An outgoing call
  * ("isComingCall" false) is placed on open. While it runs, BWApplication.isStartingVideoId holds
- * its order id ("orderId"); hanging up, or event 9 (another call is being started), ends it.
+ * its order id ("orderId"); hanging up, or event Set_Finish_Video (another call is being started), ends it.
  * Reopened without extras (back from the background), it stays on the running order.
  */
 public class VideoCallActivity extends BaseActivity {
@@ -51,7 +52,7 @@ public class VideoCallActivity extends BaseActivity {
 
     @Override
     public void onEventMainThread(BusEvent event) {
-        if (event != null && event.id == 9) {
+        if (event != null && event.id == EventBusId.Set_Finish_Video) {
             hangUp();
             return;
         }
