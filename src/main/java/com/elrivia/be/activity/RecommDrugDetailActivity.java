@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.elrivia.be.BroadcastType;
 import com.elrivia.be.BWApplication;
 import com.elrivia.be.ConstData;
 import com.elrivia.be.R;
@@ -491,7 +492,7 @@ public class RecommDrugDetailActivity extends BaseActivity implements OnBannerLi
         if (itemData != null) {
           itemData.setIs_fav(true);
           refreshCollectUI();
-          sendBroadcast(new Intent("BROADCAST_REFRESH_DRUG"));
+          sendBroadcast(new Intent(BroadcastType.BROADCAST_REFRESH_DRUG));
         }
       } else {
         Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();

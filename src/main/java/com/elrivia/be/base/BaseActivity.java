@@ -29,6 +29,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.elrivia.be.AppManager;
+import com.elrivia.be.BroadcastType;
 import com.elrivia.be.BWApplication;
 import com.elrivia.be.R;
 import com.elrivia.be.di.http.ChatUtls;
@@ -167,7 +168,7 @@ public class BaseActivity extends Activity {
         registerEventBus();
         // Registered once per instance and unregistered in onDestroy.
         if (null == mConfictRecevier) {
-            IntentFilter localIntentFilter = new IntentFilter("BROADCAST_CONFICT");
+            IntentFilter localIntentFilter = new IntentFilter(BroadcastType.BROADCAST_CONFICT);
             mConfictRecevier = new ConfictRecevier();
             registerReceiver(mConfictRecevier, localIntentFilter);
         }
@@ -329,7 +330,7 @@ public class BaseActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             try {
                 String action = intent.getAction();
-                action.equals("BROADCAST_CONFICT");
+                action.equals(BroadcastType.BROADCAST_CONFICT);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.elrivia.be.BroadcastType;
 import com.elrivia.be.BWApplication;
 import com.elrivia.be.ConstData;
 import com.elrivia.be.R;
@@ -284,14 +285,14 @@ public class ArchivesFragment extends BaseFragment {
 
     private void registerBoradcast() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("BROADCAST_REFRESH_RECORD");
+        filter.addAction(BroadcastType.BROADCAST_REFRESH_RECORD);
         getActivity().registerReceiver(broadcastReceiver, filter);
     }
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("BROADCAST_REFRESH_RECORD")) {
+            if (intent.getAction().equals(BroadcastType.BROADCAST_REFRESH_RECORD)) {
                 onMyRefresh();
             }
         }
