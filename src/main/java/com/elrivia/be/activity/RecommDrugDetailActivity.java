@@ -323,8 +323,7 @@ public class RecommDrugDetailActivity extends BaseActivity implements OnBannerLi
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // The literal 1000 must stay equal to PATIENT_RESULT, which sendMsg uses as the request code.
-    if (resultCode == RESULT_OK && requestCode == 1000) {
+    if (resultCode == RESULT_OK && requestCode == PATIENT_RESULT) {
       String listIds = data.getStringExtra("content");
       String listNames = data.getStringExtra("userIdName");
       // With no ids no prompt is shown. With ids but no names there is also no prompt.
