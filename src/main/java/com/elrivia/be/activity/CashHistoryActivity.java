@@ -538,9 +538,9 @@ public class CashHistoryActivity extends BaseActivity implements XListView.IXLis
      * Has an effect only during a refresh, so loading a later page never shows or hides the empty
      * view.
      */
-    private void setEmptyView(boolean b) {
+    private void setEmptyView(boolean show) {
         if (isRefresh) {
-            if (b) {
+            if (show) {
                 view_empty_none.setVisibility(View.VISIBLE);
             } else {
                 view_empty_none.setVisibility(View.GONE);

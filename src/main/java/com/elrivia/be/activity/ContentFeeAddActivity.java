@@ -288,11 +288,11 @@ public class ContentFeeAddActivity extends BaseActivity {
                 // The input popup closes before the empty check, so empty input closes it and
                 // keeps the old price.
                 rl_bottom_input_pop.setVisibility(View.GONE);
-                String tmp = et_input.getText().toString();
-                if (StringUtil.isEmpty(tmp)) {
+                String inputPrice = et_input.getText().toString();
+                if (StringUtil.isEmpty(inputPrice)) {
                     return;
                 }
-                payMoney = tmp;
+                payMoney = inputPrice;
                 et_price.setText(payMoney + "");
             }
         }

@@ -37,13 +37,13 @@ public class PilotPageActivity extends AppCompatActivity {
      * and sets isGo after finishing.
      */
     private void goMain() {
-        Intent goG;
+        Intent intent;
         if (PreferenceUtils.getInstance().isLogout()) {
-            goG = new Intent(activity, LoginActivity.class);
+            intent = new Intent(activity, LoginActivity.class);
         } else {
-            goG = new Intent(activity, MainActivity.class);
+            intent = new Intent(activity, MainActivity.class);
         }
-        startActivity(goG);
+        startActivity(intent);
         PreferenceUtils.getInstance().saveFirstGo(false);
         finish();
         BWApplication.isGo=true;

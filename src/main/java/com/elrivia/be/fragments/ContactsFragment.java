@@ -225,31 +225,31 @@ public class ContactsFragment extends BaseFragment {
      * 处理功能设置开启
      */
     private void initSubView() {
-        int hmc = ContextCompat.getColor(XHThis, R.color.text_black);
-        int unc = ContextCompat.getColor(XHThis, R.color.wheel_timebtn_pre);
+        int enabledColor = ContextCompat.getColor(XHThis, R.color.text_black);
+        int disabledColor = ContextCompat.getColor(XHThis, R.color.wheel_timebtn_pre);
         // A disabled view gets no onClick, so switching a function off also blocks its shortcut,
         // even though the listener stays attached.
         if (SubUtils.isOpenFunction("群发消息")) {
             h_03.setImageResource(R.drawable.h_03);
-            tv_03.setTextColor(hmc);
+            tv_03.setTextColor(enabledColor);
             mid_func_right_ll.setEnabled(true);
         } else {
             //生成灰色图标
             h_03.setImageResource(R.drawable.un_hz3);
 
-            tv_03.setTextColor(unc);
+            tv_03.setTextColor(disabledColor);
             mid_func_right_ll.setEnabled(false);
         }
 
         if (SubUtils.isOpenFunction("随访跟踪")) {
             h_04.setImageResource(R.drawable.h_04);
 
-            tv_04.setTextColor(hmc);
+            tv_04.setTextColor(enabledColor);
             rl_04.setEnabled(true);
         } else {
             //生成灰色图标
             h_04.setImageResource(R.drawable.un_hz4);
-            tv_04.setTextColor(unc);
+            tv_04.setTextColor(disabledColor);
             rl_04.setEnabled(false);
         }
 

@@ -245,7 +245,7 @@ public class ChatActivity extends BaseActivity {
         Log.e("thmos","Chataty-isGetChatApi："+(isGetChatApi?"true":"false"));
 
         if (isGetChatApi) {
-            // If the result is not null, the chat is shown with u=true, so the fragment's
+            // If the result is not null, the chat is shown with useBean=true, so the fragment's
             // arguments come from the fetched bean. If the result is null, only a toast appears
             // and no fragment is added.
             getCurrentMsgIsClosed(Nick_Name, mid+"", new CurrentMsgCall() {
@@ -274,10 +274,10 @@ public class ChatActivity extends BaseActivity {
     }
 /**
  * Shows the chat (0) or archives (1) fragment. Each fragment is created once and only hidden or
- * shown after that, so it keeps its state. When u is true, bean must be non-null, because its
+ * shown after that, so it keeps its state. When useBean is true, bean must be non-null, because its
  * fields are copied into the intent before the fragment is created.
  */
-public void setSelect(int index,boolean u){//0 消息，1资料
+public void setSelect(int index,boolean useBean){//0 消息，1资料
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
     // 先将所有Fragment隐藏，再把选中的那个显示出来
@@ -287,7 +287,7 @@ public void setSelect(int index,boolean u){//0 消息，1资料
         case 0:
             // These extras only matter before chatFragment exists. An existing fragment keeps the
             // arguments it was given at creation.
-            if (u) {
+            if (useBean) {
                 getIntent().putExtra("hz_head", bean.getHz_head());
                 getIntent().putExtra("userName", bean.getHz_name());
                 getIntent().putExtra("is_closed", bean.isIsClosed());

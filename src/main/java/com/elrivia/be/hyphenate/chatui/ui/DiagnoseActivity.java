@@ -75,12 +75,12 @@ public class DiagnoseActivity extends BaseActivity implements View.OnClickListen
             progressDialog = new ProgressDialog(this);
         }
         
-        String str1 = getResources().getString(R.string.Upload_the_log);
-        progressDialog.setMessage(str1);
+        String uploadingMsg = getResources().getString(R.string.Upload_the_log);
+        progressDialog.setMessage(uploadingMsg);
         progressDialog.setCancelable(false);
         progressDialog.show();
         
-        final String  str2 = getResources().getString(R.string.Log_uploaded_successfully);
+        final String  successMsg = getResources().getString(R.string.Log_uploaded_successfully);
         EMClient.getInstance().uploadLog(new EMCallBack() {
             // Resolved when the callback is created, before the upload starts.
             String failMsg = getResources().getString(R.string.Log_Upload_failed);        
@@ -93,7 +93,7 @@ public class DiagnoseActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void run() {
                         progressDialog.dismiss();
-                        Toast.makeText(DiagnoseActivity.this, str2, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(DiagnoseActivity.this, successMsg, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
