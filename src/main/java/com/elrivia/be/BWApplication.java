@@ -21,6 +21,7 @@ import com.elrivia.be.act.question.bean.QuestionTypeBean;
 import com.elrivia.be.act.subaccount.model.AssInfoBean;
 import com.elrivia.be.act.westdrug.bean.RecommenDrugBean;
 import com.elrivia.be.eventbus.BusEvent;
+import com.elrivia.be.eventbus.EventBusId;
 import com.elrivia.be.hyphenate.chatui.ui.VideoCallActivity;
 import com.elrivia.be.presenter.data.ChkTypeItem;
 import com.elrivia.be.presenter.data.DrugData;
@@ -277,7 +278,7 @@ public class BWApplication extends Application {
     private void back2App(Activity activity) {
         isRunInBackground = false;
         Log.e("AppTrace", "back2App");
-        EventBus.getDefault().post(BusEvent.getEvent(6, BACK_APP));
+        EventBus.getDefault().post(BusEvent.getEvent(EventBusId.BACKGROUND_ACTION, BACK_APP));
         //通话中回到前台时重新打开视频页面
         if(isStartingVideoId != -1&&!isShowVideoSmallWindown){
             Intent intent = new Intent(activity,VideoCallActivity.class);
@@ -289,7 +290,7 @@ public class BWApplication extends Application {
     private void leaveApp(Activity activity) {
         isRunInBackground = true;
         Log.e("AppTrace", "leaveApp");
-        EventBus.getDefault().post(BusEvent.getEvent(6, LEAVE_APP));
+        EventBus.getDefault().post(BusEvent.getEvent(EventBusId.BACKGROUND_ACTION, LEAVE_APP));
     }
 
     private int myAppCount;

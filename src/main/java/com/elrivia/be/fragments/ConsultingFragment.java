@@ -403,8 +403,8 @@ public class ConsultingFragment extends BaseFragment implements View.OnClickList
                 }
             }
             // The unread flag comes from the filtered list only, so dropped conversations never
-            // count. Event 29 is posted on every load, with false when the list is empty.
-            EventBus.getDefault().post(BusEvent.getEvent(29, hasUnreadMsg));
+            // count. UPDATE_CONSULT_UNREAD is posted on every load, with false when the list is empty.
+            EventBus.getDefault().post(BusEvent.getEvent(EventBusId.UPDATE_CONSULT_UNREAD, hasUnreadMsg));
         }
 
         @Override

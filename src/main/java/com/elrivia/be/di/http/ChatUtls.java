@@ -834,8 +834,8 @@ public class ChatUtls {
 						// requires the top to be the caller. So reconnect handling runs only when
 						// the caller is NoNetActivity itself.
 						if(EasyUtils.getTopActivityName(activity).equals(NoNetActivity.class.getName())){
-							// Event 4 is posted before NoNetActivity is finished.
-							EventBus.getDefault().post(BusEvent.getEvent(4));
+							// Set_Data_Refesh is posted before NoNetActivity is finished.
+							EventBus.getDefault().post(BusEvent.getEvent(EventBusId.Set_Data_Refesh));
 							BWApplication.getInstance().killNoNetActivity();
 		                }
 					}else{
@@ -846,7 +846,7 @@ public class ChatUtls {
 					// means connected.
 					if((Boolean)event.data){
 						if(EasyUtils.getTopActivityName(activity).equals(NoNetActivity.class.getName())){
-							EventBus.getDefault().post(BusEvent.getEvent(4));
+							EventBus.getDefault().post(BusEvent.getEvent(EventBusId.Set_Data_Refesh));
 							BWApplication.getInstance().killNoNetActivity();
 		                }
 					}else{
