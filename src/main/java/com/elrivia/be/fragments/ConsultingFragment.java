@@ -409,8 +409,7 @@ public class ConsultingFragment extends BaseFragment implements View.OnClickList
 
         @Override
         protected Object doInBackground(Object... params) {
-            List<EMConversation> list = loadConversationList();
-            return list;
+            return loadConversationList();
         }
     }
 

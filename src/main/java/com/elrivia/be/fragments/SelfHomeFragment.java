@@ -160,8 +160,7 @@ public class SelfHomeFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_selfhome, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_selfhome, container, false);
     }
 
     @Override

@@ -125,29 +125,25 @@ public class HttpsUtils {
      * 为OkHttpClient提供https支持
      */
     public static SSLParams getSslSocketFactory() {
-        SSLParams sslParams = HttpsUtils.getSslSocketFactoryBase(null, null, null);
-        return sslParams;
+        return HttpsUtils.getSslSocketFactoryBase(null, null, null);
     }
 
     public static SSLParams getSslSocketFactory(X509TrustManager trustManager) {
-        SSLParams sslParams = HttpsUtils.getSslSocketFactoryBase(trustManager, null, null);
-        return sslParams;
+        return HttpsUtils.getSslSocketFactoryBase(trustManager, null, null);
     }
 
     /**
      * 信任给定的证书
      */
     public static SSLParams getSslSocketFactory(InputStream... certificates) {
-        SSLParams sslParams = HttpsUtils.getSslSocketFactoryBase(null, null, null, certificates);
-        return sslParams;
+        return HttpsUtils.getSslSocketFactoryBase(null, null, null, certificates);
     }
 
     /**
      * 有自签名证书的地方使用
      */
     public static SSLParams getSslSocketFactory(InputStream bksFile, String password, InputStream... certificates) {
-        SSLParams sslParams = HttpsUtils.getSslSocketFactoryBase(null, bksFile, password, certificates);
-        return sslParams;
+        return HttpsUtils.getSslSocketFactoryBase(null, bksFile, password, certificates);
 
     }
 
@@ -155,8 +151,7 @@ public class HttpsUtils {
      * The explicit trust manager is used as is, and no certificate streams are read.
      */
     public static SSLParams getSslSocketFactory(InputStream bksFile, String password, X509TrustManager trustManager) {
-        SSLParams sslParams = HttpsUtils.getSslSocketFactoryBase(trustManager, bksFile, password);
-        return sslParams;
+        return HttpsUtils.getSslSocketFactoryBase(trustManager, bksFile, password);
     }
 
     /**
