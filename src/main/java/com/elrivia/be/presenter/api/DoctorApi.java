@@ -1902,33 +1902,33 @@ private String dataContent;
 					JSONArray locations = dataObj.optJSONArray("locations");
 					if (locations != null && locations.length() > 0) {
 						for (int i = 0; i < locations.length(); i++) {
-							JSONObject obj1 = locations.optJSONObject(i);
+							JSONObject locationObj = locations.optJSONObject(i);
 							DrScheduleData scheduleData = new DrScheduleData(0);
-							scheduleData.setLocation(obj1
+							scheduleData.setLocation(locationObj
 									.optString("location"));
 							scheduleList.add(scheduleData);
-							JSONArray weeks = obj1.optJSONArray("weeks");
+							JSONArray weeks = locationObj.optJSONArray("weeks");
 							if (weeks != null && weeks.length() > 0) {
 								for (int j = 0; j < weeks.length(); j++) {
-									JSONObject obj2 = weeks.optJSONObject(j);
+									JSONObject weekObj = weeks.optJSONObject(j);
 									DrScheduleData scheduleData2 = new DrScheduleData(1);
 									scheduleData2
-											.setWeek(obj2.optString("week"));
+											.setWeek(weekObj.optString("week"));
 									StringBuilder builder = new StringBuilder(
 											"");
-									JSONArray items = obj2.optJSONArray("items");
+									JSONArray items = weekObj.optJSONArray("items");
 									if (items != null && items.length() > 0) {
 										for (int k = 0; k < items.length(); k++) {
-											JSONObject obj3 = items
+											JSONObject slotObj = items
 													.optJSONObject(k);
 											// Each slot is formatted as visit_time(clinc_type) and
 											// slots are joined with "/". Slots "9:00"/"A" and
 											// "14:00"/"B" give "9:00(A)/14:00(B)", with no
 											// separator after the last one.
-											String info = obj3
+											String info = slotObj
 													.optString("visit_time")
 													+ "("
-													+ obj3.optString("clinc_type")
+													+ slotObj.optString("clinc_type")
 													+ ")";
 											builder.append(info);
 											if (k != items.length() - 1) {
@@ -1988,28 +1988,28 @@ private String dataContent;
 					JSONArray locations = dataObj.optJSONArray("locations");
 					if (locations != null && locations.length() > 0) {
 						for (int i = 0; i < locations.length(); i++) {
-							JSONObject obj1 = locations.optJSONObject(i);
+							JSONObject locationObj = locations.optJSONObject(i);
 							DrScheduleData scheduleData = new DrScheduleData(0);
-							scheduleData.setLocation(obj1
+							scheduleData.setLocation(locationObj
 									.optString("location"));
-							JSONArray weeks = obj1.optJSONArray("weeks");
+							JSONArray weeks = locationObj.optJSONArray("weeks");
 							List<DrScheduleData> item_List = new ArrayList<DrScheduleData>();
 							if (weeks != null && weeks.length() > 0) {
 								for (int j = 0; j < weeks.length(); j++) {
-									JSONObject obj2 = weeks.optJSONObject(j);
+									JSONObject weekObj = weeks.optJSONObject(j);
 									DrScheduleData scheduleData2 = new DrScheduleData(1);
-									scheduleData2.setWeek(obj2.optString("week"));
+									scheduleData2.setWeek(weekObj.optString("week"));
 									StringBuilder builder = new StringBuilder(
 											"");
-									JSONArray items = obj2.optJSONArray("items");
+									JSONArray items = weekObj.optJSONArray("items");
 									if (items != null && items.length() > 0) {
 										for (int k = 0; k < items.length(); k++) {
-											JSONObject obj3 = items
+											JSONObject slotObj = items
 													.optJSONObject(k);
-											String info = obj3
+											String info = slotObj
 													.optString("visit_time")
 													+ "("
-													+ obj3.optString("clinc_type")
+													+ slotObj.optString("clinc_type")
 													+ ")";
 											builder.append(info);
 											// Here every slot is followed by "/", unlike
