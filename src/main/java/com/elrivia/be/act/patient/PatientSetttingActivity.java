@@ -24,6 +24,7 @@ import com.elrivia.be.di.http.exception.ApiException;
 import com.elrivia.be.dialog.LoadingDialog;
 import com.elrivia.be.dialog.PriceEditDialog;
 import com.elrivia.be.eventbus.BusEvent;
+import com.elrivia.be.eventbus.EventBusId;
 import com.elrivia.be.http.BaseHttpUtils;
 import com.elrivia.be.log.LogUtil;
 import com.elrivia.be.presenter.api.VisitApi;
@@ -661,8 +662,8 @@ public class PatientSetttingActivity extends BaseActivity {
             // shown to the user unchanged.
             if (result.equals("Request Success")) {
                 Toast.makeText(BWApplication.getInstance(), "保存成功", Toast.LENGTH_SHORT).show();
-                // Listeners get event 12 before the activity closes.
-                EventBus.getDefault().post(BusEvent.getEvent(12));
+                // Listeners get ReFresh_Emmessage_Fee before the activity closes.
+                EventBus.getDefault().post(BusEvent.getEvent(EventBusId.ReFresh_Emmessage_Fee));
                 finish();
             } else {
                 Toast.makeText(BWApplication.getInstance(), result, Toast.LENGTH_SHORT).show();
@@ -737,7 +738,7 @@ public class PatientSetttingActivity extends BaseActivity {
                                     ViewHub.showivToast("保存成功");
                                     // Same order as the AsyncTask path: toast, event 12, then
                                     // finish.
-                                    EventBus.getDefault().post(BusEvent.getEvent(12));
+                                    EventBus.getDefault().post(BusEvent.getEvent(EventBusId.ReFresh_Emmessage_Fee));
                                     finish();
                                 }
                                 @Override
@@ -749,7 +750,7 @@ public class PatientSetttingActivity extends BaseActivity {
                                         Toast.makeText(XHThis, errorMsg, Toast.LENGTH_SHORT).show();
                                     } else if (e instanceof NullPointerException) {
                                         ViewHub.showivToast("保存成功");
-                                        EventBus.getDefault().post(BusEvent.getEvent(12));
+                                        EventBus.getDefault().post(BusEvent.getEvent(EventBusId.ReFresh_Emmessage_Fee));
                                         finish();
                                     }
                                 }

@@ -39,6 +39,7 @@ import com.elrivia.be.di.http.HttpManager;
 import com.elrivia.be.di.http.RxUtil;
 import com.elrivia.be.dialog.LoadingDialog;
 import com.elrivia.be.eventbus.BusEvent;
+import com.elrivia.be.eventbus.EventBusId;
 import com.elrivia.be.http.BaseHttpUtils;
 import com.elrivia.be.presenter.api.DoctorApi;
 import com.elrivia.be.presenter.data.MedicalRecordData;
@@ -452,10 +453,10 @@ public class MineChufangActvity extends BaseActivity implements XListView.IXList
     @Override
     public void onEventMainThread(BusEvent event) {
         super.onEventMainThread(event);
-        // Event id 5 carries the mData4Show index of a row to drop. At most one row is removed,
+        // DEL_RECIPE_ID carries the mData4Show index of a row to drop. At most one row is removed,
         // and an index outside the list removes nothing. For example, pos 2 in a list of 5 removes
         // the third row.
-        if (event != null && event.data != null && event.id == 5) {
+        if (event != null && event.data != null && event.id == EventBusId.DEL_RECIPE_ID) {
             int pos = ((Integer) event.data).intValue();
             if (!ListUtils.isEmpty(mData4Show)) {
                 for (int i = 0; i < mData4Show.size(); i++) {
