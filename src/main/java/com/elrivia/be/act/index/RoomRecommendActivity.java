@@ -353,10 +353,10 @@ public class RoomRecommendActivity extends BaseActivity implements View.OnClickL
             bean.setGender(et_sex.getText().toString());
         List<SwitchPrescriptionBean.DiagnosisBean> list = new ArrayList<>();
         for (MedicalDiseaseData data : selectList) {
-            SwitchPrescriptionBean.DiagnosisBean bean1 = new SwitchPrescriptionBean.DiagnosisBean();
-            bean1.setId(String.valueOf(data.getId()));
-            bean1.setName(data.getName());
-            list.add(bean1);
+            SwitchPrescriptionBean.DiagnosisBean diagnosisBean = new SwitchPrescriptionBean.DiagnosisBean();
+            diagnosisBean.setId(String.valueOf(data.getId()));
+            diagnosisBean.setName(data.getName());
+            list.add(diagnosisBean);
         }
         bean.setDiagnosis(list);
         return bean;
