@@ -283,12 +283,14 @@ public class ChineseNoOrderDetailAty extends BaseActivity implements View.OnClic
                     fos.flush();
                 }
 
-                pdfView.fromFile(new File(outfilePath))
-                        .defaultPage(0)
-                        .enableAnnotationRendering(true)
-                        .scrollHandle(null)
-                        .load();
-                pdfView.resetZoom();
+                runOnUiThread(() -> {
+                    pdfView.fromFile(new File(outfilePath))
+                            .defaultPage(0)
+                            .enableAnnotationRendering(true)
+                            .scrollHandle(null)
+                            .load();
+                    pdfView.resetZoom();
+                });
             }
 
         });

@@ -182,12 +182,14 @@ public class RoomNoRecommendActivity extends BaseActivity {
                     fos.flush();
                 }
 
-                pdfView.fromFile(new File(path))
-                        .defaultPage(0)
-                        .enableAnnotationRendering(true)
-                        .scrollHandle(null)
-                        .load();
-                pdfView.resetZoom();
+                runOnUiThread(() -> {
+                    pdfView.fromFile(new File(path))
+                            .defaultPage(0)
+                            .enableAnnotationRendering(true)
+                            .scrollHandle(null)
+                            .load();
+                    pdfView.resetZoom();
+                });
             }
         });
     }

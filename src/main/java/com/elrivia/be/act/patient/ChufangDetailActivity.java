@@ -142,8 +142,10 @@ public class ChufangDetailActivity extends BaseActivity {
 
 				// Opens the file written just above at its first page, with annotations drawn and
 				// no scroll handle.
-				pdfView.fromFile(new File(outFilePath)).defaultPage(0).enableAnnotationRendering(true).scrollHandle(null).load();
-				pdfView.resetZoom();
+				runOnUiThread(() -> {
+					pdfView.fromFile(new File(outFilePath)).defaultPage(0).enableAnnotationRendering(true).scrollHandle(null).load();
+					pdfView.resetZoom();
+				});
 			}
 		});
 	}

@@ -81,9 +81,11 @@ public class SignTestAty extends BaseActivity {
                 }
                 // Loads the finished file from its first page, with annotations rendered and no
                 // scroll handle.
-                pdfView.fromFile(new File(outFilePath)).defaultPage(0).enableAnnotationRendering(true)
-                        .scrollHandle(null).load();
-                pdfView.resetZoom();
+                runOnUiThread(() -> {
+                    pdfView.fromFile(new File(outFilePath)).defaultPage(0).enableAnnotationRendering(true)
+                            .scrollHandle(null).load();
+                    pdfView.resetZoom();
+                });
 
             }
         });
