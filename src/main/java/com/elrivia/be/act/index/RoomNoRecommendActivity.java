@@ -291,8 +291,8 @@ public class RoomNoRecommendActivity extends BaseActivity {
         BWApplication.selWestDrugList.clear();
         if (!ListUtils.isEmpty(itemData.getMarketList())) {
             //套餐
-            List<DrugData> drugData = new ArrayList<>();
             for (Markets markets : itemData.getMarketList()) {
+                List<DrugData> drugData = new ArrayList<>();
                 BwMarkDrugBean bwMarkDrugBean = new BwMarkDrugBean();
                 bwMarkDrugBean.setMarketId(markets.getMarketId());
                 bwMarkDrugBean.setPrice(markets.getMarketPrice());
