@@ -135,7 +135,7 @@ public class DrugEditActivity extends BaseActivity implements View.OnClickListen
         tv_company.setText(text(drugData.getProducer()));
         tv_price.setText(StringUtil.isEmpty(drugData.getPrice()) ? "" : "¥" + drugData.getPrice());
 
-        String num = text(drugData.getUserNum()).replace(".00", "").replace(".0", "");
+        String num = text(drugData.getUserNum()).replaceAll("\\.0+$", "");
         et_num.setText(StringUtil.isEmpty(num) ? "1" : num);
         et_day_use_num.setText(text(drugData.getDay_use_num()));
         et_days.setText(drugData.getDays() > 0 ? String.valueOf(drugData.getDays()) : "");

@@ -875,7 +875,7 @@ public class PatientApi extends BaseApi {
 					data.setCommonName(json.optString("common_name"));
 					// Trailing zeros from the server are stripped so the count can be parsed as an
 					// int later. For example, "2.00" becomes "2" and "3.0" becomes "3".
-					data.setUserNum(json.optString("use_num").replace(".00", "").replace(".0", ""));
+					data.setUserNum(json.optString("use_num").replaceAll("\\.0+$", ""));
 					data.setUser_type(""+json.optString("use_type"));
 					data.setDays(json.optInt("days"));//药品天数
 					data.setUse_cycle(""+json.optString("use_cycle"));//利用周期
@@ -1056,7 +1056,7 @@ public class PatientApi extends BaseApi {
 					data.setDrug_code(json.optString("drug_code"));
 					data.setDrugName(json.optString("drug_name"));
 					data.setCommonName(json.optString("common_name"));
-					data.setUserNum(json.optString("use_num").replace(".00", "").replace(".0", ""));
+					data.setUserNum(json.optString("use_num").replaceAll("\\.0+$", ""));
 					data.setUser_type(""+json.optString("use_type"));
 					data.setDays(json.optInt("days"));//药品天数
 					data.setUse_cycle(""+json.optString("use_cycle"));//利用周期
@@ -1272,7 +1272,7 @@ public class PatientApi extends BaseApi {
 					data.setCommonName(json.optString("common_name"));
 					data.setDrugId(json.optString("drugid"));
 					data.setDrug_code(json.optString("drug_code"));
-					data.setUserNum(json.optString("use_num").replace(".00", "").replace(".0", ""));
+					data.setUserNum(json.optString("use_num").replaceAll("\\.0+$", ""));
 					data.setRemark(json.optString("remark"));
 					data.setProducer(json.optString("producer"));
 					data.setDosage_from(""+json.optString("dosage"));

@@ -85,7 +85,7 @@ public class ChufangAddDrugAdapter extends BaseAdapter {
             holder.tv_info_1.setText(StringUtil.isEmpty(data.getMarketDrugStandard()) ? "" : data.getMarketDrugStandard());
             holder.tv_info_2.setText(data.getMartketUsenumName() + "/每次" + data.getMartketDayuseNum()
                     + data.getMartketUnitName() + "/" + data.getMartketUseType());
-            holder.tv_num.setText(("X" + data.getMarketDrugLastNum()).replace(".00", "").replace(".0", ""));
+            holder.tv_num.setText(("X" + data.getMarketDrugLastNum()).replaceAll("\\.0+$", ""));
         } else {
             if (!StringUtil.isEmpty(data.getCommonName())) {
                 holder.tv_name.setText((position + 1) + "、" + data.getDrugName() + "(" + data.getCommonName() + ")");
@@ -94,7 +94,7 @@ public class ChufangAddDrugAdapter extends BaseAdapter {
             }
             holder.tv_info_1.setText(StringUtil.isEmpty(data.getStandard()) ? "" : data.getStandard());
             holder.tv_info_2.setText(StringUtil.isEmpty(data.getDosage_from()) ? "" : data.getDosage_from().replace(",", "/"));
-            holder.tv_num.setText(("X" + data.getUserNum()).replace(".00", "").replace(".0", ""));
+            holder.tv_num.setText(("X" + data.getUserNum()).replaceAll("\\.0+$", ""));
         }
         holder.iv_sel.setVisibility(isEdit ? View.VISIBLE : View.GONE);
         holder.iv_sel.setImageResource(data.isSelected() ? R.drawable.blueselect : R.drawable.blueunselect);

@@ -93,9 +93,9 @@ public class RecommentDrugAdapter extends BaseAdapter {
             if (ddata.isMarket()) {// 市场用药
                 holder.view.setVisibility(View.VISIBLE);
                 holder.tv_name.setText(ddata.getMarketDrugName());
-                // Trailing zeros are dropped, so X2.00 becomes X2. ".00" must be removed before
-                // ".0"; otherwise X2.00 would turn into X20.
-                holder.tv_num.setText(("X" + ddata.getMarketDrugLastNum()).replace(".00", "").replace(".0", ""));
+                // Trailing zeros of a whole number are dropped, so X2.00 becomes X2 and X2.05
+                // stays.
+                holder.tv_num.setText(("X" + ddata.getMarketDrugLastNum()).replaceAll("\\.0+$", ""));
                 holder.tv_info_1.setText(ddata.getMartketUsenumName() + "/每次" + ddata.getMartketDayuseNum()
                         + ddata.getMartketUnitName() + "/" + ddata.getMartketUseType());
 
@@ -109,7 +109,7 @@ public class RecommentDrugAdapter extends BaseAdapter {
                 } else {
                     holder.tv_name.setText(ddata.getDrugName());
                 }
-                holder.tv_num.setText(("X" + ddata.getUserNum()).replace(".00", "").replace(".0", ""));
+                holder.tv_num.setText(("X" + ddata.getUserNum()).replaceAll("\\.0+$", ""));
                 // Commas in the dosage form become slashes, e.g. "a,b" shows as "a/b".
                 holder.tv_info_2.setText(ddata.getDosage_from().replace(",", "/"));
                 holder.tv_info_2.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class RecommentDrugAdapter extends BaseAdapter {
             }
             if (ddata.isMarket()) {// 市场用药
                 holder.tv_name.setText(ddata.getMarketDrugName());
-                holder.tv_num.setText(("X" + ddata.getMarketDrugLastNum()).replace(".00", "").replace(".0", ""));
+                holder.tv_num.setText(("X" + ddata.getMarketDrugLastNum()).replaceAll("\\.0+$", ""));
                 holder.tv_info_1.setText(ddata.getMartketUsenumName() + "/每次" + ddata.getMartketDayuseNum()
                         + ddata.getMartketUnitName() + "/" + ddata.getMartketUseType());
                 holder.tv_info_2.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class RecommentDrugAdapter extends BaseAdapter {
                 } else {
                     holder.tv_name.setText(ddata.getDrugName());
                 }
-                holder.tv_num.setText(("X" + ddata.getUserNum()).replace(".00", "").replace(".0", ""));
+                holder.tv_num.setText(("X" + ddata.getUserNum()).replaceAll("\\.0+$", ""));
                 holder.tv_info_2.setText(ddata.getDosage_from().replace(",", "/"));
                 holder.tv_info_2.setVisibility(View.VISIBLE);
                 holder.tv_info_1.setText(ddata.getStandard());

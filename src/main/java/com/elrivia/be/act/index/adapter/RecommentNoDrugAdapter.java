@@ -99,9 +99,9 @@ public class RecommentNoDrugAdapter extends BaseAdapter {
             if (data.isMarket()) {
                 holder.view.setVisibility(View.VISIBLE);
                 holder.tv_name.setText((position + 1) + "、" + data.getMarketDrugName());
-                // Drops ".00" or ".0" from the count, e.g. "X3.00" becomes "X3" and "X2.0" becomes
-                // "X2". replace() removes every match, not only a trailing one.
-                holder.tv_num.setText(("X" + data.getMarketDrugLastNum()).replace(".00", "").replace(".0", ""));
+                // Drops a trailing ".00" or ".0" from the count, e.g. "X3.00" becomes "X3" and "X2.0"
+                // becomes "X2", while "X2.05" stays.
+                holder.tv_num.setText(("X" + data.getMarketDrugLastNum()).replaceAll("\\.0+$", ""));
                 // Format: usage name + "/每次" + per-dose amount + unit + "/" + use type.
                 holder.tv_info_2.setText(data.getMartketUsenumName() + "/每次" + data.getMartketDayuseNum() + data.getMartketUnitName() + "/" + data.getMartketUseType());
                 //赋值规格
@@ -117,7 +117,7 @@ public class RecommentNoDrugAdapter extends BaseAdapter {
                 } else {
                     holder.tv_name.setText((position + 1) + "、" + data.getDrugName());
                 }
-                holder.tv_num.setText(("X" + data.getUserNum()).replace(".00", "").replace(".0", ""));
+                holder.tv_num.setText(("X" + data.getUserNum()).replaceAll("\\.0+$", ""));
                 // Commas become slashes, e.g. "a,b,c" becomes "a/b/c". getDosage_from() must be
                 // non-null here.
                 holder.tv_info_2.setText(data.getDosage_from().replace(",", "/"));
@@ -133,7 +133,7 @@ public class RecommentNoDrugAdapter extends BaseAdapter {
 
             if (data.isMarket()) {
                 holder.tv_name.setText((position + 1) + "、" + data.getMarketDrugName());
-                holder.tv_num.setText(("X" + data.getMarketDrugLastNum()).replace(".00", "").replace(".0", ""));
+                holder.tv_num.setText(("X" + data.getMarketDrugLastNum()).replaceAll("\\.0+$", ""));
                 holder.tv_info_2.setText(data.getMartketUsenumName() + "/每次" + data.getMartketDayuseNum() + data.getMartketUnitName() + "/" + data.getMartketUseType());
                 //赋值规格
                 if (!StringUtil.isEmpty(data.getMarketDrugStandard())) {
@@ -148,7 +148,7 @@ public class RecommentNoDrugAdapter extends BaseAdapter {
                     holder.tv_name.setText((position + 1) + "、" + data.getDrugName());
                 }
 
-                holder.tv_num.setText(("X" + data.getUserNum()).replace(".00", "").replace(".0", ""));
+                holder.tv_num.setText(("X" + data.getUserNum()).replaceAll("\\.0+$", ""));
                 holder.tv_info_2.setText(data.getDosage_from().replace(",", "/"));
             }
 

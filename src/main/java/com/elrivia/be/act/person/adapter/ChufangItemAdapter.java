@@ -78,7 +78,7 @@ public class ChufangItemAdapter extends BaseAdapter {
         // Produces "drug_name(common_name) " with a trailing space, e.g. "A(B) ".
         holder.tv_name.setText(data.getDrug_name() + "(" + data.getCommon_name() + ") ");
         // Quantity shown without trailing ".00" / ".0"
-        holder.tv_num.setText("X" + data.getQty().replace(".00", "").replace(".0", ""));
+        holder.tv_num.setText("X" + data.getQty().replaceAll("\\.0+$", ""));
         // Shown after the quantity, e.g. qty "2.00" and spec "box" give "X2" and "/box".
         holder.tv_spec.setText("/" + data.getSpec());
 
