@@ -392,7 +392,7 @@ public class UserApi extends BaseApi {
                     PreferenceUtils.getInstance().saveAuth_Status(jResult.optInt("Auth_Status"));
                     mUserData.setQrcode("" +jResult.optString("qrcode"));
                     mUserData.setQrcode2("" +jResult.optString("qrcode2"));
-                    mUserData.setQrcode2("" +jResult.optString("studioQrcode"));
+                    mUserData.setStudioQrcode("" +jResult.optString("studioQrcode"));
                     mUserData.setInvite_code("" + jResult.optString("invite_code"));
                     mUserData.setIdt_auth_status(jResult.optInt("idt_auth_status"));
                     mUserData.setCert_is_complete(jResult.optBoolean("cert_is_complete"));

@@ -176,6 +176,10 @@ public class UserData {
         return studioQrcode;
     }
 
+    public void setStudioQrcode(String studioQrcode) {
+        this.studioQrcode = studioQrcode;
+    }
+
     public String getInvite_code() {
         return invite_code;
     }
