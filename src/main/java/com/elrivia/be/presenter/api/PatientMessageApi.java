@@ -203,7 +203,7 @@ public class PatientMessageApi extends BaseApi {
                                 drugData.setDrugClass(jObj.optString("drug_class"));
                                 drugData.setCommonName(jObj.optString("common_name"));
                                 drugData.setStandard(jObj.optString("standard"));
-                                drugData.setQty(jObj.optString("dosage"));
+                                drugData.setDosage_from(jObj.optString("dosage"));
                                 drugData.setStatus(jObj.optInt("remark"));
                                 drugData.setQty(jObj.optString("qty"));
                                 drugList.add(drugData);
@@ -298,7 +298,7 @@ public class PatientMessageApi extends BaseApi {
                                 drugData.setDrugClass(jObj.optString("drug_class"));
                                 drugData.setCommonName(jObj.optString("common_name"));
                                 drugData.setStandard(jObj.optString("standard"));
-                                drugData.setQty(jObj.optString("dosage"));
+                                drugData.setDosage_from(jObj.optString("dosage"));
                                 drugData.setStatus(jObj.optInt("remark"));
                                 drugData.setQty(jObj.optString("qty"));
                                 drugList.add(drugData);
