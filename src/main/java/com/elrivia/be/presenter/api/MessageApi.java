@@ -100,7 +100,7 @@ public class MessageApi extends BaseApi {
                         data.setMsgType(jsonData.optInt("msg_type"));
                         data.setUnread(jsonData.optBoolean("unread"));
                         data.setMsgSource(jsonData.optInt("msg_source"));
-                        data.setStatus(jsonData.optInt(""));
+                        data.setStatus(jsonData.optInt("status"));
                         msgList.add(data);
                     }
                 }
