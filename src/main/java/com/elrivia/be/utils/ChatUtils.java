@@ -30,7 +30,6 @@ public class ChatUtils {
             message.setAttribute("is_closed", bean.isIsClosed());
             message.setAttribute("is_charge", bean.isIs_charge());
             message.setAttribute("type", 0);
-            EMClient.getInstance().chatManager().sendMessage(message);
             message.setMessageStatusCallback(new EMCallBack() {
                 @Override
                 public void onSuccess() {
@@ -52,6 +51,7 @@ public class ChatUtils {
 
                 }
             });
+            EMClient.getInstance().chatManager().sendMessage(message);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -69,8 +69,8 @@ public class ChatUtils {
             message.setAttribute("dr_name", PreferenceUtils.getInstance().getNickName());
             message.setAttribute("dr_head", PreferenceUtils.getInstance().getPhoto());
             message.setAttribute("type", 0);
-            EMClient.getInstance().chatManager().sendMessage(message);
             message.setMessageStatusCallback(emCallBack);
+            EMClient.getInstance().chatManager().sendMessage(message);
         } catch (Exception e){
             e.printStackTrace();
         }
