@@ -74,15 +74,14 @@ public class MoreMsgActivity extends BaseActivity {
     private void setView() {
         refreshLayout.setRefreshHeader(new ClassicsHeader(XHThis));
         refreshLayout.setRefreshFooter(new ClassicsFooter(XHThis));
-        // Pull-to-refresh goes back to the first page and sets isRefresh, so the next response
-        // replaces sysList instead of being appended to it.
+        // Pull-to-refresh goes back to the first page and sets isRefresh, so the header is
+        // finished.
         refreshLayout.setOnRefreshListener(refreshLayout -> {
             isRefresh = true;
             page = 1;
             getSysNotices();
         });
-        // Load-more clears isRefresh, so the response is appended and the footer, not the header,
-        // is finished.
+        // Load-more clears isRefresh, so the footer, not the header, is finished.
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             isRefresh = false;
             page = page + 1;
@@ -109,19 +108,19 @@ public class MoreMsgActivity extends BaseActivity {
                                     // A null body returns before anything else runs, so sysList
                                     // and both views stay as they were.
                                     if (believerBean == null) return;
-                                    // The flag set by the last gesture decides both which
-                                    // indicator to close and whether the old items are dropped.
+                                    // The flag set by the last gesture decides which indicator
+                                    // to close. SysMsgIndex has no pages and always returns the
+                                    // whole list, so it replaces the old items either way.
                                     if (isRefresh) {
                                         refreshLayout.finishRefresh();
-                                        sysList.clear();
                                     } else {
                                         refreshLayout.finishLoadMore();
                                     }
+                                    sysList.clear();
                                     if (!ListUtils.isEmpty(believerBean)) {
                                         sysList.addAll(believerBean);
                                     }
-                                    // Visibility follows the accumulated list, not this response,
-                                    // so an empty later page keeps the earlier items on screen.
+                                    // Visibility follows the list just loaded.
                                     empty.setVisibility(ListUtils.isEmpty(sysList) ? View.VISIBLE : View.GONE);
                                     recyclerView.setVisibility(ListUtils.isEmpty(sysList) ? View.GONE : View.VISIBLE);
                                     moreMsgAdapter.setNewData(sysList);
