@@ -163,14 +163,12 @@ public class ChoonseSendActivity extends BaseActivity {
                     refreshUI();
                     break;
                 case R.id.rl_group:
-                    // selectPos changes right away, but the rows are only redrawn when the chooser
-                    // returns RESULT_OK.
-                    selectPos = 1;
+                    // selectPos changes, and the rows are redrawn, only when the chooser returns
+                    // RESULT_OK.
                     Intent groupIntent = new Intent(XHThis, ChooseLabelActivity.class);
                     startActivityForResult(groupIntent, GROUP_RESULT);
                     break;
                 case R.id.rl_patient:
-                    selectPos = 2;
                     Intent intent = new Intent(XHThis, ChoosePatientActivity.class);
                     intent.putExtra("showLabel", true);
                     startActivityForResult(intent, PATIENT_RESULT);
@@ -234,9 +232,11 @@ public class ChoonseSendActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case PATIENT_RESULT:
+                    selectPos = 2;
                     refreshUI();
                     break;
                 case GROUP_RESULT:
+                    selectPos = 1;
                     refreshUI();
                     break;
                 default:
