@@ -243,6 +243,7 @@ public class CircleDoctorActivity extends BaseActivity implements XListView.IXLi
                 endTime = et_date_end.getText().toString();
                 docterName = et_name.getText().toString();
 
+                pageTmpNum = 1;
                 DataGetAsyncTask asyncTask = new DataGetAsyncTask();
                 asyncTask.executeOnExecutor(BWApplication.getInstance().getExecutorService(), "0");
 
