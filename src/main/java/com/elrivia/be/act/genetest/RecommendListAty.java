@@ -55,10 +55,10 @@ public class RecommendListAty extends BaseActivity implements View.OnClickListen
 
 
     /**
-     * Left at 0 for the first load from findViews. Pull-to-refresh sets it to 1, and load-more
+     * Starts at 1 for the first load from findViews. Pull-to-refresh sets it to 1, and load-more
      * increments it.
      */
-    private int page ;
+    private int page = 1;
     private int size = 20;
     /**
      * Decides whether a response replaces mList (true) or is appended to it (false). It starts
