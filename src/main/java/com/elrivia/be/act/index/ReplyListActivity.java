@@ -200,6 +200,9 @@ public class ReplyListActivity extends BaseActivity implements XListView.IXListV
         @Override
         protected void onPostExecute(String response) {
             LoadingDialog.getInstance(XHThis).stop();
+            if (isFinishing()) {
+                return;
+            }
             if (response.equals("Request Success")) {
                 RewardData mTmpData = restApi.getRewardData();
                 // The popup is only built on success, using the data the API object holds after

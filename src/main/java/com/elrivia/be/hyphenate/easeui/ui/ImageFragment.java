@@ -355,7 +355,7 @@ public class ImageFragment extends Fragment {
         protected void onPostExecute(Bitmap logoBitmap) {
             super.onPostExecute(logoBitmap);
             LoadingDialog.getInstance(getActivity()).stop();
-            if (logoBitmap != null)
+            if (logoBitmap != null && isAdded())
                 goHuaWeiScanByBitmap(logoBitmap);
         }
     }
