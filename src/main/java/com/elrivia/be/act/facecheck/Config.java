@@ -48,11 +48,10 @@ public class Config {
 
     public static void destroyActivity(String activityName){
         Set<String> keySet = destroyMap.keySet();
-        // Each finish is tried on its own, so one failing activity does not stop the rest. Entries
-        // stay in the map afterwards.
+        // Only the activity registered under activityName is finished, and its entry is removed.
         for (String key:keySet){
             try {
-                if(destroyMap.get(key) != null && destroyMap.get(key) instanceof Activity){
+                if(key.equals(activityName) && destroyMap.get(key) != null && destroyMap.get(key) instanceof Activity){
                     destroyMap.get(key).finish();
                 }
             } catch (Exception e) {
@@ -60,6 +59,7 @@ public class Config {
                 continue;
             }
         }
+        destroyMap.remove(activityName);
     }
 
     public static String getApiKey() {
