@@ -117,7 +117,7 @@ public class DistruDrugHouseAty extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case R.id.right_iv:
+			case R.id.right_tv:
 				break;
 
 			case R.id.input4:
