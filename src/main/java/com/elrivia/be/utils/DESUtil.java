@@ -62,7 +62,7 @@ public class DESUtil {
         for (int n = 0; n < b.length; n++) {
             stmp = (Integer.toHexString(b[n] & 0xFF));
             if (stmp.length() == 1)
-                hs = hs + "" + stmp;
+                hs = hs + "0" + stmp;
             else
                 hs = hs + stmp;
         }
