@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.elrivia.be.BWApplication;
 import com.elrivia.be.Program;
 import com.elrivia.be.R;
 import com.elrivia.be.act.LoginActivity;
@@ -98,6 +99,8 @@ public class LoginTest {
         }
         Program.click(main, R.id.view_04);
         assertTrue(Program.texts(main).contains("林晓明"));
+        // the doctor info keeps the second QR code apart from the studio one
+        assertTrue(BWApplication.getInstance().getUserData().getQrcode2().endsWith("/files/qr-1001-2.png"));
 
         // The network drops while a screen is open: the offline screen shows until it is back.
         Program.tap("设置");
