@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elrivia.be.BWApplication;
 import com.elrivia.be.Program;
 import com.elrivia.be.R;
 import com.elrivia.be.act.MainActivity;
@@ -168,13 +169,11 @@ public class WesternRecipeTest {
         assertEquals("¥244.1", Program.reach((TextView) sent.findViewById(R.id.tv_total_price)).getText().toString());
     }
 
-    @Test
-    public void aPackageCountsAtItsOwnPrice() {
-        Activity composer = composer();
-        diagnose(composer, "原发性高血压");
+    /** 添加套餐 -> the add icon of `name` -> 保存. */
+    static void addPackage(Activity composer, String name) {
         Program.click(composer, R.id.tv_add_market);
         for (View row : Program.rowViews(Program.popup().findViewById(R.id.lv_pop))) {
-            if (Program.find(row, "降压组合装") != null) {
+            if (Program.find(row, name) != null) {
                 row.findViewById(R.id.add).performClick();
             }
         }
@@ -182,11 +181,38 @@ public class WesternRecipeTest {
         Activity pack = Program.next(composer);
         Program.click(pack, R.id.save);
         Program.result(composer, pack);
+    }
+
+    @Test
+    public void aPackageCountsAtItsOwnPrice() {
+        Activity composer = composer();
+        diagnose(composer, "原发性高血压");
+        addPackage(composer, "降压组合装");
         addDrug(composer, "缬沙坦胶囊(缬沙坦)", "1");
         // 72.00 for the package (not its drugs' 80.20) + 45.80
         assertEquals("¥117.8", Program.text(composer, R.id.tv_total_price));
         Program.click(composer, R.id.tv_confirm);
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSentPrescriptionKeepsEachPackageWithItsOwnDrugs() {
+        Activity composer = composer();
+        String code = Program.text(composer, R.id.tv_code).replace("编号：", "");
+        diagnose(composer, "原发性高血压");
+        addPackage(composer, "降压组合装");
+        addPackage(composer, "调脂护心套餐");
+        Program.click(composer, R.id.tv_confirm);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        Activity sent = record(code);
+        // 72.00 + 98.00
+        assertEquals("¥170", Program.text(sent, R.id.tv_total_price));
+        // kept for a later edit: each package with its own two drugs, not all four
+        assertEquals(2, BWApplication.selMarketDrugList.size());
+        BWApplication.selMarketDrugList.forEach((market, drugs) -> {
+            assertEquals(2, drugs.size());
+            drugs.forEach(drug -> assertEquals(market, drug.getMarketId()));
+        });
     }
 
     @Test
@@ -252,6 +278,16 @@ public class WesternRecipeTest {
         assertEquals("¥80.2", Program.text(again, R.id.tv_total_price));
         Program.click(again, R.id.tv_confirm);
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSentPrescriptionShowsAFractionalQuantityAsItIs() {
+        main = Program.login();
+        // XY1402 holds 2.05 boxes of 硫酸氢氯吡格雷片 (118.00)
+        Activity sent = record("XY1402");
+        assertNotNull(row(sent, R.id.lv_drugs, "X2.05"));
+        // 56.00 + 118.00 x 2.05
+        assertEquals("¥297.9", Program.text(sent, R.id.tv_total_price));
     }
 
     /** Home -> 更多 -> the tile `label`. */
