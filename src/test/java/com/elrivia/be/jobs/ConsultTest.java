@@ -110,6 +110,16 @@ public class ConsultTest {
         Program.click(main, R.id.tv_notify_more_text);
         MoreMsgActivity more = Program.next(main);
         View list = more.findViewById(R.id.recyclerView);
+        List<String> before = Program.rows(list);
+        // an upward drag at the end of the list loads more: SysMsgIndex answers the whole list again
+        ViewGroup refresh = more.findViewById(R.id.refreshLayout);
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 450, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 100, 100, 0));
+        Program.settle();
+        assertEquals("加载完成", ((TextView) refresh.getChildAt(refresh.getChildCount() - 1)).getText().toString());
+        assertEquals(before, Program.rows(list));
         assertEquals(View.VISIBLE, rowOf(list, "处方临期提醒").findViewById(R.id.redpoint).getVisibility());
 
         Program.tapRow(list, "处方临期提醒");
@@ -143,24 +153,6 @@ public class ConsultTest {
         Program.back(plate, notice);
         Program.back(more, plate);
         assertEquals(View.INVISIBLE, rowOf(list, "平台公告").findViewById(R.id.redpoint).getVisibility());
-    }
-
-    @Test
-    public void pullingUpTheSystemMessagesShowsEachMessageOnce() {
-        MainActivity main = Program.login();
-        Program.click(main, R.id.tv_notify_more_text);
-        MoreMsgActivity more = Program.next(main);
-        View list = more.findViewById(R.id.recyclerView);
-        List<String> before = Program.rows(list);
-        // an upward drag at the end of the list loads more: SysMsgIndex answers the whole list again
-        ViewGroup refresh = more.findViewById(R.id.refreshLayout);
-        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 500, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 450, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 100, 100, 0));
-        Program.settle();
-        assertEquals("加载完成", ((TextView) refresh.getChildAt(refresh.getChildCount() - 1)).getText().toString());
-        assertEquals(before, Program.rows(list));
     }
 
     @Test
