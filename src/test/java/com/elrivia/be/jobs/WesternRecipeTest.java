@@ -12,10 +12,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.BackendServer;
 import com.elrivia.be.BWApplication;
 import com.elrivia.be.Program;
 import com.elrivia.be.R;
+import com.elrivia.be.SDCardPath;
 import com.elrivia.be.act.MainActivity;
+import com.elrivia.be.act.patient.ChufangDetailActivity;
 import com.elrivia.be.act.patient.PatientDetailActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -288,6 +291,17 @@ public class WesternRecipeTest {
         assertNotNull(row(sent, R.id.lv_drugs, "X2.05"));
         // 56.00 + 118.00 x 2.05
         assertEquals("¥297.9", Program.text(sent, R.id.tv_total_price));
+    }
+
+    @Test
+    public void aPrescriptionWhoseDetailHasNoFileShowsTheFileItWasOpenedWith() {
+        main = Program.login();
+        File cache = new File(SDCardPath.PDF_PATH_CACHE);
+        int before = cache.exists() ? cache.list().length : 0;
+        // XY1403 (medical id 1453) has no e-file of its own
+        Program.start(ChufangDetailActivity.class, new Intent().putExtra("itemId", "1453")
+                .putExtra("url", BackendServer.ensureStarted() + "/files/recipe-1401.pdf"));
+        Program.waitFor(() -> cache.exists() && cache.list().length > before);
     }
 
     /** Home -> 更多 -> the tile `label`. */

@@ -313,8 +313,9 @@ public class ChufangDetailActivity extends BaseActivity {
 			// as a toast, and the screen stays open.
 			if (result.equals("Request Success")) {
 				itemData = restApi.getRecipeData();
-				// A non-empty e-file url from the server replaces the intent's url. The PDF
-				// download starts only from here, after a successful detail request.
+				// A non-empty e-file url from the server replaces the intent's url; without one the
+				// intent's url is downloaded. The PDF download starts only from here, after a
+				// successful detail request.
 				if (itemData != null && !StringUtil.isEmpty(itemData.getEfileUrl())) {
 					url = itemData.getEfileUrl();
 					if (StringUtil.isEmpty(url)) {
@@ -327,6 +328,9 @@ public class ChufangDetailActivity extends BaseActivity {
 						//获取到url后调用初始化
 						initPdf();
 					}
+				}
+				else if (itemData != null && !StringUtil.isEmpty(url)) {
+					initPdf();
 				}
 				// A successful request with no data closes the screen.
 				if (itemData != null)
