@@ -446,6 +446,9 @@ public class DrugEditActivity extends BaseActivity implements View.OnClickListen
         @Override
         protected void onPostExecute(String result) {
             LoadingDialog.getInstance(XHThis).stop();
+            if (isFinishing()) {
+                return;
+            }
             if (result.equals("Request Success")) {
                 mDataList.clear();
                 if (restApi.getUseInfoList() != null)
